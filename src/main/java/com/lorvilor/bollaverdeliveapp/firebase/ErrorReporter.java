@@ -1,0 +1,53 @@
+package com.lorvilor.bollaverdeliveapp.firebase;
+
+import android.content.Context;
+
+import com.crashlytics.android.Crashlytics;
+
+/**
+ * Sends messages and exceptions to Crashlytics. The context passed to the constructor is not kept.
+ */
+public class ErrorReporter {
+
+    public ErrorReporter(Context context) {
+    }
+
+    /**
+     * For example, ("Load failed", "Main", "onCreate", null) gives "Load failed - Main.onCreate".
+     * A non-null exception adds " - Messaggio: " and its message.
+     */
+    public static String formatLogMessage(String message, String className, String methodName, Exception errorMessage) {
+
+        String completeMessage;
+
+        if (errorMessage!=null) {
+            completeMessage = message + " - " + className + "." + methodName + " - Messaggio: " + errorMessage.getMessage();
+        } else {
+            completeMessage = message + " - " + className + "." + methodName;
+        }
+
+        return completeMessage;
+    }
+
+    public void logError(String message, String className, String methodName) {
+
+        reportError(message,className,methodName,null);
+    }
+
+    public void reportError(String message, String className, String methodName, Exception errorMessage) {
+
+        try {
+            if (errorMessage != null) {
+                Crashlytics.logException(errorMessage);
+                Crashlytics.log(message + " - " + className + "." + methodName + " - Messaggio: " + errorMessage.getMessage());
+            } else {
+                Crashlytics.logException(errorMessage);
+                Crashlytics.log(formatLogMessage(message, className, methodName, errorMessage));
+            }
+        } catch (Exception ex) {
+            // The anonymous class's enclosing method is this one, so the name is "reportError".
+            String methodNameError = new Object(){}.getClass().getEnclosingMethod().getName();
+            reportError("Eccezione gestita: Errore nel reporting degli errori",getClass().getName(),methodNameError,ex);
+        }
+    }
+}
