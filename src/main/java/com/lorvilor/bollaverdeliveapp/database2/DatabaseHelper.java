@@ -197,7 +197,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         .getClass()
                         .getEnclosingMethod()
                         .getName();
-                FirebaseCrash.a(new Exception(ErrorReporter.formatLogMessage(
+                FirebaseCrash.report(new Exception(ErrorReporter.formatLogMessage(
                         "Eccezione gestita: inizializzatore valori DatabaseHelper - ",
                         this.getClass().getName(),
                         metodo,
