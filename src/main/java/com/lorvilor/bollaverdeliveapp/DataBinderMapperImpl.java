@@ -237,6 +237,56 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
+     * The reverse of the tags checked in getDataBinder: "layout/<layout name>_0" to the layout id,
+     * 0 for any other tag.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        if(tag == null) {
+            return 0;
+        }
+        switch(tag) {
+            case "layout/activity_create_char_0": return R.layout.activity_create_char;
+            case "layout/activity_create_party_background_0": return R.layout.activity_create_party_background;
+            case "layout/activity_create_party_description_0": return R.layout.activity_create_party_description;
+            case "layout/activity_leader_bottomsheet_0": return R.layout.activity_leader_bottomsheet;
+            case "layout/activity_party_follower_0": return R.layout.activity_party_follower;
+            case "layout/activity_party_leader_0": return R.layout.activity_party_leader;
+            case "layout/activity_party_selection_0": return R.layout.activity_party_selection;
+            case "layout/activity_powerups_0": return R.layout.activity_powerups;
+            case "layout/activity_qrcode_scanner_0": return R.layout.activity_qrcode_scanner;
+            case "layout/fragment_leader_background_0": return R.layout.fragment_leader_background;
+            case "layout/fragment_leader_bottomsheet_0": return R.layout.fragment_leader_bottomsheet;
+            case "layout/fragment_leader_party_0": return R.layout.fragment_leader_party;
+            case "layout/fragment_power_details_0": return R.layout.fragment_power_details;
+            case "layout/fragment_powerups_0": return R.layout.fragment_powerups;
+            case "layout/fragment_registerstep1_0": return R.layout.fragment_registerstep1;
+            case "layout/fragment_registerstep2_0": return R.layout.fragment_registerstep2;
+            case "layout/list_party_followers_0": return R.layout.list_party_followers;
+            case "layout/party_list_group_0": return R.layout.party_list_group;
+            case "layout/party_list_item_0": return R.layout.party_list_item;
+            case "layout/power_list_item_0": return R.layout.power_list_item;
+            case "layout/slot_list_item_0": return R.layout.slot_list_item;
+        }
+        return 0;
+    }
+
+    /**
+     * Names of the property ids the bindings notify (BottomSheetBindingImpl, SlotListBindingImpl,
+     * HeraldBindingImpl and PartyFollowerBindingImpl2).
+     */
+    @Override
+    public String convertBrIdToString(int id) {
+        switch(id) {
+            case 0: return "_all";
+            case 1: return "power";
+            case 3: return "slotItem";
+            case 4: return "party";
+        }
+        return null;
+    }
+
+    /**
      * Adds the base adapters mapper, so bindings from that library module are also looked up next
      * to this app's own layouts.
      */

@@ -7,4 +7,8 @@ public class FirebaseCrash {
     public static void report(Throwable throwable) {
         Log.w("FirebaseCrash", "report", throwable);
     }
+
+    public static void log(String message) {
+        Log.i("FirebaseCrash", String.valueOf(message));
+    }
 }

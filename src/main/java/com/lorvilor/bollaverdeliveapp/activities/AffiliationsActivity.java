@@ -10,7 +10,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -43,7 +43,7 @@ import java.util.List;
  * setProfileData must be called before this activity starts. initData and the tab setup read the
  * static profile and throw if it is null.
  */
-public class AffiliationsActivity extends e {
+public class AffiliationsActivity extends AppCompatActivity {
 
     public static PlayerCharacter profile;
     private static Drawable defaultImage;
@@ -106,14 +106,14 @@ public class AffiliationsActivity extends e {
 
         // Adding custom made toolbar for this activity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (g() != null) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
             // Visualizzo il tasto indietro
-            g().c(true);
-            g().b(true);
-            g().a(true);
-            g().a(R.string.title_affiliations);
-            g().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.title_affiliations);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
 
@@ -129,7 +129,7 @@ public class AffiliationsActivity extends e {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabsAdapter = new TabsAdapter(getFragmentManager());
         // If the character is of nobility he will have a nobility tab object available
-        if(profile.getNobility().equals("S")) {
+        if(profile.getNoble().equals("S")) {
             SkillsFragment f1 = new SkillsFragment();
             Bundle b1 = new Bundle();
             // Each tab gets its own skillsArea value in its arguments. The three fragments differ
@@ -253,15 +253,15 @@ public class AffiliationsActivity extends e {
     public void onBackPressed() {
 
         // If the bottom sheet is visible, first onBackpressed call close the bottom sheet
-        if(bottomSheet.a()==BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if(bottomSheet.getState()==BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             Fragment fragment = fragmentManager.findFragmentById(R.id.main_fragment_container);
 
             // With no fragment in the container, or a SkillsFragment there, nothing is popped and
             // the activity-level call runs instead.
             if (fragment instanceof SkillsFragment || fragment == null) {
-                android.support.v4.app.a_2.b(this);
+                android.support.v4.app.ActivityCompat.finishAfterTransition(this);
             } else {
                 fragmentManager.popBackStack();
             }
@@ -278,7 +278,7 @@ public class AffiliationsActivity extends e {
      * Same bookkeeping as FragmentTabAdapter, but for framework fragments from getFragmentManager,
      * which is what SkillsFragment is used with here.
      */
-    class TabsAdapter extends android.support.f.a.b {
+    class TabsAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -308,11 +308,11 @@ public class AffiliationsActivity extends e {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object){
                 currentFragment = ((Fragment)object);
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,7 +50,7 @@ import java.util.Map;
  * Character creation form. Spinners for race, faction, flaw and career are filled from JSON lists
  * kept in ParameterStore, and a live point total gates the submit button.
  */
-public class CreateCharActivity extends e {
+public class CreateCharActivity extends AppCompatActivity {
 
     private Context context;
     private Activity activity;
@@ -117,13 +117,13 @@ public class CreateCharActivity extends e {
 
         // Setup action bar and title
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if(g() != null) {
-            g().c(true);
-            g().b(true);
-            g().a(true);
-            g().a(getString(R.string.create_title));
-            g().c(true);
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.create_title));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         // Initialize spinners
@@ -406,7 +406,7 @@ public class CreateCharActivity extends e {
                 }
             }) {
                 @Override
-                protected Map<String, String> n() {
+                protected Map<String, String> getParams() {
 
                     // Setup request parameters
                     Map<String,String> params = new HashMap<>();
@@ -487,12 +487,12 @@ public class CreateCharActivity extends e {
         if (totalCost < 0) {
             // A negative total disables submit and shows the warning label. Zero still allows
             // creation.
-            binding.titleText.setTextColor(ContextCompat.c(context, R.color.lightRed));
+            binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.lightRed));
             binding.submitButton.setEnabled(false);
             binding.submitButton.setAlpha(0.5f);
             binding.labelText.setVisibility(View.VISIBLE);
         } else {
-            binding.titleText.setTextColor(ContextCompat.c(context, R.color.grey));
+            binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.grey));
             binding.submitButton.setEnabled(true);
             binding.submitButton.setAlpha(1.0f);
             binding.labelText.setVisibility(View.GONE);

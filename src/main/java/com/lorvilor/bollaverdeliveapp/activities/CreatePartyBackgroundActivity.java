@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.Map;
  * Second step of party creation. It collects the party background as HTML and posts it together
  * with the name and description passed in earlier.
  */
-public class CreatePartyBackgroundActivity extends e {
+public class CreatePartyBackgroundActivity extends AppCompatActivity {
 
     private Context context;
     private Activity activity;
@@ -95,13 +95,13 @@ public class CreatePartyBackgroundActivity extends e {
 
         // Setup action bar and title
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (g() != null) {
-            g().c(true);
-            g().b(true);
-            g().a(true);
-            g().a(getString(R.string.party_create_background_title));
-            g().c(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.party_create_background_title));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         // Initialize
@@ -124,26 +124,26 @@ public class CreatePartyBackgroundActivity extends e {
         binding.undo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.b();
+                binding.editor.undo();
             }
         });
         binding.redo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.c();
+                binding.editor.redo();
             }
         });
 
         binding.bold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.d();
+                binding.editor.setBold();
             }
         });
         binding.italic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.e();
+                binding.editor.setItalic();
             }
         });
 
@@ -171,31 +171,31 @@ public class CreatePartyBackgroundActivity extends e {
         binding.alignLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.f();
+                binding.editor.setAlignLeft();
             }
         });
         binding.alignCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.g();
+                binding.editor.setAlignCenter();
             }
         });
         binding.alignRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.h();
+                binding.editor.setAlignRight();
             }
         });
         binding.insertBullets.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.i();
+                binding.editor.setBullets();
             }
         });
         binding.insertNumbers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.j();
+                binding.editor.setNumbers();
             }
         });
 
@@ -261,7 +261,7 @@ public class CreatePartyBackgroundActivity extends e {
                 }
             }) {
                 @Override
-                protected Map<String, String> n() {
+                protected Map<String, String> getParams() {
                     Map<String,String> params = new HashMap<>();
                     params.put("codPG", characterId);
                     params.put("partyName", partyName);

@@ -78,11 +78,11 @@ public class CreatePartyDescriptionActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // The action bar may be missing, so every setup call sits behind this check.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.party_create_description_title));
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.party_create_description_title));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         // Services are created after the layout is bound, and setupEditorButtons relies on the
@@ -102,25 +102,25 @@ public class CreatePartyDescriptionActivity extends AppCompatActivity {
         binding.undo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.b();
+                binding.editor.undo();
             }
         });
         binding.redo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.c();
+                binding.editor.redo();
             }
         });
         binding.bold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.d();
+                binding.editor.setBold();
             }
         });
         binding.italic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.e();
+                binding.editor.setItalic();
             }
         });
         binding.heading1.setOnClickListener(new View.OnClickListener() {
@@ -144,31 +144,31 @@ public class CreatePartyDescriptionActivity extends AppCompatActivity {
         binding.alignLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.f();
+                binding.editor.setAlignLeft();
             }
         });
         binding.alignCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.g();
+                binding.editor.setAlignCenter();
             }
         });
         binding.alignRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.h();
+                binding.editor.setAlignRight();
             }
         });
         binding.insertBullets.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.i();
+                binding.editor.setBullets();
             }
         });
         binding.insertNumbers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.editor.j();
+                binding.editor.setNumbers();
             }
         });
         // Submit does not move on at once; it goes through the checks in nextStepClickListener.

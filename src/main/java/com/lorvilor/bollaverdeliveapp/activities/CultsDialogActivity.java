@@ -102,7 +102,7 @@ public class CultsDialogActivity extends AppCompatActivity {
             // so the two must stay in the same order.
             selectedCult = cults.get(position);
             selectedCultId = selectedCult.getCultId();
-            dialogs.showTwoButtonDialog(getString(R.string.confirm), getString(R.string.cult_choose_confirm) + " " + selectedCult.getName3(), 0, getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            dialogs.showTwoButtonDialog(getString(R.string.confirm), getString(R.string.cult_choose_confirm) + " " + selectedCult.getName(), 0, getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             sendCultSelection();

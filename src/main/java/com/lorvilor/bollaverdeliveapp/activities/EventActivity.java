@@ -163,13 +163,13 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             // eventTitle can be null when the event has no title; setEventData uppercases it only
             // when it is non-null.
-            getSupportActionBar().a(eventTitle);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setTitle(eventTitle);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         // imposto il titolo della toolbar
@@ -439,7 +439,7 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
     // metodo per richiedere l'articolo
     public void loadEvent() {
         // controllo la connessione prima di effettuare il download
-        if (networkHelper.isConnected()) {
+        if (networkHelper.isNetworkAvailable()) {
             // recupero l'url e lo completo con l'id dell'evento
             String webData = preferenceStore.getParameter("eventUrl") + eventId;
             // passiamo al costruttore le richieste da effettuare (che poi gli verranno date in
@@ -474,7 +474,7 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
                     }) {
                 // passiamo il token nella richiesta
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     // A new map is built on every call, holding the token read in initialize under
                     // "authToken".
                     Map<String, String> params = new HashMap<>();

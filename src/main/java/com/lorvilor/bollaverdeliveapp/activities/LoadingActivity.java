@@ -135,7 +135,7 @@ public class LoadingActivity extends AppCompatActivity {
         // di base dell'utente altrimenti mostro l'activity di login
         if (!token.equals("0")) {
             // controllo l'esistenza della connessione
-            if (networkHelper.isConnected()) {
+            if (networkHelper.isNetworkAvailable()) {
                 // requestBaseInfo only queues the request, and its answer arrives later on the
                 // main thread. Setting connectionError after the call is therefore not racing it.
                 this.requestBaseInfo();
@@ -195,7 +195,7 @@ public class LoadingActivity extends AppCompatActivity {
         }) {
             // passiamo il token nella richiesta
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // A new map is built on every call, holding the token under "authToken"; this
                 // happens for all three requests.
                 Map<String, String> params = new HashMap<>();
@@ -220,7 +220,7 @@ public class LoadingActivity extends AppCompatActivity {
                 // caught below.
                 userInfo = new BaseInfoResponse().fromJson(response);
                 // salvo il codice BV
-                preferenceStore.updateParameter("codBV", String.valueOf(userInfo.getInfo().getCodBV()));
+                preferenceStore.updateParameter("codBV", String.valueOf(userInfo.getInfo().getCode()));
                 // Settings are requested only after userInfo is set and codBV is stored.
                 requestSettings();
             } catch (Exception e) {
@@ -281,7 +281,7 @@ public class LoadingActivity extends AppCompatActivity {
                 }) {
             // passiamo il token nella richiesta
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("authToken", token);
                 return params;
@@ -350,7 +350,7 @@ public class LoadingActivity extends AppCompatActivity {
     private void requestCharacters() {
         // passo l'id dell'utente per recuperare la lista dei propri personaggi
         // in questa maniera, solo quelli di cui si è proprietari vengono mostrati
-        String userCharactersUrl = charactersUrl + userInfo.getInfo().getCodBV();
+        String userCharactersUrl = charactersUrl + userInfo.getInfo().getCode();
         // viene creata la richiesta per il download della lista dei personaggi
         StringRequest request = new StringRequest(Request.Method.GET, userCharactersUrl,
                 charactersListener, new Response.ErrorListener() {
@@ -382,7 +382,7 @@ public class LoadingActivity extends AppCompatActivity {
         }) {
             // passiamo il token nella richiesta
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("authToken", token);
                 return params;

@@ -184,8 +184,8 @@ public class LoginActivity extends AppCompatActivity {
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-                dialogBuilder.a("").b(dialogView).a((CharSequence) null, (DialogInterface.OnClickListener) null);
-                final AlertDialog dialog = dialogBuilder.c();
+                dialogBuilder.setTitle("").setView(dialogView).setPositiveButton((CharSequence) null, (DialogInterface.OnClickListener) null);
+                final AlertDialog dialog = dialogBuilder.show();
 
                 Button recoverBtn = (Button)dialogView.findViewById(R.id.recover_button);
                 recoverBtn.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +419,7 @@ public class LoginActivity extends AppCompatActivity {
                 prefs.updateParameter("jsonBaseInfo", response);
                 baseInfo = new BaseInfoResponse().fromJson(response);
                 // The codBV stored in prefs is replaced with the value from the server response.
-                prefs.updateParameter("codBV", String.valueOf(baseInfo.getInfo().getCodBv()) );
+                prefs.updateParameter("codBV", String.valueOf(baseInfo.getInfo().getCode()) );
                 // baseInfo must be assigned before this call, because fetchCharactersList reads
                 // codBv from it.
                 fetchSettings();
@@ -522,7 +522,7 @@ public class LoginActivity extends AppCompatActivity {
     private void fetchCharactersList(){
 
         // codBv is appended directly to the stored URL, e.g. base "X/" and codBv 42 give "X/42".
-        String url = prefs.getParameter("listCharactersUrl") + baseInfo.getInfo().getCodBv();
+        String url = prefs.getParameter("listCharactersUrl") + baseInfo.getInfo().getCode();
 
         request = new StringRequest(Request.Method.GET, url, charactersListener, new Response.ErrorListener() {
             @Override

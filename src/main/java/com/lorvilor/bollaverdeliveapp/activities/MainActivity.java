@@ -23,7 +23,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -60,7 +60,7 @@ import com.lorvilor.bollaverdeliveapp.utils.AppUtils;
 import com.lorvilor.bollaverdeliveapp.utils.ErrorDialogHelper;
 import com.lorvilor.bollaverdeliveapp.utils.ImagePicker;
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.karumi.dexter.Dexter;
@@ -89,7 +89,7 @@ import org.json.JSONObject;
  * navigation drawer, keeps the notification badge current and registers the device for push
  * messages.
  */
-public class MainActivity extends e implements NavigationView.OnNavigationItemSelectedListener, SwipeRefreshLayout.OnRefreshListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, SwipeRefreshLayout.OnRefreshListener {
 
     private static String[] storagePermissions =
             {
@@ -133,7 +133,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
     private StringRequest request;
     private Menu menu;
     private String fragmentName;
-    private h analyticsTracker;
+    private Tracker analyticsTracker;
     private TextView badgeText;
     private ImageView badgeImage;
     private Boolean characterCreated = false;
@@ -171,7 +171,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                                         // onActivityResult reads the bitmap from photoHelper, so
                                         // it must still hold the picker that launched the pick.
                                         photoHelper = new ImagePicker(activity, context);
-                                        photoHelper.pickImage();
+                                        photoHelper.showImageSourceDialog();
                                     } else {
                                         // permission denied, offer to open the app settings
                                         dialogHelper.showTwoButtonDialog(
@@ -220,7 +220,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                     Integer managerEnabled = Integer.parseInt(new JsonParameter(context).getParameterValue("ManagerEnabled"));
                     if (managerEnabled == 1) {
 
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -240,7 +240,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 
                 case R.id.nav_menu_settings:
 
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -259,7 +259,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 
                 case R.id.nav_menu_summaries:
 
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -292,7 +292,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 
                 case R.id.nav_char_container:
 
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -302,7 +302,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                             PlayerCharacter character = characters.get(position);
 
                             Bundle characterBundle = new Bundle();
-                            characterBundle.putString("character", String.valueOf(character.getId()));
+                            characterBundle.putString("character", String.valueOf(character.getCharacterId()));
 
                             FragmentManager fragmentManager = activity.getFragmentManager();
                             CharacterMenuFragment characterMenuFragment = new CharacterMenuFragment();
@@ -408,12 +408,12 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
         //Registrazione del Token di Firebase per le Notifiche Push.
 
         /*-- Metodo per l'aggiornamento del deviceId per la registrazione alle notifiche push --*/
-        FirebaseInstanceId.a().d().a(
-                new com.google.android.gms.tasks.c<com.google.firebase.iid.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(
+                new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.f<com.google.firebase.iid.a_2> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task) {
 
-                        if (!task.b()) {
+                        if (!task.isSuccessful()) {
 
                             Crashlytics.logException(new Exception("Registrazione Token FCM non riuscita: task.isSuccessful() FALSE"));
                             return;
@@ -422,7 +422,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                         try {
 
                             // Lettura del Token generato da Firebase
-                            String deviceId = task.d().a();
+                            String deviceId = task.getResult().getToken();
 
                             //Salvataggio del Token nelle SharedPreferences
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -455,10 +455,10 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (g() != null) {
-            g().c(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         Fragment startFragment = resolveStartFragment();
@@ -478,7 +478,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        toggle.a();
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nvView);
 
@@ -490,7 +490,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
         showUpdates();
         setupNavigationList();
 
-        me.leolin.shortcutbadger.b.a(context);
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(context);
         // Opening the activity resets the stored pending badge count to 0.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("waitingBadge", 0).apply();
 
@@ -558,7 +558,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
             //Gestione del risultato della scelta immagine da fotocamera
             if (requestCode == cameraRequestCode) {
 
-                userBitmap = photoHelper.getCameraBitmap();
+                userBitmap = photoHelper.processCameraImage();
                 Fragment characterSelectedFragment = getFragmentManager().findFragmentById(R.id.main_fragment_container);
 
                 if (characterSelectedFragment instanceof CharacterMenuFragment && !uploadPending) {
@@ -575,7 +575,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 }
             } else if (requestCode == galleryRequestCode) {
 
-                userBitmap = photoHelper.getGalleryBitmap(data);
+                userBitmap = photoHelper.processGalleryImage(data);
                 Fragment characterSelectedFragment = getFragmentManager().findFragmentById(R.id.main_fragment_container);
 
                 if (characterSelectedFragment instanceof CharacterMenuFragment && !uploadPending) {
@@ -632,8 +632,8 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
 
             Fragment lastFragment = getFragmentManager().findFragmentById(R.id.main_fragment_container);
@@ -1039,10 +1039,10 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 
                 AppUtils.dismissProgress();
                 Toast.makeText(context, "Immagine caricata", Toast.LENGTH_SHORT).show();
-                analyticsTracker.a(new com.google.android.gms.analytics.e.a_2()
-                        .a("Action")
-                        .b("Load user image")
-                        .a());
+                analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("Action")
+                        .setAction("Load user image")
+                        .build());
 
             } catch (Exception e) {
 

@@ -21,11 +21,11 @@ public class MessagesActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if( getSupportActionBar() != null ) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a("Messaggi");
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Messaggi");
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
 

@@ -170,11 +170,11 @@ public class NewsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.collapsing_toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() !=null){
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(newsTitle);// titolo passato dall'activity "chiamante"
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(newsTitle);// titolo passato dall'activity "chiamante"
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
 
@@ -288,7 +288,7 @@ public class NewsActivity extends AppCompatActivity {
                 }
             }){
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     // Carries the token read in initFields under the key "authToken".
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("authToken", authToken);

@@ -84,11 +84,11 @@ public class PartyFollowerActivity extends AppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar()!=null){
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.party_my_title));
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.party_my_title));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         // Must precede bindParty, which needs the preferences and context set in initFields.
@@ -106,8 +106,8 @@ public class PartyFollowerActivity extends AppCompatActivity {
         // The heraldry path is appended to siteRoot as is. The noimg drawable shows while the
         // image loads and stays if loading fails.
         String heraldryUrl = preferences.getParameter("siteRoot") + party.getParty().getHeraldryEn();
-        Picasso.with(context).load(heraldryUrl).placeholder(R.drawable.noimg).error(R.drawable.noimg).into(binding.herald);
-        binding.a();
+        Picasso.with(context).load(heraldryUrl).placeholder(R.drawable.noimg).error(R.drawable.noimg).into(binding.partyFollowerHerald);
+        binding.executePendingBindings();
     }
     //endregion
 

@@ -152,12 +152,12 @@ public class PartyLeaderActivity extends AppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() !=null){
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.party_leader_my_title));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.party_leader_my_title));
 
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         }
     }
@@ -193,11 +193,11 @@ public class PartyLeaderActivity extends AppCompatActivity {
 
         // Tabs follow the order of the addFragment calls: the party manager first, the background
         // second.
-        binding.leaderViewPager.setAdapter(pagerAdapter);
+        binding.leaderViewpager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
         // Must come after the adapter is set, so that the tabs are built from its pages.
-        tabLayout.setupWithViewPager(binding.leaderViewPager);
+        tabLayout.setupWithViewPager(binding.leaderViewpager);
         tabLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
     }
 
@@ -218,7 +218,7 @@ public class PartyLeaderActivity extends AppCompatActivity {
             public void onSlide(View bottomSheet, float slideOffset) {
                 if (binding.partyInfo != null) {// verifica che la vista sia stata inizializzata
                     // gestione freccia
-                    binding.partyInfo.arrowIcon.setRotation(slideOffset * 180);
+                    binding.partyInfo.partyInfoDropArrow.setRotation(slideOffset * 180);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class PartyLeaderActivity extends AppCompatActivity {
      * @param state stato di apertura/chiusura
      */
     public void setBottomSheetState(int state){
-        bottomSheet.b(state);
+        bottomSheet.setState(state);
     }
 
     /**
@@ -264,36 +264,36 @@ public class PartyLeaderActivity extends AppCompatActivity {
         if(binding.partyInfo != null){
 
 
-            binding.partyInfo.heirsCount.setText(partyHeirsLimit);
-            binding.partyInfo.followersCount.setText(String.valueOf(partyData.getFollowers()));
-            binding.partyInfo.lastFollowersCount.setText(String.valueOf(partyData.getLastFollowers()));
-            binding.partyInfo.patronsCount.setText(partyPatronLimit);
-            binding.partyInfo.incomeValue.setText(String.valueOf(partyData.getIncome()));
-            binding.partyInfo.descriptionText.setText(ErrorDialogHelper.toSpanned(partyData.getDescription()));
+            binding.partyInfo.partyInfoHeirsValue.setText(partyHeirsLimit);
+            binding.partyInfo.partyInfoFollowersValue.setText(String.valueOf(partyData.getFollowers()));
+            binding.partyInfo.partyInfoLastValue.setText(String.valueOf(partyData.getLastFollowers()));
+            binding.partyInfo.partyInfoRewardValue.setText(partyPatronLimit);
+            binding.partyInfo.partyInfoIncomeValue.setText(String.valueOf(partyData.getIncome()));
+            binding.partyInfo.partyInfoName.setText(ErrorDialogHelper.toSpanned(partyData.getDescription()));
 
             // popolamento heirs
             populateHeirs();
             // The label is primary colour while the count is below the limit and light red once it
             // reaches the limit. The limit parameter must parse as an integer, or parseInt throws.
             if(partyData.getSuccessors().size() < Integer.parseInt(memberHelper.getParameterValue("PartyHeirsLimit"))){
-                binding.partyInfo.heirsLabel.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                binding.partyInfo.partyInfoHeirsLabel.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
             } else {
-                binding.partyInfo.heirsLabel.setTextColor(ContextCompat.getColor(context, R.color.lightRed));
+                binding.partyInfo.partyInfoHeirsLabel.setTextColor(ContextCompat.getColor(context, R.color.lightRed));
             }
 
             // popolamento patron
             populatePatrons();
             if(partyData.getAssignments().size() < Integer.parseInt(memberHelper.getParameterValue("Patron_Num"))){
-                binding.partyInfo.patronsLabel.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                binding.partyInfo.partyInfoRewardLabel.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
             } else {
-                binding.partyInfo.patronsLabel.setTextColor(ContextCompat.getColor(context, R.color.lightRed));
+                binding.partyInfo.partyInfoRewardLabel.setTextColor(ContextCompat.getColor(context, R.color.lightRed));
             }
 
             // imposizione herald
             String heraldryUrl = preferences.getParameter("siteRoot") + partyData.getHeraldryEn();
             // Both the memory and the disk cache are bypassed, so an image replaced at the same
             // URL appears on the next bind.
-            Picasso.with(context).load(heraldryUrl).noFade().placeholder(R.drawable.pgnoimg).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.pgnoimg).into(binding.partyInfo.heraldImage);
+            Picasso.with(context).load(heraldryUrl).noFade().placeholder(R.drawable.pgnoimg).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.pgnoimg).into(binding.partyInfo.partyInfoHerald);
         }
     }
 
@@ -303,7 +303,7 @@ public class PartyLeaderActivity extends AppCompatActivity {
     private void populateHeirs(){
         if(binding.partyInfo != null) {
             // rimuovi layout se già presente e riapplica
-            binding.partyInfo.heirsList.removeAllViews();
+            binding.partyInfo.partyInfoHeirsList.removeAllViews();
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -312,7 +312,7 @@ public class PartyLeaderActivity extends AppCompatActivity {
                     TextView tv = new TextView(context);
                     tv.setText(heir.getCharacterName());
                     tv.setLayoutParams(lp);
-                    binding.partyInfo.heirsList.addView(tv);
+                    binding.partyInfo.partyInfoHeirsList.addView(tv);
                 }
             }
         }
@@ -324,7 +324,7 @@ public class PartyLeaderActivity extends AppCompatActivity {
     private void populatePatrons(){
         if(binding.partyInfo != null) {
             // rimuovi layout se già presente e riapplica
-            binding.partyInfo.patronsList.removeAllViews();
+            binding.partyInfo.partyInfoRewardList.removeAllViews();
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // setMargins takes pixels, so this is 8 px on any density. All rows share this one
@@ -336,7 +336,7 @@ public class PartyLeaderActivity extends AppCompatActivity {
                     TextView tv = new TextView(context);
                     tv.setText(patron.getCharacterName());
                     tv.setLayoutParams(lp);
-                    binding.partyInfo.patronsList.addView(tv);
+                    binding.partyInfo.partyInfoRewardList.addView(tv);
                 }
             }
         }
@@ -360,8 +360,8 @@ public class PartyLeaderActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if(bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if(bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         else {
             super.onBackPressed();// permette il funzionamento del pulsante "indietro"
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

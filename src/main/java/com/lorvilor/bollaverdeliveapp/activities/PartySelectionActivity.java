@@ -99,11 +99,11 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         setSupportActionBar(toolbar);
         // Enabling Up / Back navigation
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.party_my_title));
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.party_my_title));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         // initServices runs after the layout is bound. onResume then calls fetchParties, which
         // needs characterCode, token and the queue set here.
@@ -129,30 +129,30 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         }
 
         // Collega la Activity con la ListView ed il PartyListAdapter
-        PartyListAdapter adapter = new PartyListAdapter(context, currentCharacter, binding.partiesList, groups, chunks, this);
-        binding.partiesList.setAdapter(adapter);
+        PartyListAdapter adapter = new PartyListAdapter(context, currentCharacter, binding.partyPartiesList, groups, chunks, this);
+        binding.partyPartiesList.setAdapter(adapter);
         //Rendo visibile la lista di clan
-        binding.partiesList.setVisibility(View.VISIBLE);
+        binding.partyPartiesList.setVisibility(View.VISIBLE);
 
         // Leaders and everyone else get different fab calls.
         if (currentCharacter.getLeader()) {
-            binding.fab.b();
+            binding.partyFabNewparty.show();
         } else {
-            binding.fab.c();
+            binding.partyFabNewparty.hide();
         }
 
         //listener che controlla se sta scrollando
-        binding.partiesList.setOnScrollListener(new AbsListView.OnScrollListener() {
+        binding.partyPartiesList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // When scrolling stops, only a leader gets the fab call back. Non-leaders keep
                     // the state left by the scrolling branch.
                     if (currentCharacter.getLeader()) {
-                        binding.fab.b();
+                        binding.partyFabNewparty.show();
                     }
                 } else {
-                    binding.fab.c();
+                    binding.partyFabNewparty.hide();
                 }
             }
 
@@ -165,7 +165,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         });
 
         //listener del fab (bottoncino creazione clan)
-        binding.fab.setOnClickListener(new View.OnClickListener() {
+        binding.partyFabNewparty.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -176,10 +176,10 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
                     //carica la view del dialogo x nome del party
                     final View dialogView = LayoutInflater.from(context).inflate(R.layout.create_party_dialog, null);
                     //crea dialogo
-                    final AlertDialog dialog = new AlertDialog.Builder(context).a(R.string.party_create_party)
-                            .b(dialogView).a(true).a(R.string.go_on, null).b(R.string.cancel, null).c();
+                    final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.party_create_party)
+                            .setView(dialogView).setCancelable(true).setPositiveButton(R.string.go_on, null).setNegativeButton(R.string.cancel, null).show();
 
-                    dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View positive_button) {
@@ -391,7 +391,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
             }) {
 
                 @Override
-                protected Map<String, String> n() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     //Invia il codice del gruppo e quello del personaggio al server quale parametro della richiesta
                     params.put("codParty", String.valueOf(selectedParty.getGroupCode()));

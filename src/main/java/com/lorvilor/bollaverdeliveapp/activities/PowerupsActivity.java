@@ -88,11 +88,11 @@ public class PowerupsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Enabling Up / Back navigation
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.skills_my_title));
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.skills_my_title));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         fragmentManager = getFragmentManager();
 
@@ -113,8 +113,8 @@ public class PowerupsActivity extends AppCompatActivity {
     //Metodo che popola la view della lista abilitá del personaggio
     public void populateView() {
 
-        binding.powerIcon.setImageDrawable(icon);
-        binding.setCharacter(character);
+        binding.powersCharimage.setImageDrawable(icon);
+        binding.setPower(character);
         sheetBehavior = BottomSheetBehavior.from(binding.bottomSheet);
 
         // getEnabled and getEnrolled must not be null, because a switch on a null String throws
@@ -124,12 +124,12 @@ public class PowerupsActivity extends AppCompatActivity {
                 String enrolled = character.getEnrolled();
                 switch (enrolled) {
                     case "S":
-                        binding.lockStatus.setText(getString(R.string.fa_lock));
-                        binding.lockStatus.setTextColor(ContextCompat.getColor(this, R.color.red));
+                        binding.bottomsheetStatusIcon.setText(getString(R.string.fa_lock));
+                        binding.bottomsheetStatusIcon.setTextColor(ContextCompat.getColor(this, R.color.red));
                         break;
                     default:
-                        binding.lockStatus.setText(getString(R.string.fa_unlock));
-                        binding.lockStatus.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                        binding.bottomsheetStatusIcon.setText(getString(R.string.fa_unlock));
+                        binding.bottomsheetStatusIcon.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
                         break;
                 }
                 // PowerThreshold and the character level must be integer strings, otherwise
@@ -139,39 +139,39 @@ public class PowerupsActivity extends AppCompatActivity {
                 // 5, a main character at level 5 hides it, a main character at level 4 gets the
                 // threshold text, and a non-main character gets the not-main text at any level.
                 if ((character.getMain()) && (Integer.parseInt(character.getLevel()) >= levelThreshold) || character.getPng().equals("S")) {
-                    binding.powersWarning.setVisibility(View.GONE);
+                    binding.bottomsheetWarningLabel.setVisibility(View.GONE);
                 } else if (!character.getMain()) {
-                    binding.powersWarning.setVisibility(View.VISIBLE);
-                    binding.powersWarning.setText(getString(R.string.powers_warning_notmain, String.valueOf(levelThreshold)));
+                    binding.bottomsheetWarningLabel.setVisibility(View.VISIBLE);
+                    binding.bottomsheetWarningLabel.setText(getString(R.string.powers_warning_notmain, String.valueOf(levelThreshold)));
                 } else {
-                    binding.powersWarning.setVisibility(View.VISIBLE);
-                    binding.powersWarning.setText(getString(R.string.powers_warning_threshold, String.valueOf(levelThreshold)));
+                    binding.bottomsheetWarningLabel.setVisibility(View.VISIBLE);
+                    binding.bottomsheetWarningLabel.setText(getString(R.string.powers_warning_threshold, String.valueOf(levelThreshold)));
                 }
                 break;
             default:
-                binding.lockStatus.setText(getString(R.string.fa_lock));
-                binding.lockStatus.setTextColor(ContextCompat.getColor(this, R.color.red));
+                binding.bottomsheetStatusIcon.setText(getString(R.string.fa_lock));
+                binding.bottomsheetStatusIcon.setTextColor(ContextCompat.getColor(this, R.color.red));
                 break;
         }
 
         // This is checked after the switch, so a deceased character always shows the red lock
         // whatever the enrolled state.
         if (character.getDeceased().equals("S")) {
-            binding.lockStatus.setText(getString(R.string.fa_lock));
-            binding.lockStatus.setTextColor(ContextCompat.getColor(this, R.color.red));
+            binding.bottomsheetStatusIcon.setText(getString(R.string.fa_lock));
+            binding.bottomsheetStatusIcon.setTextColor(ContextCompat.getColor(this, R.color.red));
         }
 
         // Slot changes don't resize the list, so layout can skip remeasuring on adapter updates.
-        binding.slotsList.setHasFixedSize(true);
+        binding.bottomRecyclerview.setHasFixedSize(true);
 
         //Utilizzo un LinearLayoutManager per la lista di abilitá
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        binding.slotsList.setLayoutManager(llm);
+        binding.bottomRecyclerview.setLayoutManager(llm);
 
         //Renderizzo la lista di abilitá utilizzando lo SlotListAdapter
         skills = character.getPowerSlots();
         skillsAdapter = new SlotListAdapter(skills, context);
-        binding.slotsList.setAdapter(skillsAdapter);
+        binding.bottomRecyclerview.setAdapter(skillsAdapter);
     }
 
     @Override
@@ -198,12 +198,12 @@ public class PowerupsActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         //Se il BottomSheet è aperto, viene chiuso
-        if (sheetBehavior != null && sheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (sheetBehavior != null && sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             //Se la pagina corrente è il tronco di abilitá, allora chiude l'activity
             //Altrimenti effettua un back alla pagina precedente
         } else if (fragmentManager.findFragmentById(R.id.main_fragment_container) instanceof PowerupsFragment) {
-            ActivityCompat.b(this);
+            ActivityCompat.finishAfterTransition(this);
         } else {
             // Any other fragment in the container is left by popping the back stack. The sheet
             // check runs before this, so an expanded sheet takes the back press before any

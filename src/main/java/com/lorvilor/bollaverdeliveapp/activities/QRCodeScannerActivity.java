@@ -80,11 +80,11 @@ public class QRCodeScannerActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Enabling Up / Back navigation
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.title_scanner);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.title_scanner);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             toolbar.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
         }
 
@@ -110,7 +110,7 @@ public class QRCodeScannerActivity extends AppCompatActivity {
                         }
 
                     });
-                    scannerView.a();
+                    scannerView.startCamera();
                 } else {
                     // This is reached if either permission is denied. The settings button opens
                     // this app's details page, where they can be granted by hand.
@@ -163,12 +163,12 @@ public class QRCodeScannerActivity extends AppCompatActivity {
                 // This runs after every error, with or without a retry dialog, so scanning resumes
                 // at once.
                 scannerView.resumeCameraPreview(resultHandler);
-                scannerView.a();
+                scannerView.startCamera();
             }
         }) {
 
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 //Invia il codice letto e il codice del personaggio al server quale parametro della richiesta
                 params.put("redeemCode", result.getText());
@@ -196,7 +196,7 @@ public class QRCodeScannerActivity extends AppCompatActivity {
             AppUtils.dismissProgress();
             // scannerView is non-null here because requests only start from a scan.
             scannerView.resumeCameraPreview(resultHandler);
-            scannerView.a();
+            scannerView.startCamera();
         }
     };
 
@@ -206,7 +206,7 @@ public class QRCodeScannerActivity extends AppCompatActivity {
 
         // Stop camera on pause
         if (scannerView != null)
-            scannerView.b();
+            scannerView.stopCamera();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class QRCodeScannerActivity extends AppCompatActivity {
         if (scannerView != null) {
             // scannerView is null until permissions are granted, so pause and resume do nothing
             // before that.
-            scannerView.b();
+            scannerView.stopCamera();
         }
     }
 
@@ -227,7 +227,7 @@ public class QRCodeScannerActivity extends AppCompatActivity {
 
         // Start camera on resume
         if (scannerView != null) {
-            scannerView.a();
+            scannerView.startCamera();
         }
     }
 }

@@ -117,11 +117,11 @@ public class RumorActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(contentName);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(contentName);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 
         }

@@ -100,7 +100,7 @@ public class SkillsActivity extends AppCompatActivity {
         logger = new ErrorReporter(context);
 
         // Throws NullPointerException if setCharacterArgs was not called first.
-        skillId = String.valueOf(currentSkill.getId());
+        skillId = String.valueOf(currentSkill.getCharacterId());
     }
 
     @Override
@@ -112,11 +112,11 @@ public class SkillsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.skills_my_title));
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.skills_my_title));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         Bundle extras = getIntent().getExtras();
@@ -243,7 +243,7 @@ public class SkillsActivity extends AppCompatActivity {
             if (!(fragmentManager.findFragmentById(R.id.main_fragment_container) instanceof SkillsFragment2)) {
                 fragmentManager.popBackStack();
             } else {
-                android.support.v4.app.a_2.b(this);
+                android.support.v4.app.ActivityCompat.finishAfterTransition(this);
 
             }
         }

@@ -51,11 +51,11 @@ public class SubscribeActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a("Iscriviti");
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Iscriviti");
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         fragmentManager = getFragmentManager();

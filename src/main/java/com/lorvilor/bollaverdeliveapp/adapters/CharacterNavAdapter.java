@@ -34,7 +34,7 @@ public class CharacterNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private final int VIEW_TYPE_HEADER = 1;
     private final int VIEW_TYPE_CHARACTER = 2;
-    private com.android.volley.a.k imageLoader;
+    private com.android.volley.toolbox.ImageLoader imageLoader;
     private List<PlayerCharacter> characters;
     private int selectedPosition = RecyclerView.NO_POSITION;
     private Context context;

@@ -63,8 +63,8 @@ public class CultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Row position equals the index into cults. There is no header offset here.
         final Cult cult = getCult(position);
         CultsAdapter.CultViewHolder cultHolder = (CultsAdapter.CultViewHolder) holder;
-        // The name shown is getName3, and the second line shows getTitle.
-        String newName = cult.getName3();
+        // The name shown is getName, and the second line shows getTitle.
+        String newName = cult.getName();
         String newBound = cult.getTitle();
 
 

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Class used to manage the tabs. It holds the fragments to arrange in the ViewPager
  */
-public class FragmentTabAdapter extends android.support.v4.app.p {
+public class FragmentTabAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     /**
      * fragments and titles are parallel lists. addFragment appends to both, so index i is tab i's
@@ -40,19 +40,19 @@ public class FragmentTabAdapter extends android.support.v4.app.p {
     }
 
     /**
-     * Stays null until b is first called.
+     * Stays null until setPrimaryItem is first called.
      */
     public Fragment getCurrentFragment(){
         return this.currentFragment;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Records the page object as current before deferring to the superclass.
         if (getCurrentFragment() != object){
             currentFragment = ((Fragment)object);
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class PartyListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
         final Clan group = (Clan)getGroup(groupPosition);
-        String title = group.getGroupName();
+        String title = group.getName();
 
         if (convertView == null) {
 

@@ -137,7 +137,7 @@ public class PowerListAdapter extends RecyclerView.Adapter<PowerListAdapter.Powe
             }
         });
 
-        binding.a();
+        binding.executePendingBindings();
     }
 
     @Override

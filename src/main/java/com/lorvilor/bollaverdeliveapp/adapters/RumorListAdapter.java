@@ -96,7 +96,7 @@ public class RumorListAdapter extends RecyclerView.Adapter<RumorListAdapter.Rumo
      * animation.
      */
     @Override
-    public void d(RumorViewHolder holder) {
+    public void onViewDetachedFromWindow(RumorViewHolder holder) {
         recycleRumorHolder(holder);
     }
 
@@ -130,7 +130,7 @@ public class RumorListAdapter extends RecyclerView.Adapter<RumorListAdapter.Rumo
      * The superclass runs first, then the card's animation is cleared.
      */
     public void recycleRumorHolder(RumorListAdapter.RumorViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
 
         holder.stopAnimation();
     }

@@ -62,7 +62,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.headerTextId = headerTextResId;
         this.innerAdapter = innerAdapter;
         this.context = context;
-        this.innerAdapter.a(new RecyclerView.AdapterDataObserver() {
+        this.innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 // Header positions are not recomputed on data changes. Call addSections again if
@@ -72,10 +72,10 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = innerAdapter.getItemCount() > 0;
                 // forward the range change to this adapter's observers
-                SectionedAdapter.this.a(positionStart, itemCount);
+                SectionedAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
         });
     }

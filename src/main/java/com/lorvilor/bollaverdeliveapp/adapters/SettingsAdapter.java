@@ -109,7 +109,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
      * Delegates to recycleSettingHolder, which only runs the superclass version.
      */
     @Override
-    public void d(SettingViewHolder holder) {
+    public void onViewDetachedFromWindow(SettingViewHolder holder) {
         recycleSettingHolder(holder);
     }
 
@@ -132,7 +132,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
     }
 
     public void recycleSettingHolder(SettingsAdapter.SettingViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
 

@@ -61,7 +61,7 @@ public class SkillListAdapter extends RecyclerView.Adapter<SkillListAdapter.Skil
     public void onBindViewHolder(final SkillViewHolder item_list, final int position) {
 
         item_list.nameView.setText(TextFormatter.toSpanned(skills.get(position).getName()));
-        item_list.costView.setText(AppUtils.toMillis(skills.get(position).getCost()));
+        item_list.costView.setText(AppUtils.formatNumber(skills.get(position).getCost()));
         item_list.descView.setText(TextFormatter.toSpanned(skills.get(position).getDescription()));
         // ProgressBar clamps progress to 0..max. Max stays 100, so aptitude works as a percentage
         // and a value like 130 shows as full.
@@ -135,7 +135,7 @@ public class SkillListAdapter extends RecyclerView.Adapter<SkillListAdapter.Skil
      * container animation.
      */
     @Override
-    public void d(SkillViewHolder holder) {
+    public void onViewDetachedFromWindow(SkillViewHolder holder) {
         recycleSkillHolder(holder);
     }
 
@@ -172,7 +172,7 @@ public class SkillListAdapter extends RecyclerView.Adapter<SkillListAdapter.Skil
     }
 
     public void recycleSkillHolder(SkillListAdapter.SkillViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
 
         holder.stopAnimation();
     }

@@ -61,7 +61,7 @@ public class SlotListAdapter extends RecyclerView.Adapter<SlotListAdapter.SlotVi
          */
         public void setSlot(Named slot) {
             this.binding.setSlotItem(slot);
-            this.binding.a();
+            this.binding.executePendingBindings();
         }
     }
 }

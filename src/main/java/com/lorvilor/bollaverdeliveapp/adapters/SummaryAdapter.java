@@ -39,7 +39,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
      * superclass call.
      */
     @Override
-    public void d(SummaryViewHolder holder) {
+    public void onViewDetachedFromWindow(SummaryViewHolder holder) {
         releaseHolder(holder);
     }
 
@@ -178,7 +178,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
      */
     public void releaseHolder(SummaryViewHolder holder)
     {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         holder.clearAnimation();
     }
 

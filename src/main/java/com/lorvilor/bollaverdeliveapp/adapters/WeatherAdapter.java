@@ -40,7 +40,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.WeatherV
     private int viewTypeOther = 1;
 
     @Override
-    public void d(WeatherViewHolder holder) {
+    public void onViewDetachedFromWindow(WeatherViewHolder holder) {
         releaseHolder(holder);
     }
 
@@ -187,7 +187,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.WeatherV
 
     public void releaseHolder(WeatherViewHolder holder)
     {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         holder.clearAnimation();
     }
 

@@ -62,6 +62,17 @@ public class ActivityBarBindingImpl extends ActivityBarBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables in this layout.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {

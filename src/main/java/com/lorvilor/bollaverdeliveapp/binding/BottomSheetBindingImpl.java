@@ -95,6 +95,21 @@ public class BottomSheetBindingImpl extends BottomSheetBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 1 is the property id that setPower notifies.
+        if (1 == variableId) {
+            setPower((PlayerCharacter) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {

@@ -72,11 +72,26 @@ public class HeraldBindingImpl extends HeraldBinding {
             // OR keeps an invalidate-all bit that is already pending.
             mDirtyFlags |= 0x1L;
         }
-        // This is the same property id that PartyFollowerBindingImpl.setParty notifies.
+        // This is the same property id that PartyFollowerBindingImpl2.setParty notifies.
         notifyPropertyChanged(4);
         super.requestRebind();
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 4 is the property id that setParty notifies.
+        if (4 == variableId) {
+            setParty((Clan) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 
     @Override
     protected void executeBindings() {

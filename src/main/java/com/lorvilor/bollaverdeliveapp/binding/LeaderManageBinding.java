@@ -74,7 +74,7 @@ public class LeaderManageBinding extends MemberBinding {
             , (android.widget.ImageView) bindings[15]
             , (android.widget.TextView) bindings[16]
             );
-        this.manageFollowerLayout.setTag(null);
+        this.scroll.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -102,6 +102,17 @@ public class LeaderManageBinding extends MemberBinding {
         // Stores the member without touching mDirtyFlags, so no rebind is requested.
         this.member = Member;
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // setMember notifies no property id, so no variable is set by id.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;

@@ -110,6 +110,17 @@ public class PartyInfoBindingImpl extends PartyInfoBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables in this layout.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Reading and clearing under the same lock as the writers means a change that arrives

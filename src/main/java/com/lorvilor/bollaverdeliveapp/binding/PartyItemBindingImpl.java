@@ -69,6 +69,17 @@ public class PartyItemBindingImpl extends PartyItemBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables in this layout.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Swaps the flags to zero under the lock. Anything flagged after this waits for the next

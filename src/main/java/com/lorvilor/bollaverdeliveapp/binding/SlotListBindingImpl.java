@@ -76,6 +76,21 @@ public class SlotListBindingImpl extends SlotListBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 3 is the property id that setSlotItem notifies.
+        if (3 == variableId) {
+            setSlotItem((com.lorvilor.bollaverdeliveapp.model.Named) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

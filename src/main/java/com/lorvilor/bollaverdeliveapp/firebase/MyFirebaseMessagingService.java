@@ -15,13 +15,13 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
 import com.lorvilor.bollaverdeliveapp.utils.ErrorDialogHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -44,14 +44,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     int notificationId = 0;
 
     @Override
-    public void a(d remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String messageBody = remoteMessage.a().get("message");
-        String messageTitle = remoteMessage.a().get("title");
-        viewType = remoteMessage.a().get("viewType");
-        viewIntent = remoteMessage.a().get("viewIntent");
-        bigImageFlag = remoteMessage.a().get("setBig");
-        imageUrl = remoteMessage.a().get("imageUrl");
+        String messageBody = remoteMessage.getData().get("message");
+        String messageTitle = remoteMessage.getData().get("title");
+        viewType = remoteMessage.getData().get("viewType");
+        viewIntent = remoteMessage.getData().get("viewIntent");
+        bigImageFlag = remoteMessage.getData().get("setBig");
+        imageUrl = remoteMessage.getData().get("imageUrl");
 
         showNotification(messageBody,messageTitle);
 
@@ -109,13 +109,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        y.d notificationBuilder = new y.d(this, "BVL_channel")
-                .a(true)
-                .a((CharSequence) messageTitle)
-                .b(contentText)
-                .a(defaultSoundUri)
-                .a(R.mipmap.ic_launcher)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "BVL_channel")
+                .setAutoCancel(true)
+                .setContentTitle((CharSequence) messageTitle)
+                .setContentText(contentText)
+                .setSound(defaultSoundUri)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentIntent(pendingIntent);
 
         // This runs only for setBig "1" with a non-empty URL. The download happens on the current
         // thread. If it fails, no large icon or big picture is set.
@@ -125,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if(largeIcon!=null) {
                 circularIcon = circleCrop(largeIcon);
-                notificationBuilder.a(circularIcon).a(new y.b().a(largeIcon));
+                notificationBuilder.setLargeIcon(circularIcon).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeIcon));
             }
 
         }
@@ -137,13 +137,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.notify_logo);
             largeIcon = circleCrop(largeIcon);
 
-            notificationBuilder.a(largeIcon).a(new y.c().a(ErrorDialogHelper.toSpanned(messageBody)));
+            notificationBuilder.setLargeIcon(largeIcon).setStyle(new NotificationCompat.BigTextStyle().bigText(ErrorDialogHelper.toSpanned(messageBody)));
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // The fixed id 0 makes each new notification replace the one already shown.
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
         }
 
     }
@@ -223,7 +223,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * background.
      */
     @Override
-    public void b(String deviceId) {
+    public void onNewToken(String deviceId) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor  savedData = sharedPreferences.edit();

@@ -98,7 +98,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
      */
     private int partyStatus = 1;
     /**
-     * A cult rank above this value shows the leave-cult confirmation. Any other rank opens cult
+     * A cult code above this value shows the leave-cult confirmation. Any other code opens cult
      * selection.
      */
     private int keeperLevel = 1;
@@ -186,11 +186,11 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
                             // The character and the Drawable are handed over through a static
                             // setter, because a Drawable cannot be passed as an Intent extra. When
                             // the header image is missing, the noimg drawable is passed instead.
-                            SkillsActivity.setCharacter(character, characterImage.getDrawable());
+                            SkillsActivity.setCharacterArgs(character, characterImage.getDrawable());
                         }
                         else {
                             Drawable tempImg = ContextCompat.getDrawable(context, R.drawable.noimg);
-                            SkillsActivity.setCharacter(character, tempImg);
+                            SkillsActivity.setCharacterArgs(character, tempImg);
                         }
                         //definisco l'intent
                         i = new Intent(activity, SkillsActivity.class);
@@ -215,11 +215,11 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
 
                         //passo le informazioni del personaggio necessarie all'altra activity
                         if(characterImage != null && characterImage.getDrawable() != null) {
-                            PowerupsActivity.setCharacter(character, characterImage.getDrawable());
+                            PowerupsActivity.setSelection(character, characterImage.getDrawable());
                         }
                         else {
                             Drawable tempImg = ContextCompat.getDrawable(context, R.drawable.noimg);
-                            PowerupsActivity.setCharacter(character, tempImg);
+                            PowerupsActivity.setSelection(character, tempImg);
                         }
                         //definisco l'intent
                         i = new Intent(activity, PowerupsActivity.class);
@@ -240,11 +240,11 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
 
                         //passo le informazioni del personaggio necessarie all'altra activity
                         if(characterImage != null && characterImage.getDrawable() != null) {
-                            SkillsActivity.setCharacter(character, characterImage.getDrawable());
+                            SkillsActivity.setCharacterArgs(character, characterImage.getDrawable());
                         }
                         else {
                             Drawable tempImg = ContextCompat.getDrawable(context, R.drawable.noimg);
-                            SkillsActivity.setCharacter(character, tempImg);
+                            SkillsActivity.setCharacterArgs(character, tempImg);
                         }
                         //definisco l'intent
                         i = new Intent(activity, SkillsActivity.class);
@@ -265,11 +265,11 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
 
                         //passo le informazioni del personaggio necessarie all'altra activity
                         if(characterImage != null && characterImage.getDrawable() != null) {
-                            AffiliationsActivity.setCharacter(character, characterImage.getDrawable());
+                            AffiliationsActivity.setProfileData(character, characterImage.getDrawable());
                         }
                         else {
                             Drawable tempImg = ContextCompat.getDrawable(context, R.drawable.noimg);
-                            AffiliationsActivity.setCharacter(character, tempImg);
+                            AffiliationsActivity.setProfileData(character, tempImg);
                         }
                         //definisco l'intent
                         i = new Intent(activity, AffiliationsActivity.class);
@@ -290,11 +290,11 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
 
                         //passo le informazioni del personaggio necessarie all'altra activity
                         if(characterImage != null && characterImage.getDrawable() != null) {
-                            SkillsActivity.setCharacter(character, characterImage.getDrawable());
+                            SkillsActivity.setCharacterArgs(character, characterImage.getDrawable());
                         }
                         else {
                             Drawable tempImg = ContextCompat.getDrawable(context, R.drawable.noimg);
-                            SkillsActivity.setCharacter(character, tempImg);
+                            SkillsActivity.setCharacterArgs(character, tempImg);
                         }
                         //definisco l'intent
                         i = new Intent(activity, SkillsActivity.class);
@@ -318,7 +318,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
                         // character opens the follower screen.
                         if (character.getGroupCode() == partyStatus) {
                             i = new Intent(activity, PartySelectionActivity.class);
-                            PartySelectionActivity.setCharacter(character);
+                            PartySelectionActivity.setCurrentCharacter(character);
                         } else {
                             if (character.getNoble().equals("S") && character.getLeader()) {
                                 i = new Intent(activity, PartyLeaderActivity.class);
@@ -371,7 +371,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
             BaseInfoResponse response = new BaseInfoResponse();
 
             //converte la risposta
-            baseInfo = response.parse(JSON).getItem();
+            baseInfo = response.fromJson(JSON).getInfo();
         }
 
         TextView name = (TextView) rootView.findViewById(R.id.charmenu_header_name);
@@ -403,12 +403,12 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
 
         //Popola i dati
-        name.setText(character.getName() + " (" + String.valueOf(character.getId()) + ")");
+        name.setText(character.getName() + " (" + String.valueOf(character.getCharacterId()) + ")");
         // The level is passed to setText as returned by getLevel.
         level.setText(character.getLevel());
         pxtot.setText(AppUtils.formatNumber(character.getTotalXp()));
         pxlib.setText(AppUtils.formatNumber(character.getFreeXp()));
-        race.setText(character.getRace() + " - " + character.getSubrace());
+        race.setText(character.getRace() + " - " + character.getFaction());
         // The button label depends on the cult name, but the click behaviour depends on the cult
         // rank (see the listener below).
         if (!character.getCult().equals("Nessuno")) {
@@ -434,7 +434,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
                 into(characterImage);
 
         //Mostra icona Personaggio Principale
-        if (character.isMain()){
+        if (character.getMain()){
             mainPG.setText(getResources().getString(R.string.fa_star));
         }
         else{
@@ -445,11 +445,11 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         Drawable graphics = ContextCompat.getDrawable(context, R.drawable.circular);
         final ProgressBar expBar = (ProgressBar) rootView.findViewById(R.id.charmenu_header_progress);
         // Progress is a percentage, because the maximum is fixed at 100 on the next line.
-        expBar.setProgress(character.getXpProgress());
+        expBar.setProgress(character.getProgressPercent());
         expBar.setMax(100);
         expBar.setProgressDrawable(graphics);
         //animazione della barra
-        ObjectAnimator progressAnimator = ObjectAnimator.ofInt(expBar, "progress", 0, character.getXpProgress());
+        ObjectAnimator progressAnimator = ObjectAnimator.ofInt(expBar, "progress", 0, character.getProgressPercent());
         progressAnimator.setDuration(2000);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();
@@ -470,7 +470,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         }.start();
 
         //controlla se il personaggio è morto
-        if(character.getDead().equals("S")){
+        if(character.getDeceased().equals("S")){
             // A dead character gets the overlay, and the cult button and pull-to-refresh are
             // disabled. The else branch re-enables only the refresh.
             diedOverlay.setVisibility(View.VISIBLE);
@@ -487,10 +487,10 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onClick(View view) {
                 // This reads the field, not the populateHeader parameter. A character replaced
-                // later, for example by the leave-cult response, is therefore used for the rank
-                // check. A rank above keeperLevel asks for confirmation and then sends the DELETE.
+                // later, for example by the leave-cult response, is therefore used for the code
+                // check. A code above keeperLevel asks for confirmation and then sends the DELETE.
                 // Otherwise the selection dialog opens.
-                if(CharacterMenuFragment.this.character.getCultRank() > keeperLevel){
+                if(CharacterMenuFragment.this.character.getCultCode() > keeperLevel){
                     String modalTitle = "";
                     String modalMessage = getResources().getString(R.string.leave_keeper);
                     int iconID = 0;
@@ -961,7 +961,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
                             if (report.areAllPermissionsGranted()) {
                                 // A new ImagePicker is created on every granted click.
                                 cameraCapture = new ImagePicker(activity, context);
-                                cameraCapture.pickImage();
+                                cameraCapture.showImageSourceDialog();
                             }
                             else{
                                 String modalTitle = "";

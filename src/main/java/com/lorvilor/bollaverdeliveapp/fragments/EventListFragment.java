@@ -118,7 +118,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
         eventsAdapter = new EventListAdapter(events, context);
         eventsAdapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(eventsAdapter);
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 loadingMore = true;
@@ -162,7 +162,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                             if (items.length() > 0) {
                                 List<EventModel> nextEvents = eventParser.listFromJson(response);
                                 events.addAll(nextEvents);
-                                eventsAdapter.c(events.size());
+                                eventsAdapter.notifyItemInserted(events.size());
                             }
                         }
                     } catch (Exception e){
@@ -195,7 +195,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             }){
                 @Override
-                public Map<String,String> i(){
+                public Map<String,String> getHeaders(){
                     // The token is read once in initViews. Every request sends that value under
                     // "authToken".
                     Map<String,String> params = new HashMap<String, String>();

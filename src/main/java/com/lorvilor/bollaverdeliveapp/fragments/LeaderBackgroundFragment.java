@@ -42,9 +42,9 @@ public class LeaderBackgroundFragment extends Fragment {
 
     public void initDependencies() {
 
-        context = m();
+        context = getActivity();
         // The host must be a PartyLeaderActivity, or this cast throws. partyId is taken from it.
-        activity = (PartyLeaderActivity) m();
+        activity = (PartyLeaderActivity) getActivity();
         errorHelper = new ErrorDialogHelper(context);
         prefs = new ParameterStore(context);
         connectionChecker = new AppUtils(context);
@@ -81,9 +81,9 @@ public class LeaderBackgroundFragment extends Fragment {
         Picasso.with(context).load(imageUrl)
                 .placeholder(R.drawable.noimg)
                 .error(R.drawable.noimg)
-                .into(binding.herald);
+                .into(binding.partyLeaderBackgroundHerald);
 
-        binding.a();
+        binding.executePendingBindings();
     }
 
 }

@@ -112,9 +112,9 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public void initServices() {
-        context = m();
+        context = getActivity();
         // The cast throws ClassCastException unless the returned object is a PartyLeaderActivity.
-        activity = (PartyLeaderActivity) m();
+        activity = (PartyLeaderActivity) getActivity();
         dialogs = new ErrorDialogHelper(context);
         prefs = new ParameterStore(context);
         connectionChecker = new AppUtils(context);
@@ -165,7 +165,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
         // Stops the pull-to-refresh spinner started through onRefresh.
         binding.swipeContainer.setRefreshing(false);
 
-        binding.recyclerView.a(new RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -216,13 +216,13 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
                 && !selectedFollower.getWaiting() && party.getAssignPx()) {
             // Button 2 needs all four conditions: last live true, not assigned, not waiting, and
             // party.getAssignPx() true.
-            bottomSheetBinding.section2.setEnabled(true);
+            bottomSheetBinding.stats2.setEnabled(true);
             bottomSheetBinding.label2.setTextColor(ContextCompat
                     .getColor(context, R.color.darkGrey));
 
             bottomSheetBinding.icon2.clearColorFilter();
         } else {
-            bottomSheetBinding.section2.setEnabled(false);
+            bottomSheetBinding.stats2.setEnabled(false);
             bottomSheetBinding.label2.setTextColor(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
@@ -240,38 +240,38 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
         if(!selectedFollower.getWaiting()) {
             // Buttons 1 and 5 are available only for a waiting follower, and button 3 only for one
             // who is not waiting. Exactly one of these two groups is enabled.
-            bottomSheetBinding.section1.setEnabled(false);
+            bottomSheetBinding.stats1.setEnabled(false);
             bottomSheetBinding.label1.setTextColor(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
             bottomSheetBinding.icon1.setColorFilter(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
-            bottomSheetBinding.section5.setEnabled(false);
+            bottomSheetBinding.stats5.setEnabled(false);
             bottomSheetBinding.label5.setTextColor(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
             bottomSheetBinding.icon5.setColorFilter(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
-            bottomSheetBinding.section3.setEnabled(true);
+            bottomSheetBinding.stats3.setEnabled(true);
             bottomSheetBinding.label3.setTextColor(ContextCompat
                     .getColor(context, R.color.darkGrey));
             bottomSheetBinding.icon3.clearColorFilter();
         } else {
 
-            bottomSheetBinding.section3.setEnabled(false);
+            bottomSheetBinding.stats3.setEnabled(false);
             bottomSheetBinding.label3.setTextColor(ContextCompat
                     .getColor(context, R.color.lightGrey));
             bottomSheetBinding.icon3.setColorFilter(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
-            bottomSheetBinding.section1.setEnabled(true);
+            bottomSheetBinding.stats1.setEnabled(true);
             bottomSheetBinding.label1.setTextColor(ContextCompat
                     .getColor(context, R.color.darkGrey));
             bottomSheetBinding.icon1.clearColorFilter();
 
-            bottomSheetBinding.section5.setEnabled(true);
+            bottomSheetBinding.stats5.setEnabled(true);
             bottomSheetBinding.label5.setTextColor(ContextCompat
                     .getColor(context, R.color.darkGrey));
             bottomSheetBinding.icon5.clearColorFilter();
@@ -280,14 +280,14 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
         // Button 4 state
         if(selectedFollower.getHeir() || selectedFollower.getWaiting()) {
             // Button 4 is disabled for a follower who is already heir or still waiting.
-            bottomSheetBinding.section4.setEnabled(false);
+            bottomSheetBinding.stats4.setEnabled(false);
             bottomSheetBinding.label4.setTextColor(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
             bottomSheetBinding.icon4.setColorFilter(ContextCompat
                     .getColor(context, R.color.lightGrey));
         } else {
-            bottomSheetBinding.section4.setEnabled(true);
+            bottomSheetBinding.stats4.setEnabled(true);
             bottomSheetBinding.label4.setTextColor(ContextCompat
                     .getColor(context, R.color.darkGrey));
 
@@ -333,7 +333,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
                                 // Reached only when handleError reports the error as unhandled.
                                 // Retry re-runs fetchFollowers, which checks connectivity again;
                                 // the other button closes the activity.
-                                dialogs.showTwoButtonDialog(
+                                dialogs.showRetryDialog(
                                         requestQueue, // Volley request queue
                                         new DialogInterface.OnClickListener() { //Positive button handler
                                             @Override
@@ -355,7 +355,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
                     }) {
 
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     // Sends the token read in initServices.
                     params.put("authToken", token);
@@ -419,7 +419,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
                         e
                 );
 
-                dialogs.showTwoButtonDialog(
+                dialogs.showRetryDialog(
                         requestQueue, // Volley request queue
                         new DialogInterface.OnClickListener() { //Positive button handler
                             @Override
@@ -451,7 +451,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
                         e
                 );
 
-                dialogs.showTwoButtonDialog(
+                dialogs.showRetryDialog(
                         requestQueue, // Volley request queue
                         new DialogInterface.OnClickListener() { //Positive button handler
                             @Override
@@ -480,8 +480,8 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
 
         // requestQueue is null when initServices never ran.
         if(requestQueue != null) {
@@ -524,7 +524,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
     public void setupActionButtons() {
 
         // Button 5
-        bottomSheetBinding.section5.setOnClickListener(new View.OnClickListener() {
+        bottomSheetBinding.stats5.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -535,7 +535,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
 
 
         // Button 1
-        bottomSheetBinding.section1.setOnClickListener(new View.OnClickListener() {
+        bottomSheetBinding.stats1.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -545,7 +545,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
         });
 
         // Button 4
-        bottomSheetBinding.section4.setOnClickListener(new View.OnClickListener() {
+        bottomSheetBinding.stats4.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -556,7 +556,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
 
 
         // Button 2
-        bottomSheetBinding.section2.setOnClickListener(new View.OnClickListener() {
+        bottomSheetBinding.stats2.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -567,7 +567,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
 
 
         // Button 3
-        bottomSheetBinding.section3.setOnClickListener(new View.OnClickListener() {
+        bottomSheetBinding.stats3.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -625,7 +625,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
     public void confirmActionWithParams(String url, String message, Map<String, String> params) {
 
         // selectedFollower is read when the user confirms, not when this dialog opens.
-        dialogs.showConfirmDialog(
+        dialogs.showTwoButtonDialog(
             "",
             message,
             0,

@@ -151,7 +151,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         // loading is set before the request so that its response is appended instead of replacing
         // the list and the cache.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
@@ -275,7 +275,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 // the catch.
                                 List<MessageModel> tempList = messageParser.listFromJson(result);
                                 messages.addAll(tempList);
-                                adapter.c(messages.size() - 1);
+                                adapter.notifyItemInserted(messages.size() - 1);
                             }
                         }
                     } catch (Exception e) {

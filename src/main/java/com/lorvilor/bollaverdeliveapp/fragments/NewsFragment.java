@@ -197,7 +197,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         recyclerView.setAdapter(adapter);
 
         //Define endless scroll
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
@@ -253,7 +253,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 // nothing is appended.
                                 List<NewsModel> tempList = newsParser.listFromJson(result);
                                 news.addAll(tempList);
-                                adapter.c(news.size() - 1);
+                                adapter.notifyItemInserted(news.size() - 1);
                             }
                         }
                     } catch (Exception e) {

@@ -190,7 +190,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         recyclerView.setAdapter(adapter);
 
         //Define endless scroll
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
@@ -263,7 +263,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                                     // Later pages: an empty array adds nothing.
                                     List<NotificationModel> tempList = notificationParser.listFromJson(result);
                                     notifications.addAll(tempList);
-                                    adapter.c(notifications.size() - 1);
+                                    adapter.notifyItemInserted(notifications.size() - 1);
                                 }
                             }
                         }

@@ -129,7 +129,7 @@ public class PowerDetailsFragment extends Fragment {
         // Impostazioni grafiche.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Transition names exist only from API 21 onward.
-            binding.container.setTransitionName(transitionName);
+            binding.powerBox.setTransitionName(transitionName);
         }
 
         binding.name.setText(ErrorDialogHelper.toSpanned(power.getName7()));
@@ -263,7 +263,7 @@ public class PowerDetailsFragment extends Fragment {
         // Stato iniziale del pannello inferiore.
         activity.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        binding.container.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
+        binding.powerBox.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(
                     NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the powerups for the host activity's categoryId. They are loaded from the network, or
+ * Lists the powerups for the host activity's characterId. They are loaded from the network, or
  * offline from the JSON cached under "jsonPowers". The list supports swipe-to-refresh and a name
  * search.
  */
@@ -81,7 +81,7 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
         token = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(context);
         crashLogger = new ErrorReporter(context);
-        categoryId = activity.categoryId;
+        categoryId = activity.characterId;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
         // cast in initialize fails.
         initialize();
         loadPowerups();
-        if(activity.g() != null) activity.g().a(getString(R.string.powers_title));
+        if(activity.getSupportActionBar() != null) activity.getSupportActionBar().setTitle(getString(R.string.powers_title));
         return rootView;
     }
 
@@ -116,7 +116,7 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
         adapter = new PowerListAdapter(powerups, context, PowerupsActivity.character);
         adapter.setListener(itemClickListener);
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.a(new RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -127,14 +127,14 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 super.onScrolled(recyclerView, dx, dy);
                 // Scrolling down and scrolling up switch the activity's bottom sheet between two states
                 if (dy > 0) {
-                    activity.bottomSheet.b(5);
+                    activity.sheetBehavior.setState(5);
                 } else {
-                    activity.bottomSheet.b(4);
+                    activity.sheetBehavior.setState(4);
                 }
             }
         });
         // Starts a freshly built list in the same bottom sheet state used when scrolling up.
-        activity.bottomSheet.b(4);
+        activity.sheetBehavior.setState(4);
         binding.recyclerView.setVisibility(View.VISIBLE);
         binding.loadingBar.setVisibility(View.GONE);
         binding.emptyText.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Passes back the skillLevel value saved on item click. This is skipped while
         // selectedPosition is negative.
         if (PowerupsActivity.selectedPosition >= 0)
-            binding.recyclerView.b(PowerupsActivity.skillLevel);
+            binding.recyclerView.scrollToPosition(PowerupsActivity.skillLevel);
     }
 
     /**
@@ -315,15 +315,15 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Case-insensitive substring match on getName7, using the default locale. An empty query keeps
-     * every item. getName7 must not return null.
+     * Case-insensitive substring match on getName, using the default locale. An empty query keeps
+     * every item. getName must not return null.
      */
     private static List<Powup> filterPowerups(List<Powup> models, String query) {
         query = query.toLowerCase();
 
         final List<Powup> filteredModelList = new ArrayList<>();
         for (Powup model : models) {
-            final String text = model.getName7();
+            final String text = model.getName();
             if (text.toLowerCase().contains(query)) {
                 filteredModelList.add(model);
             }
@@ -338,7 +338,7 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
             PowerupsActivity.power = powerups.get(position);
             PowerupsActivity.selectedPosition = position;
             // Saved with the position so setupRecycler can pass it back when the list is rebuilt.
-            PowerupsActivity.skillLevel = layoutManager.m();
+            PowerupsActivity.skillLevel = layoutManager.findFirstVisibleItemPosition();
 
             // Shared-element and slide transitions need API 21. Older devices get a plain add.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -92,8 +92,8 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
 
         // The queue exists only once initData has run, so this is skipped if the view was never
         // created.
@@ -128,7 +128,7 @@ public class ProfileFragment extends Fragment {
 
         String jsonParams = preferences.getParameter("jsonBaseInfo");
 
-        userInfo = new BaseInfoResponse().parse(jsonParams).getUserInfo();
+        userInfo = new BaseInfoResponse().fromJson(jsonParams).getInfo();
     }
 
     private void bindViews() {
@@ -215,22 +215,22 @@ public class ProfileFragment extends Fragment {
         // an empty password is sent even if the confirmation has text.
         if (!passwordInput.getText().toString().equals(confirmPasswordInput.getText().toString()) && !passwordInput.getText().toString().equals("")) {
             message = getString(R.string.profile_password_notmatch);
-            dialogHelper.showMessage(title, message, 0);
+            dialogHelper.showMessageWithIcon(title, message, 0);
         } else {
 
             message = getString(R.string.loading);
-            AppUtils.showLoading(context, title, message);
+            AppUtils.showProgress(context, title, message);
 
             passwordRequest = new StringRequest(Request.Method.POST, userUrl, responseListener, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    AppUtils.hideLoading();
+                    AppUtils.dismissProgress();
 
                     // Errors that handleError does not handle get a dialog whose retry calls
                     // submitChanges again, so the fields are validated and read again.
                     if (!dialogHelper.handleError(error)) {
-                        dialogHelper.showConnectionError(requestQueue, new DialogInterface.OnClickListener() {
+                        dialogHelper.showRetryDialog(requestQueue, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialogInterface, int i) {
                                 submitChanges();
                             }
@@ -265,7 +265,7 @@ public class ProfileFragment extends Fragment {
         @Override
         public void onResponse(String response) {
 
-            AppUtils.hideLoading();
+            AppUtils.dismissProgress();
 
             // Stays false unless the response is parsed and "password" is true.
             Boolean dataProfile = false;
@@ -285,11 +285,11 @@ public class ProfileFragment extends Fragment {
                         .getClass()
                         .getEnclosingMethod()
                         .getName();
-                crashLogger.reportHandledException("Eccezione gestita: errore interpretazione risultato chiamata CallApi",
+                crashLogger.reportError("Eccezione gestita: errore interpretazione risultato chiamata CallApi",
                         getClass().getName(),
                         metodo,
                         e);
-                dialogHelper.showConnectionError(requestQueue, new DialogInterface.OnClickListener() {
+                dialogHelper.showRetryDialog(requestQueue, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, int i) {
                         submitChanges();
                     }
@@ -299,9 +299,9 @@ public class ProfileFragment extends Fragment {
             // A true flag forces a new login; the token is reset only when the dialog button is
             // pressed.
             if (dataProfile) {
-                dialogHelper.showMessageWithAction("", getString(R.string.profile_data_changed), 0, new DialogInterface.OnClickListener() {
+                dialogHelper.showMessageWithListener("", getString(R.string.profile_data_changed), 0, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, int i) {
-                        preferences.setParameter("token", "0");
+                        preferences.updateParameter("token", "0");
 
                         Answers.getInstance().logCustom(new CustomEvent("User").putCustomAttribute("Profilo", "Modifica password"));
 
@@ -316,7 +316,7 @@ public class ProfileFragment extends Fragment {
                     }
                 });
             } else {
-                dialogHelper.showMessage("", getString(R.string.data_changed), 0);
+                dialogHelper.showMessageWithIcon("", getString(R.string.data_changed), 0);
             }
         }
     };

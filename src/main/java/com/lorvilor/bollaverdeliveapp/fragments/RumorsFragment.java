@@ -140,7 +140,7 @@ public class RumorsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         adapter = new RumorListAdapter(rumors, context);
         adapter.setListener(itemClickListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Responses are appended from here on, not used to replace the list, until
@@ -192,7 +192,7 @@ public class RumorsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             if (new JSONArray(response).length() > 0) {
                                 List<Rumor> rumors_parsed = rumorParser.parseList(response);
                                 rumors.addAll(rumors_parsed);
-                                adapter.c(rumors.size());
+                                adapter.notifyItemInserted(rumors.size());
                             }
                         }
 

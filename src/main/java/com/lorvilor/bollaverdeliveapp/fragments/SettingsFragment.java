@@ -118,7 +118,7 @@ public class SettingsFragment extends Fragment {
 
     public void setupList(){
         // Imposta la recycle view verticale.
-        android.support.f.b.a_2.c(recyclerView, false);
+        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
@@ -231,7 +231,7 @@ public class SettingsFragment extends Fragment {
             int sectionCount = 0;
             for(int i = 0; i < recyclerView.getChildCount(); i++) {
                 View element = recyclerView.getChildAt(i);
-                recyclerView.b(element);
+                recyclerView.getChildViewHolder(element);
                 Switch s = (Switch) element.findViewById(R.id.settings_item_switch);
                 if(s != null){
                     String parsed = isChecked ? "1" : "0";

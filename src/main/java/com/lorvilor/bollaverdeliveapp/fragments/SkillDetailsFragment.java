@@ -114,8 +114,8 @@ public class SkillDetailsFragment extends Fragment {
 
         if (getActivity() instanceof SkillsActivity) {
             skill = SkillsActivity.currentArea;
-            if (skillsActivity.g() != null) {
-                skillsActivity.g().a(skill.getName8());
+            if (skillsActivity.getSupportActionBar() != null) {
+                skillsActivity.getSupportActionBar().setTitle(skill.getName8());
             }
             // getCurrentFocus returns null when no view has focus. The resulting exception is only
             // printed, so the page still builds.
@@ -127,8 +127,8 @@ public class SkillDetailsFragment extends Fragment {
             }
         } else if (getActivity() instanceof AffiliationsActivity) {
             skill = AffiliationsActivity.affiliation;
-            if (affiliationsActivity.g() != null) {
-                affiliationsActivity.g().a(skill.getName8());
+            if (affiliationsActivity.getSupportActionBar() != null) {
+                affiliationsActivity.getSupportActionBar().setTitle(skill.getName8());
             }
             try {
                 ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -261,26 +261,26 @@ public class SkillDetailsFragment extends Fragment {
         // returns to 0. SkillsActivity holds the sheet in an instance field, AffiliationsActivity
         // in a static one.
         if (getActivity() instanceof SkillsActivity) {
-            skillsActivity.bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+            skillsActivity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             detailsContainer.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     if (scrollY > 0) {
-                        skillsActivity.bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                        skillsActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                     } else {
-                        skillsActivity.bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                        skillsActivity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 }
             });
         } else if (getActivity() instanceof AffiliationsActivity) {
-            AffiliationsActivity.bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+            AffiliationsActivity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             detailsContainer.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     if (scrollY > 0) {
-                        AffiliationsActivity.bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                        AffiliationsActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                     } else {
-                        AffiliationsActivity.bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                        AffiliationsActivity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 }
             });
@@ -338,12 +338,12 @@ public class SkillDetailsFragment extends Fragment {
         SearchView searchView = (SearchView) menu.findItem(R.id.menuSearch).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return true;
             }
         });
@@ -466,13 +466,13 @@ public class SkillDetailsFragment extends Fragment {
         super.onDetach();
         // Passes skills_my_title to the host, in place of the ability name passed in onCreateView.
         if (getActivity() instanceof SkillsActivity) {
-            if (skillsActivity.g() != null) {
-                skillsActivity.g().a(getString(R.string.skills_my_title));
+            if (skillsActivity.getSupportActionBar() != null) {
+                skillsActivity.getSupportActionBar().setTitle(getString(R.string.skills_my_title));
             }
         } else {
             if (getActivity() instanceof AffiliationsActivity) {
-                if (affiliationsActivity.g() != null) {
-                    affiliationsActivity.g().a(getString(R.string.skills_my_title));
+                if (affiliationsActivity.getSupportActionBar() != null) {
+                    affiliationsActivity.getSupportActionBar().setTitle(getString(R.string.skills_my_title));
                 }
             }
         }

@@ -123,8 +123,8 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         setHasOptionsMenu(true);
         initDependencies();
         bindViews();
-        if (activity.g() != null)
-            activity.g().a(getString(R.string.skills_my_title));
+        if (activity.getSupportActionBar() != null)
+            activity.getSupportActionBar().setTitle(getString(R.string.skills_my_title));
 
         // Logs a "View" event whose page attribute includes the area number.
         Answers.getInstance().logCustom(new CustomEvent("View")
@@ -141,7 +141,7 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // fragment instance.
             AffiliationsActivity.affiliation = skills.get(position);
             AffiliationsActivity.lastPosition = position;
-            AffiliationsActivity.selectedArea = layoutManager.m();
+            AffiliationsActivity.selectedArea = layoutManager.findFirstVisibleItemPosition();
             // Shared-element transitions and transition names exist only from API 21 (Lollipop).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SkillDetailsFragment.setTransitionName(view.getTransitionName());
@@ -185,7 +185,7 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // Names are added in list order, so a spinner position is also an index into careers.
             List<String> list = new ArrayList<>();
             for (int i=0; i < careers.size(); i++)
-                list.add(careers.get(i).getName2());
+                list.add(careers.get(i).getName());
 
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -221,7 +221,7 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         adapter.setListener(itemClickListener);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -233,13 +233,13 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // dy > 0 means the list is being scrolled down. Any other movement, including dy
                 // == 0, passes STATE_COLLAPSED.
                 if (dy > 0)
-                    AffiliationsActivity.bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                    AffiliationsActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 else
-                    AffiliationsActivity.bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    AffiliationsActivity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
-        AffiliationsActivity.bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        AffiliationsActivity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         // Show the recycler and hide the empty text
         recyclerView.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         // Scrolls back only when a non-negative last position is stored.
         if (AffiliationsActivity.lastPosition >= 0)
-            recyclerView.b(AffiliationsActivity.selectedArea);
+            recyclerView.scrollToPosition(AffiliationsActivity.selectedArea);
     }
 
 

@@ -47,13 +47,13 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     private Context context;
     private ParameterStore preferences;
     private AppUtils connectionUtils;
-    private com.android.volley.j requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private ProgressBar progressBar;
     private TextView emptyView;
-    private com.android.volley.a.m skillsRequest;
+    private com.android.volley.toolbox.StringRequest skillsRequest;
     private ErrorDialogHelper dialogUtils;
     private ErrorReporter logger;
     private SkillsActivity activity;
@@ -91,7 +91,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             // it when the list is rebuilt.
             SkillsActivity.currentArea=skills.get(position);
             SkillsActivity.selectedPosition= position;
-            SkillsActivity.SortOrder=layoutManager.m();
+            SkillsActivity.sortOrder=layoutManager.findFirstVisibleItemPosition();
 
             // Transition names and shared element transitions exist only from API 21, so older
             // devices open the detail without these animations.
@@ -164,20 +164,20 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             }
         }
         // catturo lo scroll in modo da nascondere il menu in caso di scorrimento in basso
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // A positive dy is downward scrolling. A dy of 0 is handled like upward scrolling.
                 if (dy > 0 )
-                    activity.bottomSheet.b(5);
+                    activity.bottomSheet.setState(5);
                 else
-                    activity.bottomSheet.b(4);
+                    activity.bottomSheet.setState(4);
             }
         });
 
@@ -195,13 +195,13 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             submitButton.setEnabled(false);
         }
 
-        activity.bottomSheet.b(4);
+        activity.bottomSheet.setState(4);
         emptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
         // A non-negative selectedPosition means a detail was opened earlier. The value taken from
         // the layout manager at click time is passed back to the list.
-        if (SkillsActivity.selectedPosition>=0) recyclerView.b(SkillsActivity.SortOrder);
+        if (SkillsActivity.selectedPosition>=0) recyclerView.scrollToPosition(SkillsActivity.sortOrder);
 
     }
 
@@ -213,7 +213,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         connectionUtils = new AppUtils(context);
         skillParser = new Ability();
         authToken = preferences.getParameter("token");
-        requestQueue = com.android.volley.a.n.a(context);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         logger = new ErrorReporter(context);
         pgCode = activity.skillId;
     }
@@ -243,7 +243,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         loadLocalSkills();
 
         // imposto il titolo della barra superiore
-        if (activity.g()!=null) activity.g().a(getString(R.string.skills_my_title));
+        if (activity.getSupportActionBar()!=null) activity.getSupportActionBar().setTitle(getString(R.string.skills_my_title));
 
         return rootView;
     }
@@ -265,10 +265,10 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             // by "45/1".
             String urlString = preferences.getParameter("skillsUrl") + pgCode+"/"+skillsArea;
 
-            skillsRequest = new com.android.volley.a.m(0, urlString,
-                    new com.android.volley.k.b<String>() {
+            skillsRequest = new com.android.volley.toolbox.StringRequest(0, urlString,
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 progressBar.setVisibility(View.GONE);
                                 // An empty body leaves the previous list and cache as they were
@@ -329,9 +329,9 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                                 }, null);
                             }
                         }
-                    }, new com.android.volley.k.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     if (!dialogUtils.handleError(error) ) {
                         swipeRefreshLayout.setRefreshing(false);
                         dialogUtils.showRetryDialog(requestQueue, new DialogInterface.OnClickListener() {
@@ -344,13 +344,13 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             }) {
                 @Override
-                public Map<String, String> i() {           // passaggio di parametri all'api
+                public Map<String, String> getHeaders() {           // passaggio di parametri all'api
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("authToken", authToken);
                     return params;
                 }
             };
-            requestQueue.a(skillsRequest);
+            requestQueue.add(skillsRequest);
         } else {
             // network non attiva
             dialogUtils.showMessageWithIcon("",getString(R.string.login_noconnection_download), 0);
@@ -412,9 +412,9 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     };
 
     /* listener del salvataggio della scelta scuola */
-    private com.android.volley.k.b<String> schoolSavedListener = new com.android.volley.k.b<String>() {
+    private com.android.volley.Response.Listener<String> schoolSavedListener = new com.android.volley.Response.Listener<String>() {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             AppUtils.dismissProgress();
             // ricarico la lista delle abilità
             swipeRefreshLayout.setRefreshing(true);
@@ -432,9 +432,9 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             // preparo e programmo la chiamata
             String urlString = preferences.getParameter("characterUrl") + "school";
 
-            skillsRequest = new com.android.volley.a.m(1, urlString, schoolSavedListener, new com.android.volley.k.a_2() {
+            skillsRequest = new com.android.volley.toolbox.StringRequest(1, urlString, schoolSavedListener, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     AppUtils.dismissProgress();
                     // The panel and button come back so the user can pick again or retry.
                     submitButton.setEnabled(true);
@@ -450,7 +450,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             }) {
                 @Override
-                protected Map<String, String> n() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("codPG", pgCode);
                     // The spinner index maps directly onto schools because setupList built the
@@ -459,13 +459,13 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                     return params;
                 }
                 @Override
-                public Map<String, String> i() {           // passaggio di parametri all'api
+                public Map<String, String> getHeaders() {           // passaggio di parametri all'api
                     Map<String, String> params = new HashMap<>();
                     params.put("authToken", authToken);
                     return params;
                 }
             };
-            requestQueue.a(skillsRequest);
+            requestQueue.add(skillsRequest);
         } else {
             // connessione assente
             dialogUtils.showMessageWithIcon("", getString(R.string.connection_message_noconn), 0);
@@ -482,10 +482,10 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
 
         SearchView searchView =
                 (SearchView) menu.findItem(R.id.menuSearch).getActionView();
-        searchView.setOnQueryTextListener(new SearchView.c(){
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Until a list has loaded, queries are ignored. Clearing the text shows every item
                 // again, because every name contains the empty string.
                 if (allSkills!=null) {
@@ -495,7 +495,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 return true;
             }
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Returning false leaves submit handling to the SearchView default.
                 return false;
             }
@@ -523,12 +523,12 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     public void onStop() {
         super.onStop();
         if (requestQueue != null) {
-            requestQueue.a(new com.android.volley.j.a_2() {
+            requestQueue.cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
                 @Override
-                public boolean a(com.android.volley.i<?> request) {
+                public boolean apply(com.android.volley.Request<?> request) {
                     // The filter answers true for every request and clears skillsRequest as a side
                     // effect.
-                    skillsRequest = new com.android.volley.a.m(0,"",null,null);
+                    skillsRequest = new com.android.volley.toolbox.StringRequest(0,"",null,null);
                     skillsRequest = null;
                     return true;
                 }

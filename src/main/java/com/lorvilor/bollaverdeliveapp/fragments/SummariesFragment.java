@@ -41,13 +41,13 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
     private Context context;
     private ParameterStore preferences;
     private AppUtils connectionUtils;
-    private com.android.volley.j requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private SummaryAdapter adapter;
-    private com.android.volley.a.m summariesRequest;
+    private com.android.volley.toolbox.StringRequest summariesRequest;
     private ErrorDialogHelper dialogUtils;
     private ErrorReporter logger;
     private Activity activity;
@@ -76,7 +76,7 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
         recyclerView.setAdapter(adapter);
 
         // a fine lista carico la pagina successiva
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 loadingMore = true;
@@ -99,7 +99,7 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
         connectionUtils = new AppUtils(context);
         summaryParser = new LiveEvent();
         authToken = preferences.getParameter("token");
-        requestQueue = com.android.volley.a.n.a(context);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         logger = new ErrorReporter(context);
         // Views are looked up in rootView, so this must run after the layout is inflated in
         // onCreateView.
@@ -161,10 +161,10 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
             // Example: page 2 with pageSize 10 gives the listSummariesUrl value followed by
             // "2/10".
             String urlString = preferences.getParameter("listSummariesUrl") + page + "/" + pageSize;
-            summariesRequest = new com.android.volley.a.m(0, urlString,
-                    new com.android.volley.k.b<String>() {
+            summariesRequest = new com.android.volley.toolbox.StringRequest(0, urlString,
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // salvo i dati dei riepiloghi ricevuti
                                 if (!response.equals("") & !response.equals("false")) {
@@ -181,7 +181,7 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
                                         if (new JSONArray(response).length() > 0) {
                                             List<LiveEvent> morePosts = summaryParser.parseList(response);
                                             summaries.addAll(morePosts);
-                                            adapter.c(summaries.size()-1);
+                                            adapter.notifyItemInserted(summaries.size()-1);
                                         }
                                     }
                                 }
@@ -198,9 +198,9 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
                                 }, null);
                             }
                         }
-                    }, new com.android.volley.k.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     if (!dialogUtils.handleError(error)) {
                         swipeRefreshLayout.setRefreshing(false);
                         dialogUtils.showRetryDialog(requestQueue, new DialogInterface.OnClickListener() {
@@ -213,13 +213,13 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             }) {
                 @Override
-                public Map<String, String> i() {           // passaggio di parametri all'api
+                public Map<String, String> getHeaders() {           // passaggio di parametri all'api
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("authToken", authToken);
                     return params;
                 }
             };
-            requestQueue.a(summariesRequest);
+            requestQueue.add(summariesRequest);
         } else {
             // network non attiva
             dialogUtils.showMessageWithIcon("",getString(R.string.login_noconnection_download), 0);
@@ -247,11 +247,11 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
             // Shared element options are used only from API 21. Older versions start the activity
             // without them.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                android.support.v4.e.j pair = android.support.v4.e.j
-                        .a(view, listImage.getTransitionName());
-                android.support.v4.app.b options = android.support.v4.app.b
-                        .a(getActivity(), pair);
-                startActivity(intent, options.a());
+                android.support.v4.util.Pair<View, String> pair = android.support.v4.util.Pair
+                        .create(view, listImage.getTransitionName());
+                android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat
+                        .makeSceneTransitionAnimation(getActivity(), pair);
+                startActivity(intent, options.toBundle());
             } else {
                 startActivity(intent);
             }
@@ -270,10 +270,10 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
     public void onStop() {
         super.onStop();
         if (requestQueue != null) {
-            requestQueue.a(new com.android.volley.j.a_2() {
+            requestQueue.cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
                 @Override
-                public boolean a(com.android.volley.i<?> request) {
-                    summariesRequest = new com.android.volley.a.m(0,"",null,null);
+                public boolean apply(com.android.volley.Request<?> request) {
+                    summariesRequest = new com.android.volley.toolbox.StringRequest(0,"",null,null);
                     summariesRequest = null;
                     return true;
                 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.android.volley.VolleyError;
-import com.android.volley.a.m;
-import com.android.volley.k;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.firebase.ErrorReporter;
 import com.lorvilor.bollaverdeliveapp.model.ParameterStore;
@@ -28,22 +28,22 @@ public class ApiRequester {
     private AppUtils loadingDialog;
     private Context context;
     private String authToken;
-    private com.android.volley.j requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private ErrorReporter errorReporter;
     private String requestUrl;
     private int requestMethod;
     private Bundle requestParams;
-    private k.b<String> lastSuccessListener;
-    private k.a_2 lastErrorListener;
+    private Response.Listener<String> lastSuccessListener;
+    private Response.ErrorListener lastErrorListener;
 
     /**
      * Default success handling hides the progress dialog. It shows the "Message" field of a JSON
      * reply, or the raw reply when it is not JSON or lacks that field.
      */
-    public k.b<String> responseListener = new k.b<String>() {
+    public Response.Listener<String> responseListener = new Response.Listener<String>() {
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
 
             AppUtils.dismissProgress();
 
@@ -70,10 +70,10 @@ public class ApiRequester {
     /**
      * When handleError returns false, the user can retry or do nothing.
      */
-    private k.a_2 errorListener = new k.a_2() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
         @Override
-        public void a(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
 
             AppUtils.dismissProgress();
 
@@ -112,12 +112,12 @@ public class ApiRequester {
         // instance.
         authToken = preferences.getParameter("token");
 
-        this.requestQueue = com.android.volley.a.n.a(context);
+        this.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
 
         errorReporter = new ErrorReporter(context);
     }
 
-    private void saveRequest(String requestUrl, int methodType, Bundle params,k.b<String> responseHandler, k.a_2 errorHandler) {
+    private void saveRequest(String requestUrl, int methodType, Bundle params,Response.Listener<String> responseHandler, Response.ErrorListener errorHandler) {
 
         this.requestUrl = requestUrl;
         this.requestMethod = methodType;
@@ -130,7 +130,7 @@ public class ApiRequester {
      * Null listeners fall back to the defaults above. forceLoader must not be null, because it is
      * unboxed below.
      */
-    public void sendRequest(final String requestUrl, final int methodType, final Bundle params,k.b<String> successListener, k.a_2 errorListener, Boolean forceLoader) {
+    public void sendRequest(final String requestUrl, final int methodType, final Bundle params,Response.Listener<String> successListener, Response.ErrorListener errorListener, Boolean forceLoader) {
 
         if(loadingDialog.isNetworkAvailable()) {
 
@@ -151,10 +151,10 @@ public class ApiRequester {
                 AppUtils.showProgress(context, "", context.getString(R.string.loading));
             }
 
-            m postRequest = new m(methodType, requestUrl, successListener, errorListener) {
+            StringRequest postRequest = new StringRequest(methodType, requestUrl, successListener, errorListener) {
 
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
 
                     Map<String, String> requestHeaders = new HashMap<>();
                     requestHeaders.put("authToken", authToken);
@@ -162,7 +162,7 @@ public class ApiRequester {
                 }
 
                 @Override
-                protected Map<String, String> n() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> formParams = new HashMap<>();
 
@@ -178,7 +178,7 @@ public class ApiRequester {
                 }
             };
 
-            requestQueue.a(postRequest);
+            requestQueue.add(postRequest);
 
         } else {
 

@@ -10,7 +10,7 @@ import android.view.View;
  * Draws the given drawable below every visible child, across the parent's width minus padding. The
  * last child gets one too.
  */
-public class DividerItemDecoration extends RecyclerView.h {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS= new int[]{
             android.R.attr.listDivider
@@ -19,18 +19,18 @@ public class DividerItemDecoration extends RecyclerView.h {
     private Drawable divider;
 
     public DividerItemDecoration(Context context, int resId) {
-        divider= android.support.v4.content.a_2.a(context,resId);
+        divider= android.support.v4.content.ContextCompat.getDrawable(context,resId);
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.u state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left=parent.getPaddingLeft();
         int right=parent.getWidth() - parent.getPaddingRight();
         int childCount=parent.getChildCount();
 
         for(int i=0;i<childCount;i++) {
             View child=parent.getChildAt(i);
-            RecyclerView.j params=(RecyclerView.j)child.getLayoutParams();
+            RecyclerView.LayoutParams params=(RecyclerView.LayoutParams)child.getLayoutParams();
             // The divider starts after the child's bottom margin and is as tall as the drawable's
             // intrinsic height.
             int top=child.getBottom()+params.bottomMargin;

@@ -64,10 +64,10 @@ public class ImagePicker {
 
         final CharSequence[] options = {takePhotoLabel, galleryLabel, cancelLabel};
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(activity);
-        builder.a(context.getString(R.string.loadimage));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setTitle(context.getString(R.string.loadimage));
 
-        builder.a(options, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -98,7 +98,7 @@ public class ImagePicker {
                             // keeps the root-path file.
                             photoFile = createImageFile();
 
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.a(context,com.facebook.f.f().getPackageName() + ".provider", photoFile));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context,com.facebook.FacebookSdk.getApplicationContext().getPackageName() + ".provider", photoFile));
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -128,7 +128,7 @@ public class ImagePicker {
         });
 
         // Cancelling or dismissing the dialog both hide any progress dialog.
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface d) {
@@ -136,7 +136,7 @@ public class ImagePicker {
             }
         });
 
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface d) {
@@ -145,7 +145,7 @@ public class ImagePicker {
 
         });
 
-        builder.c();
+        builder.show();
 
     }
 

@@ -2,13 +2,13 @@ package com.lorvilor.bollaverdeliveapp.utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view drawn with the weather icons asset font.
  */
-public class WeatherTextView extends z {
+public class WeatherTextView extends AppCompatTextView {
 
     public WeatherTextView(final Context context, final AttributeSet attributeSet, final int defStyle) {
         super(context, attributeSet, defStyle);

@@ -12,7 +12,7 @@ import com.lorvilor.bollaverdeliveapp.utils.ErrorDialogHelper;
 /**
  * Fills the follower row's name and description from the bound Clan.
  */
-public class PartyFollowerBindingImpl extends PartyFollowerBinding {
+public class PartyFollowerBindingImpl2 extends PartyFollowerBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -31,12 +31,12 @@ public class PartyFollowerBindingImpl extends PartyFollowerBinding {
     private long mDirtyFlags = -1L;
     private final CoordinatorLayout mboundView0;
 
-    public PartyFollowerBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public PartyFollowerBindingImpl2(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The size 5 is the root plus four views, in slots 0 to 4.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private PartyFollowerBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private PartyFollowerBindingImpl2(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (android.view.View) bindings[3]
                 , (android.widget.TextView) bindings[2]
@@ -83,6 +83,21 @@ public class PartyFollowerBindingImpl extends PartyFollowerBinding {
         super.requestRebind();
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 4 is the property id that setParty notifies.
+        if (4 == variableId) {
+            setParty((Clan) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 
     @Override
     protected void executeBindings() {
