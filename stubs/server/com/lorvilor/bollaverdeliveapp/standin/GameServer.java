@@ -96,7 +96,9 @@ public class GameServer {
         Reply(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
     }
 
+    /** An answer with an error status and {"Message": text}, which the app shows. */
     private static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         Fail(int status, String message) { super(message); this.status = status; }
     }
@@ -481,7 +483,6 @@ public class GameServer {
         c.addProperty("Nome_PG", p.get("name").trim());
         c.addProperty("Sesso", p.getOrDefault("gender", ""));
         c.add("Razza", race.get("Razza"));
-        c.addProperty("Sottorazza", "");
         c.add("Fazione", faction.get("Nome"));
         c.addProperty("Culto", "Nessuno");
         c.addProperty("Cod_culto", 1);

@@ -421,7 +421,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         }
 
         //imposto l'URL dell'immagine da caricare
-        String attackImageUrl = preferences.getParameter("profilesUrl") + baseInfo.getPathPrefix() + "." + baseInfo.getPathSuffix() + "/" + character.getImage();
+        String attackImageUrl = preferences.getParameter("profilesUrl") + baseInfo.getName() + "." + baseInfo.getCode() + "/" + character.getImage();
 
         //uso un oggetto Picasso per caricare l'immagine (senza cache)
         Picasso.with(context).
@@ -895,7 +895,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         public void onResponse(String response) {
             try {
                 //imposto l'URL dell'immagine da caricare
-                String attackImageUrl = preferences.getParameter("profilesUrl") + baseInfo.getPathPrefix() + "." + baseInfo.getPathSuffix() + "/" + character.getImage();
+                String attackImageUrl = preferences.getParameter("profilesUrl") + baseInfo.getName() + "." + baseInfo.getCode() + "/" + character.getImage();
 
                 //uso un oggetto Picasso per caricare l'immagine (senza cache)
                 Picasso.with(context).

@@ -97,7 +97,7 @@ public class PowerDetailsFragment extends Fragment {
 
         // Cambia il titolo visualizzato sull'activity.
         if(activity.getSupportActionBar() != null){
-            activity.getSupportActionBar().setTitle(power.getName7());
+            activity.getSupportActionBar().setTitle(power.getName());
         }
 
         // Nasconde la tastiera.
@@ -111,7 +111,7 @@ public class PowerDetailsFragment extends Fragment {
         }
         bindData();
         Answers.getInstance().logContentView(new ContentViewEvent()
-                .putContentName("PowerUp: "+ power.getName7())
+                .putContentName("PowerUp: "+ power.getName())
                 .putContentType("Dettaglio PowerUp")
                 .putContentId(String.valueOf(power.getCodPowup())));
 
@@ -132,7 +132,7 @@ public class PowerDetailsFragment extends Fragment {
             binding.powerBox.setTransitionName(transitionName);
         }
 
-        binding.name.setText(ErrorDialogHelper.toSpanned(power.getName7()));
+        binding.name.setText(ErrorDialogHelper.toSpanned(power.getName()));
         binding.category.setText(power.getCategory());
         binding.description.setText(ErrorDialogHelper.toSpanned(power.getDescription()));
 
@@ -292,7 +292,7 @@ public class PowerDetailsFragment extends Fragment {
 
                         case "S":
                             // Genera finestra di conferma.
-                            String message = getString(R.string.powers_purchase_confirm, power.getName7().toUpperCase());
+                            String message = getString(R.string.powers_purchase_confirm, power.getName().toUpperCase());
                             errorHandler.showTwoButtonDialog(
                                     "", message, 0, getString(R.string.confirm),
                                     new DialogInterface.OnClickListener() {
@@ -419,7 +419,7 @@ public class PowerDetailsFragment extends Fragment {
 
                 // Crea l'evento per l'acquisto del PowerUp.
                 Answers.getInstance().logCustom(new CustomEvent("Acquisto PowerUp")
-                        .putCustomAttribute("PowerName", power.getName7())
+                        .putCustomAttribute("PowerName", power.getName())
                         .putCustomAttribute("PowerCost", power.getCost()));
 
                 // Memorizza le informazioni ricevute.

@@ -115,7 +115,7 @@ public class SkillDetailsFragment extends Fragment {
         if (getActivity() instanceof SkillsActivity) {
             skill = SkillsActivity.currentArea;
             if (skillsActivity.getSupportActionBar() != null) {
-                skillsActivity.getSupportActionBar().setTitle(skill.getName8());
+                skillsActivity.getSupportActionBar().setTitle(skill.getName());
             }
             // getCurrentFocus returns null when no view has focus. The resulting exception is only
             // printed, so the page still builds.
@@ -128,7 +128,7 @@ public class SkillDetailsFragment extends Fragment {
         } else if (getActivity() instanceof AffiliationsActivity) {
             skill = AffiliationsActivity.affiliation;
             if (affiliationsActivity.getSupportActionBar() != null) {
-                affiliationsActivity.getSupportActionBar().setTitle(skill.getName8());
+                affiliationsActivity.getSupportActionBar().setTitle(skill.getName());
             }
             try {
                 ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -143,7 +143,7 @@ public class SkillDetailsFragment extends Fragment {
         bindSkill();
 
         Answers.getInstance().logContentView(new ContentViewEvent()
-                .putContentName("Abilità: " + skill.getName8())
+                .putContentName("Abilità: " + skill.getName())
                 .putContentType("Dettaglio Abilità")
                 .putContentId(String.valueOf(skill.getCodAbility())));
 
@@ -180,7 +180,7 @@ public class SkillDetailsFragment extends Fragment {
     }
 
     private void bindSkill() {
-        skillName.setText(ErrorDialogHelper.toSpanned(skill.getName8()));
+        skillName.setText(ErrorDialogHelper.toSpanned(skill.getName()));
         String skillLevelText = "Liv. " + skill.getLevel();
         skillLevel.setText(skillLevelText);
         skillDescription.setText(ErrorDialogHelper.toSpanned(skill.getDescription()));
@@ -298,7 +298,7 @@ public class SkillDetailsFragment extends Fragment {
                             dialogs.showMessageWithIcon("", getString(R.string.skills_purchase_locked), 0);
                             break;
                         case "S":
-                            String question = getString(R.string.skills_purchase_confirm, skill.getName8().toUpperCase());
+                            String question = getString(R.string.skills_purchase_confirm, skill.getName().toUpperCase());
                             dialogs.showTwoButtonDialog("", question, 0,
                                     getString(R.string.confirm), new DialogInterface.OnClickListener() {
                                         @Override
@@ -416,7 +416,7 @@ public class SkillDetailsFragment extends Fragment {
                 PlayerCharacter character = gson.fromJson(result, PlayerCharacter.class);
 
                 Answers.getInstance().logCustom(new CustomEvent("Acquisto abilità")
-                        .putCustomAttribute("SkillName", skill.getName8())
+                        .putCustomAttribute("SkillName", skill.getName())
                         .putCustomAttribute("SkillCost", skill.getCost()));
 
                 if (getActivity() instanceof SkillsActivity) {

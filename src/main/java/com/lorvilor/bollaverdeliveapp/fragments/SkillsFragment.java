@@ -531,13 +531,13 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private static List<Ability> filterSkills(List<Ability> pl, String query) {
-        // Case-insensitive substring match on getName8, using the default locale. List order is
+        // Case-insensitive substring match on getName, using the default locale. List order is
         // kept, and an empty query matches every skill.
         final String lowerCaseQuery = query.toLowerCase();
 
         final List<Ability> filteredSkillList = new ArrayList<>();
         for (Ability skill: pl) {
-            final String name = skill.getName8().toLowerCase();
+            final String name = skill.getName().toLowerCase();
             if (name.contains(lowerCaseQuery)) {
                 filteredSkillList.add(skill);
             }

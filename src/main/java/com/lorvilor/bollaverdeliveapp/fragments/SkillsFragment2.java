@@ -503,7 +503,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Case-insensitive substring match on getName8, using the default locale and keeping the list
+     * Case-insensitive substring match on getName, using the default locale and keeping the list
      * order. For example, "fuo" matches "Fuoco". Every element needs a non-null name.
      */
     private static List<Ability> filterSkills(List<Ability> list, String query) {
@@ -511,7 +511,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
 
         final List<Ability> filteredSkillList = new ArrayList<>();
         for (Ability model : list) {
-            final String text = model.getName8().toLowerCase();
+            final String text = model.getName().toLowerCase();
             if (text.contains(lowerCaseQuery)) {
                 filteredSkillList.add(model);
             }
