@@ -4,7 +4,7 @@
  * the JSON the app's code reads. Its state lives in memory, seeded from stubs/server-data.json (accounts and
  * content are described there), and every answer is computed from that state and the request.
  * Tests: GameServer server = GameServer.start(0); ParameterStore.updateParameter("baseUrl", server.baseUrl()).
- * By hand: java ...GameServer [port] prints the base URL and serves until killed.
+ * By hand: java ...GameServer [port] prints the base URL and serves until killed. -Dstandin.log=true prints each call.
  */
 package com.lorvilor.bollaverdeliveapp.standin;
 
@@ -116,6 +116,7 @@ public class GameServer {
         } catch (RuntimeException e) {
             reply = json(500, message("Errore del server: " + e));
         }
+        if (Boolean.getBoolean("standin.log")) System.out.println("   server: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -14,6 +14,8 @@ public class StartMain {
     public static void main(String[] args) {
         // exec:java runs inside Maven's JVM, without surefire's argLine
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // the stand-in server prints each call it answers
+        System.setProperty("standin.log", System.getProperty("standin.log", "true"));
         Result result = new JUnitCore().run(StartScreens.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
