@@ -36,9 +36,9 @@ import weather.api.client.data.forecast.WeatherForecast;
  * }
  * </pre>
  * {@code date}: day, English month abbreviation, year ("dd MMM yyyy"); {@code icon}: the weather condition code
- * (int, 0-47) that utils.WeatherIcon.fromCode maps to a glyph; {@code minTemp}/{@code maxTemp}: whole degrees
- * Celsius. A place the service does not know gets another status (404): that and any other failure call the
- * listener back with no data and a reason. The listener is always called back on the main thread.
+ * (int, 0-47, 3200 = not available) that utils.WeatherIcon.fromCode maps to a glyph; {@code minTemp} and
+ * {@code maxTemp}: whole degrees Celsius. A place the service does not know gets another status (404): that and
+ * any other failure call the listener back with no data and a reason. The listener is always called back on the main thread.
  */
 public class WeatherClient {
 

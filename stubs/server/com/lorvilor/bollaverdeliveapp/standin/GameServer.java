@@ -522,7 +522,8 @@ public class GameServer {
         JsonObject user = find("users", "Cod_BV", num(c, "Cod_BV"));
         o.add("Alphacode", user.get("Alphacode"));
         JsonObject party = partyOf(c);
-        o.addProperty("isLeader", party != null && num(party, "leader") == num(c, "Cod_PG"));
+        // a leader: a party's leader, or a noble without a party (who may found one)
+        o.addProperty("isLeader", party != null ? num(party, "leader") == num(c, "Cod_PG") : str(c, "Nobile").equals("S"));
         if (party != null) o.add("Party", clan(party));
         for (String group : GROUPS) {
             JsonArray clusters = new JsonArray();

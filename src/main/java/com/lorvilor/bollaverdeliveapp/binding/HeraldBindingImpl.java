@@ -117,11 +117,8 @@ public class HeraldBindingImpl extends HeraldBinding {
             }
 
 
-            // toSpanned does not take null (no clan bound, or no background): the text is then
-            // cleared.
-            if (partyDescription != null) {
-                descriptionJavaLangObjectNull = ErrorDialogHelper.toSpanned(partyDescription);
-            }
+            // Called even when party is null, so toSpanned then receives null.
+            descriptionJavaLangObjectNull = ErrorDialogHelper.toSpanned(partyDescription);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 

@@ -125,11 +125,9 @@ public class PartyFollowerBindingImpl2 extends PartyFollowerBinding {
             }
 
 
-            // toSpanned does not take null (no clan bound, or no background): the text is then
-            // cleared.
-            if (partyDescription != null) {
-                descriptionJavaLangObjectNull = ErrorDialogHelper.toSpanned(partyDescription);
-            }
+            // Runs whether or not party is null, so toSpanned receives null whenever no clan is
+            // bound.
+            descriptionJavaLangObjectNull = ErrorDialogHelper.toSpanned(partyDescription);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 

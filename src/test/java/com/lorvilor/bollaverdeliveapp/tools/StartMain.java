@@ -14,6 +14,11 @@ public class StartMain {
     public static void main(String[] args) {
         // exec:java runs inside Maven's JVM, without surefire's argLine
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // as surefire's argLine: any SDK's own call (Facebook's settings) goes to a closed local port
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
         // the stand-in server prints each call it answers
         System.setProperty("standin.log", System.getProperty("standin.log", "true"));
         Result result = new JUnitCore().run(StartScreens.class);

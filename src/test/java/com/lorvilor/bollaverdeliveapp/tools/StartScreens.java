@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.model.ParameterStore;
 import com.lorvilor.bollaverdeliveapp.standin.GameServer;
@@ -53,6 +54,8 @@ public class StartScreens {
 
     @Test
     public void start() throws Exception {
+        // Android creates the manifest's providers at the start; Robolectric leaves Firebase's to the caller
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         GameServer server = GameServer.start(0);
         try {
             System.setProperty("weather.forecast.url", server.baseUrl());

@@ -19,7 +19,7 @@ public class WeatherForecast {
         return date;
     }
 
-    /** The weather condition code (0-47). */
+    /** The weather condition code (0-47, 3200 = not available). */
     public int getIcon() {
         return icon;
     }
