@@ -294,6 +294,7 @@ public class CreatePartyBackgroundActivity extends AppCompatActivity {
         @Override
         public void onResponse(String response) {
 
+            AppUtils.dismissProgress();
             try {
 
                 // Update char
@@ -304,8 +305,9 @@ public class CreatePartyBackgroundActivity extends AppCompatActivity {
                 // The parsed character replaces the static one and supplies the party shown after
                 // confirmation.
                 character = gson.fromJson(response, PlayerCharacter.class);
-                AppUtils.dismissProgress();
 
+                // Show party created confirmation
+                showCreatedDialog();
             } catch (Exception e) {
 
                 // Safety
@@ -328,9 +330,6 @@ public class CreatePartyBackgroundActivity extends AppCompatActivity {
                     }
                 });
             }
-
-            // Show party created confirmation
-            showCreatedDialog();
         }
     };
 

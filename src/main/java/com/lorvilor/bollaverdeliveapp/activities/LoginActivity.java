@@ -496,6 +496,7 @@ public class LoginActivity extends AppCompatActivity {
                 prefs.updateParameter("jsonCareers", object.getString("careers"));
                 prefs.updateParameter("jsonRaces", object.getString("races"));
                 prefs.updateParameter("jsonFactions", object.getString("factions"));
+                prefs.updateParameter("jsonSchools", object.getString("schools"));
                 prefs.updateParameter("jsonUpdates", object.getString("updates"));
 
                 fetchCharactersList();

@@ -411,6 +411,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
             // Esegue la richiesta
             requestQueue.add(requesting);
         } else {
+            AppUtils.dismissProgress();
             dialogs.showMessageWithIcon("", getString(R.string.connection_message_noconn), 0);
             // Unlike fetchParties, this does not set the flag before loadLocalParties. The flag
             // becomes true only if the cache parses, and fetchParties then resets it.
@@ -441,6 +442,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
                 characters.remove(characterCode);
                 //Crea la nuova versione con le modifiche
                 characters.put(characterCode, response);
+                preferences.updateParameter("jsonCharactersList", characters.toString());
 
                 // currentCharacter is replaced with the server's version, which recreate() below
                 // then uses.

@@ -64,9 +64,11 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     private List<MessageModel> messages;
     /**
      * False means the next response is a first load that replaces the list and the cache. True
-     * means it is a later page to append. Scrolling sets it and refresh clears it.
+     * means it is a later page to append. Scrolling sets it; refresh and resume clear it.
      */
     private Boolean loading = false;
+    // senza rete la cache e' gia' stata letta: evito di richiedere di nuovo la prima pagina
+    private Boolean usingLocalData = false;
 
     /**
      * Tapping a message shows its text in a dialog, then posts its code to the server to mark it
@@ -177,6 +179,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onResume() {
         super.onResume();
         // Every return to this screen fetches page 1 again and rebuilds the list.
+        loading = false;
         loadMessages();
     }
 
@@ -227,7 +230,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         //Carico messaggi
-        loadNextPage(1);
+        if (!usingLocalData) loadNextPage(1);
     }
 
     public void loadNextPage(int page) {
@@ -325,7 +328,9 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
             requestQueue.add(pageRequest);
         } else {
             dialogHelper.showMessageWithIcon("", getString(R.string.login_noconnection_download), 0);
+            usingLocalData = true;
             loadMessages();
+            usingLocalData = false;
         }
     }
 

@@ -67,6 +67,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private LinearLayoutManager layoutManager;
 
     private Boolean loading = false;
+    // senza rete la cache e' gia' stata letta: evito di richiedere di nuovo la prima pagina
+    private Boolean usingLocalData = false;
 
     /**
      * The tapped item and its image are handed to NewsActivity through a static setter before the
@@ -171,7 +173,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         }
 
-        loadNextPage(1);
+        if (!usingLocalData) loadNextPage(1);
     }
 
     /**
@@ -239,7 +241,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 public void onResponse(String result) {
                     try {
                         //Se primo caricamento
-                        if (loading == false) {
+                        if (loading == false || page == 1) {
                             // The raw response is cached before parsing.
                             preferences.updateParameter("jsonNews", result);
 
@@ -300,7 +302,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         } else {
             dialogHelper.showMessageWithIcon("", getString(R.string.login_noconnection_download), 0);
 
+            usingLocalData = true;
             loadCachedNews();
+            usingLocalData = false;
         }
     }
 

@@ -410,6 +410,7 @@ public class PowerDetailsFragment extends Fragment {
                 JSONObject responseObject = new JSONObject(preferences.getParameter("jsonCharactersList"));
                 responseObject.remove(powerCode);
                 responseObject.put(powerCode, response);
+                preferences.updateParameter("jsonCharactersList", responseObject.toString());
 
                 // Prepara il nuovo personaggio.
                 final Gson gson = new Gson();

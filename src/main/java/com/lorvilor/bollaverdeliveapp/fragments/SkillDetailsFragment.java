@@ -410,6 +410,7 @@ public class SkillDetailsFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(preferences.getParameter("jsonCharactersList"));
                 jsonObject.remove(characterCode);
                 jsonObject.put(characterCode, result);
+                preferences.updateParameter("jsonCharactersList", jsonObject.toString());
                 Gson gson = new Gson();
                 // The parsed character goes into the host's static field, so the recreated
                 // activity starts from the state after the purchase.

@@ -108,7 +108,7 @@ public class ErrorDialogHelper {
                         .setMessage(toSpanned(message))
                         .setCancelable(false)
                         .setIcon(iconId)
-                        .setPositiveButton("", listener).show();
+                        .setPositiveButton(android.R.string.ok, listener).show();
             }
         }
     }

@@ -28,7 +28,7 @@ import java.util.Date;
 /**
  * Offers camera or gallery as the image source. Results come back to the activity with request
  * code 0 for the camera and 1 for the gallery. They are then decoded with processCameraImage or
- * processGalleryImage on this same instance.
+ * processGalleryImage, on any instance: the camera's file is kept in a static field.
  */
 public class ImagePicker {
 
@@ -39,7 +39,7 @@ public class ImagePicker {
     private ParameterStore preferences;
     private int cameraRequestCode=0;
     private int galleryRequestCode=1;
-    private File photoFile;
+    private static File photoFile;
     private String mediaFolderName;
     private String tempImageName;
 
@@ -150,7 +150,7 @@ public class ImagePicker {
     }
 
     /**
-     * photoFile must have been set by a camera choice on this instance. Returns null if decoding
+     * photoFile must have been set by a camera choice. Returns null if decoding
      * or rotating fails.
      */
     public Bitmap processCameraImage() {
