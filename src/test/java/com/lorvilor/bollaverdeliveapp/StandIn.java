@@ -29,6 +29,10 @@ public class StandIn extends ExternalResource {
     protected void before() throws Throwable {
         // Android creates the manifest's providers at the start; Robolectric leaves Firebase's to the test
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // FileProvider keeps the roots it read (a test's own storage dirs) in a static cache: drop the last test's
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = GameServer.start(0);
         System.setProperty("weather.forecast.url", server.baseUrl());
         store().updateParameter("baseUrl", server.baseUrl());

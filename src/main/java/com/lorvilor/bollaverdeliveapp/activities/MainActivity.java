@@ -820,6 +820,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //Alert all'icona
         badgeText = (TextView) actionViewCounter.findViewById(R.id.badge_alert);
         badgeImage = (ImageView) actionViewCounter.findViewById(R.id.badge_image);
+        // The count asked in onResume can arrive before these views exist: ask again now that they do.
+        refreshNotificationBadge();
         return true;
     }
 
@@ -997,6 +999,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // still persisted.
                 preferenceStore.updateParameter("jsonBaseInfo", jsonBaseInfo);
                 baseInfo = new BaseInfoResponse().fromJson(jsonBaseInfo);
+                userInfo = baseInfo.getInfo();
 
                 setupNavigationList();
 

@@ -165,6 +165,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             try {
                 news = newsParser.listFromJson(result);
                 setupList();
+                // niente scroll infinito sulla cache: la prima pagina dal server la sostituisce
+                recyclerView.clearOnScrollListeners();
             } catch (Exception e) {
                 String logActionName = new Object() { }.getClass().getEnclosingMethod().getName();
                 logger.reportError("Eccezione gestita: errore nella creazione oggetto NEWS da dati locali", getClass().getName(), logActionName, e);
@@ -241,7 +243,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 public void onResponse(String result) {
                     try {
                         //Se primo caricamento
-                        if (loading == false || page == 1) {
+                        if (loading == false) {
                             // The raw response is cached before parsing.
                             preferences.updateParameter("jsonNews", result);
 

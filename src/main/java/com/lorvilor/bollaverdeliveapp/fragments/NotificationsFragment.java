@@ -312,8 +312,6 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             requestQueue.add(request);
         } else {
             dialogHelper.showMessageWithIcon("", getString(R.string.login_noconnection_download), 0);
-
-            loadCachedNotifications();
         }
     }
 

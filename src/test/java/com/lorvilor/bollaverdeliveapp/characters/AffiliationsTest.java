@@ -1,0 +1,87 @@
+package com.lorvilor.bollaverdeliveapp.characters;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.lorvilor.bollaverdeliveapp.R;
+import com.lorvilor.bollaverdeliveapp.StandIn;
+import com.lorvilor.bollaverdeliveapp.activities.AffiliationsActivity;
+import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
+import com.lorvilor.bollaverdeliveapp.fragments.CharacterMenuFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J23: menu entry 3 opens AffiliationsActivity with its tabs; a career is chosen; a career skill is bought. */
+@RunWith(RobolectricTestRunner.class)
+public class AffiliationsTest {
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void careerIsChosenAndItsSkillBought() {
+        MainActivity main = Chars.main(standIn);
+        CharacterMenuFragment menu = Chars.open(main, "Aldric il Grigio");
+        ActivityController<AffiliationsActivity> screen = Robolectric.buildActivity(AffiliationsActivity.class, Chars.grid(main, menu, 3)).setup();
+        assertEquals(Arrays.asList("Carriera", "Gilda"), tabs(screen));
+        View career = tab(screen, 3);
+        StandIn.until(() -> career.findViewById(R.id.skills_career_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Non hai ancora scelto una carriera.", Chars.text(career, R.id.list_noitems));
+        ((Spinner) career.findViewById(R.id.skills_career_choice)).setSelection(1); // Mercante
+        career.findViewById(R.id.skills_career_submit).performClick();
+        Chars.confirm();
+        RecyclerView list = career.findViewById(R.id.recyclerview);
+        StandIn.until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        assertEquals(Arrays.asList("Contrattare"), Chars.names(list, R.id.skill_item_name));
+        assertEquals(2, Chars.character(standIn, 2001).get("career").getAsInt());
+
+        Chars.tap(list, R.id.skill_item_name, "Contrattare", R.id.list_container);
+        screen.get().getFragmentManager().findFragmentByTag("SkillDetail").getView().findViewById(R.id.skill_detail_purchase).performClick();
+        Chars.confirm();
+        StandIn.until(() -> Chars.text(screen.get(), R.id.bottomsheet_experience).equals("450")); // the screen is recreated
+        assertEquals(View.GONE, screen.get().getFragmentManager().findFragmentByTag("SkillDetail").getView()
+                .findViewById(R.id.skill_detail_purchase).getVisibility());
+        assertEquals(450, Chars.character(standIn, 2001).get("PX_Lib").getAsInt());
+    }
+
+    @Test
+    public void aNobleHasTheNobilityTab() {
+        MainActivity main = Chars.main(standIn);
+        CharacterMenuFragment menu = Chars.open(main, "Lady Elara");
+        ActivityController<AffiliationsActivity> screen = Robolectric.buildActivity(AffiliationsActivity.class, Chars.grid(main, menu, 3)).setup();
+        assertEquals(Arrays.asList("Nobiltà", "Carriera", "Gilda"), tabs(screen));
+        RecyclerView list = tab(screen, 5).findViewById(R.id.recyclerview);
+        StandIn.until(() -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("Titolo nobiliare", "Vassalli"), Chars.names(list, R.id.skill_item_name));
+    }
+
+    private static List<String> tabs(ActivityController<AffiliationsActivity> screen) {
+        TabLayout tabs = screen.get().findViewById(R.id.sliding_tabs);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) out.add(tabs.getTabAt(i).getText().toString());
+        return out;
+    }
+
+    /** The view of the tab whose fragment shows the area. */
+    private static View tab(ActivityController<AffiliationsActivity> screen, int area) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : screen.get().getFragmentManager().getFragments())
+            if (f.getArguments() != null && f.getArguments().getInt("skillsArea", -1) == area) return f.getView();
+        throw new AssertionError("no tab for area " + area);
+    }
+}

@@ -1,0 +1,52 @@
+package com.lorvilor.bollaverdeliveapp.characters;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.lorvilor.bollaverdeliveapp.R;
+import com.lorvilor.bollaverdeliveapp.StandIn;
+import com.lorvilor.bollaverdeliveapp.activities.CultsDialogActivity;
+import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
+import com.lorvilor.bollaverdeliveapp.fragments.CharacterMenuFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J21: a character without a cult chooses one in CultsDialogActivity, then leaves it after confirming. */
+@RunWith(RobolectricTestRunner.class)
+public class CultTest {
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void aCultIsChosenThenLeft() {
+        MainActivity main = Chars.main(standIn);
+        CharacterMenuFragment menu = Chars.open(main, "Aldric il Grigio");
+        assertEquals("Scegli un culto", Chars.text(menu.getView(), R.id.charmenu_header_leavekeeper));
+        menu.getView().findViewById(R.id.charmenu_header_leavekeeper).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, started.requestCode);
+        assertEquals("2001", started.intent.getStringExtra("character"));
+
+        CultsDialogActivity cults = Robolectric.buildActivity(CultsDialogActivity.class, started.intent).setup().get();
+        Chars.tap(cults.findViewById(R.id.cults_dialog_recycler), R.id.cults_dialog_name, "Morvath", R.id.cults_dialog_container);
+        assertEquals("Vuoi scegliere come custode Morvath", Chars.message());
+        Chars.confirm();
+        StandIn.until(cults::isFinishing);
+        assertEquals("Morvath", Chars.character(standIn, 2001).get("Culto").getAsString());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(cults).getResultIntent());
+        assertEquals("Abbandona Morvath", Chars.text(menu.getView(), R.id.charmenu_header_leavekeeper));
+
+        menu.getView().findViewById(R.id.charmenu_header_leavekeeper).performClick();
+        assertEquals("Vuoi davvero abbandonare il tuo culto?", Chars.message());
+        Chars.confirm();
+        StandIn.until(() -> Chars.text(menu.getView(), R.id.charmenu_header_leavekeeper).equals("Scegli un culto"));
+        assertEquals("Nessuno", Chars.character(standIn, 2001).get("Culto").getAsString());
+    }
+}
