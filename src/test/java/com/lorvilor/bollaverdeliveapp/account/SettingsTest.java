@@ -1,0 +1,101 @@
+package com.lorvilor.bollaverdeliveapp.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.lorvilor.bollaverdeliveapp.R;
+import com.lorvilor.bollaverdeliveapp.StandIn;
+import com.lorvilor.bollaverdeliveapp.activities.LoadingActivity;
+import com.lorvilor.bollaverdeliveapp.activities.LoginActivity;
+import com.lorvilor.bollaverdeliveapp.activities.SettingsActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J7 profile and J8 notification settings: SettingsActivity's two tabs, as the drawer opens it after the start's loads. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    @Rule
+    public StandIn standIn = new StandIn();
+    private SettingsActivity settings;
+
+    @Before
+    public void open() {
+        standIn.signIn(1001);
+        StandIn.nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    private String text(int id) {
+        return ((TextView) settings.findViewById(id)).getText().toString();
+    }
+
+    private JsonElement user() {
+        return standIn.state(s -> s.getAsJsonArray("users").get(0).deepCopy());
+    }
+
+    @Test
+    public void theProfileShowsTheAccountAndSavesItsChanges() {
+        assertEquals("Marco Rossi", text(R.id.profile_name));
+        assertEquals("Iscritto dal 21-03-2015", text(R.id.profile_subscription));
+        assertEquals("12-06-1990", text(R.id.profile_birth));
+        assertEquals("marco.rossi@example.org", text(R.id.profile_email));
+
+        Account.type(settings, R.id.profile_email, "marco.r@example.org");
+        Account.type(settings, R.id.profile_password, "Nuova1234");
+        Account.type(settings, R.id.profile_confirm_password, "Nuova4321");
+        settings.findViewById(R.id.profile_confirm_button).performClick();
+        assertEquals(settings.getString(R.string.profile_password_notmatch), Account.message());
+        Account.type(settings, R.id.profile_password, "");
+        settings.findViewById(R.id.profile_confirm_button).performClick();
+        StandIn.until(() -> settings.getString(R.string.data_changed).equals(Account.message()));
+        assertEquals("marco.r@example.org", user().getAsJsonObject().get("Mail").getAsString());
+
+        Account.type(settings, R.id.profile_password, "Nuova1234");
+        Account.type(settings, R.id.profile_confirm_password, "Nuova1234");
+        settings.findViewById(R.id.profile_confirm_button).performClick();
+        StandIn.until(() -> settings.getString(R.string.profile_data_changed).equals(Account.message()));
+        assertEquals("Nuova1234", user().getAsJsonObject().get("password").getAsString());
+        Account.confirm();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("resetToken", 0));
+        assertEquals("0", standIn.store().getParameter("token"));
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aSwitchOrTheMasterSwitchIsPostedAndKept() {
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = settings.findViewById(R.id.recyclerview);
+        Switch all = settings.findViewById(R.id.settings_set_all);
+        assertEquals(4, list.getChildCount()); // "Generale" and the three settings of a user who isn't staff
+        assertEquals("Messaggi", ((TextView) list.getChildAt(3).findViewById(R.id.settings_item_voice)).getText().toString());
+        assertFalse(all.isChecked());
+
+        ((Switch) list.getChildAt(3).findViewById(R.id.settings_item_switch)).setChecked(true);
+        assertTrue(all.isChecked());
+        StandIn.until(() -> user().getAsJsonObject().getAsJsonObject("settings").get("3").getAsString().equals("1"));
+
+        all.setChecked(false);
+        StandIn.until(() -> standIn.store().getParameter("jsonSettings").contains("\"Valore\":\"1\"") == false);
+        assertEquals(JsonParser.parseString("{\"1\":\"0\",\"2\":\"0\",\"3\":\"0\",\"4\":\"1\"}"), user().getAsJsonObject().get("settings"));
+        for (int i = 1; i < 4; i++) assertFalse(((Switch) list.getChildAt(i).findViewById(R.id.settings_item_switch)).isChecked());
+    }
+}

@@ -1,0 +1,59 @@
+package com.lorvilor.bollaverdeliveapp.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.lorvilor.bollaverdeliveapp.R;
+import com.lorvilor.bollaverdeliveapp.StandIn;
+import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
+import com.lorvilor.bollaverdeliveapp.activities.SurveyActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J6: a pending survey (Questionario S) sends MainActivity to SurveyActivity, whose ratings and comment are PUT. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void thePendingSurveyIsCheckedSentAndMainOpens() {
+        MainActivity main = Account.main(standIn, 1002);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("3", next.getStringExtra("lastEvent"));
+        assertTrue(main.isFinishing());
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, next).setup().get();
+        TextView title = survey.findViewById(R.id.survey_title);
+        StandIn.until(() -> title.getText().length() > 0);
+        assertEquals("Questionario sull'evento \"Le Nebbie di Valfonda\"", title.getText().toString());
+
+        RatingBar arrangement = survey.findViewById(R.id.survey_rating_arrangement);
+        arrangement.setRating(4.5f);
+        assertEquals(4f, arrangement.getRating(), 0f);
+        ((RatingBar) survey.findViewById(R.id.survey_rating_location)).setRating(2);
+        survey.findViewById(R.id.survey_submit).performClick();
+        assertEquals(survey.getString(R.string.survey_error_novalue), Account.message());
+        ((RatingBar) survey.findViewById(R.id.survey_rating_mood)).setRating(5);
+        survey.findViewById(R.id.survey_submit).performClick();
+        assertTrue(Account.message().startsWith("Ci dispiace che qualcosa non ti sia piaciuto."));
+
+        Account.type(survey, R.id.survey_comment, "Location fredda");
+        survey.findViewById(R.id.survey_submit).performClick();
+        assertEquals(MainActivity.class.getName(), StandIn.nextStarted(survey).getComponent().getClassName());
+        JsonElement sent = standIn.state(s -> s.getAsJsonArray("surveys").get(0).deepCopy());
+        assertEquals(JsonParser.parseString("{\"code\":\"3\",\"arrangement\":\"4\",\"location\":\"2\",\"mood\":\"5\","
+                + "\"comment\":\"Location fredda\",\"Cod_BV\":1002}"), sent);
+        assertTrue(standIn.store().getParameter("jsonBaseInfo").contains("\"Questionario\":\"N\""));
+    }
+}
