@@ -1,0 +1,45 @@
+package com.lorvilor.bollaverdeliveapp.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonPrimitive;
+import com.lorvilor.bollaverdeliveapp.R;
+import com.lorvilor.bollaverdeliveapp.StandIn;
+import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
+import com.lorvilor.bollaverdeliveapp.activities.RumorActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J16: the rumors tile lists the rumors; a tapped one is marked read in the list and opens with its text. */
+@RunWith(RobolectricTestRunner.class)
+public class RumorsTest {
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void aTappedRumorIsMarkedReadAndShown() {
+        MainActivity main = Lists.main(standIn);
+        Lists.tap(main.findViewById(R.id.main_rumors));
+        RecyclerView list = Lists.list(main.findViewById(R.id.recyclerview), 3);
+        View row = list.getChildAt(0);
+        assertEquals("Lupi alle porte di Torrechiara", Lists.text(row, R.id.rumor_list_title));
+        assertEquals(main.getString(R.string.fa_commenting), Lists.text(row, R.id.rumor_list_readed));
+
+        row.findViewById(R.id.list_container).performClick();
+        assertEquals(main.getString(R.string.fa_commenting_o), Lists.text(row, R.id.rumor_list_readed));
+        RumorActivity rumor = Robolectric.buildActivity(RumorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Lupi alle porte di Torrechiara", rumor.getSupportActionBar().getTitle().toString());
+        StandIn.until(() -> rumor.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals("Si dice che un branco di lupi neri sia stato visto vicino al castello.", Lists.text(rumor.getWindow().getDecorView(), R.id.rumor_body).trim());
+        assertTrue(standIn.state(s -> s.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("readRumors").contains(new JsonPrimitive(3))));
+    }
+}

@@ -1,0 +1,55 @@
+package com.lorvilor.bollaverdeliveapp.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonPrimitive;
+import com.lorvilor.bollaverdeliveapp.R;
+import com.lorvilor.bollaverdeliveapp.StandIn;
+import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
+import com.lorvilor.bollaverdeliveapp.activities.SummaryActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J17: the drawer's summaries list the past events; a tapped one opens with date, place, text and its share link. */
+@RunWith(RobolectricTestRunner.class)
+public class SummariesTest {
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void aSummaryOpensFromTheDrawer() {
+        MainActivity main = Lists.main(standIn);
+        Lists.tap(Lists.list(main.findViewById(R.id.nav_recycler), 1).findViewById(R.id.nav_menu_summaries));
+        RecyclerView list = Lists.list(main.findViewById(R.id.recyclerview), 3);
+        View row = list.getChildAt(0);
+        assertEquals("Il Sigillo di Ferro", Lists.text(row, R.id.summary_list_title));
+        assertEquals("14-11-2026", Lists.text(row, R.id.summary_list_date));
+        assertEquals(main.getString(R.string.fa_comment), Lists.text(row, R.id.summary_list_readed));
+
+        row.findViewById(R.id.list_container).performClick();
+        assertEquals(main.getString(R.string.fa_comment_o), Lists.text(row, R.id.summary_list_readed));
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View screen = summary.getWindow().getDecorView();
+        assertEquals("Il Sigillo di Ferro", summary.getSupportActionBar().getTitle().toString());
+        assertEquals("14-11-2026", Lists.text(screen, R.id.summary_date));
+        assertEquals("Rocca di Vignola", Lists.text(screen, R.id.summary_location));
+        assertEquals("I Grifoni hanno difeso la rocca fino all'alba.", Lists.text(screen, R.id.summary_text).trim());
+        // the screen tells the server that the summary was read
+        StandIn.until(() -> standIn.state(s -> s.getAsJsonArray("users").get(0).getAsJsonObject().has("readSummaries")
+                && s.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("readSummaries").contains(new JsonPrimitive(2))));
+
+        summary.findViewById(R.id.event_share).performClick();
+        Intent share = Lists.chosen(summary);
+        assertEquals("Il Sigillo di Ferro", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(standIn.server.baseUrl() + "site/eventi/sigillo-di-ferro", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
