@@ -1,0 +1,117 @@
+package com.lorvilor.bollaverdeliveapp.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.lorvilor.bollaverdeliveapp.R;
+import com.lorvilor.bollaverdeliveapp.StandIn;
+import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
+import com.lorvilor.bollaverdeliveapp.activities.MapActivity;
+import com.lorvilor.bollaverdeliveapp.activities.MessagesActivity;
+import com.lorvilor.bollaverdeliveapp.fragments.CharacterMenuFragment;
+import com.lorvilor.bollaverdeliveapp.fragments.EventListFragment;
+import com.lorvilor.bollaverdeliveapp.fragments.NewsFragment;
+import com.lorvilor.bollaverdeliveapp.fragments.RumorsFragment;
+import com.bollaverdelive.bvlmap.UnityPlayerActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9 home and drawer (tiles, header, characters, refresh, device registration, update notes, ManagerEnabled), J13 map. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void signedInHomeShowsTheNotesTheDrawerAndRegistersTheDevice() throws Exception {
+        Home.fcmToken("fcm-1001");
+        MainActivity main = Home.main(standIn);
+        assertEquals("Ora puoi fondare un gruppo e gestirne i seguaci dall'app.", Home.message()); // the loader's update note
+
+        RecyclerView drawer = Home.drawer(main);
+        assertEquals("1001 - Marco Rossi", Home.text(drawer.getChildAt(0), R.id.nav_user_name));
+        assertEquals("marco.rossi@example.org", Home.text(drawer.getChildAt(0), R.id.nav_user_mail));
+        List<String> characters = new ArrayList<>();
+        for (int i = 1; i < drawer.getChildCount(); i++) characters.add(Home.text(drawer.getChildAt(i), R.id.nav_char_name));
+        assertEquals(Arrays.asList("Aldric il Grigio", "Lady Elara", "Brom Piediveloci", "Sveva la Caduta"), characters);
+
+        StandIn.until(() -> standIn.state(s -> s.getAsJsonArray("devices").size()) == 1);
+        JsonObject device = standIn.state(s -> s.getAsJsonArray("devices").get(0).getAsJsonObject());
+        assertEquals("fcm-1001", device.get("deviceId").getAsString());
+        assertEquals("Android", device.get("deviceType").getAsString());
+        assertEquals("2.2.6", device.get("appVersion").getAsString());
+        assertEquals(1001, device.get("Cod_BV").getAsInt());
+    }
+
+    @Test
+    public void tilesOpenNewsEventsRumorsMessagesAndTheMapItsStandIn() {
+        MainActivity main = Home.main(standIn);
+        int[] tiles = {R.id.main_news, R.id.main_events, R.id.main_rumors};
+        Class<?>[] screens = {NewsFragment.class, EventListFragment.class, RumorsFragment.class};
+        for (int i = 0; i < tiles.length; i++) {
+            main.getFragmentManager().findFragmentById(R.id.main_fragment_container).getView().findViewById(tiles[i]).performClick();
+            Home.later(300);
+            assertEquals(screens[i], main.getFragmentManager().findFragmentById(R.id.main_fragment_container).getClass());
+            main.onBackPressed(); // back to the tiles
+            Home.later(300);
+        }
+        main.findViewById(R.id.main_messages).performClick();
+        assertEquals(MessagesActivity.class.getName(), Home.next(main).getComponent().getClassName());
+
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get(); // J13 (its tile, the map preview, stays hidden)
+        assertEquals(UnityPlayerActivity.class.getName(), Home.next(map).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPullReloadsTheBaseInfoAndACharacterOpensItsMenu() {
+        MainActivity main = Home.main(standIn);
+        standIn.state(s -> { // the profile's new e-mail (J7) and a character renamed by the staff
+            s.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("Mail", "marco@nuovo.example");
+            s.getAsJsonArray("characters").get(0).getAsJsonObject().addProperty("Nome_PG", "Aldric il Bianco");
+            return null;
+        });
+        main.onRefresh(); // the pull: SwipeRefreshLayout calls it when its spinner's animation ends, which Robolectric never draws
+        StandIn.until(() -> Home.text(Home.header(main), R.id.nav_user_mail).equals("marco@nuovo.example"));
+        assertEquals("Aldric il Bianco", Home.text(Home.drawer(main).getChildAt(1), R.id.nav_char_name));
+
+        Home.drawer(main).getChildAt(2).findViewById(R.id.nav_char_container).performClick(); // Lady Elara
+        Home.later(300);
+        Fragment menu = main.getFragmentManager().findFragmentById(R.id.main_fragment_container);
+        assertTrue(menu instanceof CharacterMenuFragment);
+        assertEquals("2002", menu.getArguments().getString("character"));
+    }
+
+    @Test
+    public void managerDisabledShowsTheNoticeAndOnlyTheHeader() {
+        standIn.state(s -> {
+            s.getAsJsonArray("params").get(0).getAsJsonObject().addProperty("Valore", "0"); // ManagerEnabled
+            s.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("updatesSeen", true);
+            return null;
+        });
+        MainActivity main = Home.main(standIn);
+        String notice = main.getString(R.string.manager_not_enabled);
+        assertEquals(notice, Home.message());
+        Home.dialog().dismiss();
+        assertEquals(1, Home.drawer(main).getAdapter().getItemCount());
+
+        Home.header(main).findViewById(R.id.nav_icon_createpg).performClick();
+        Home.later(300);
+        assertEquals(notice, Home.message());
+        assertNull(Home.next(main));
+    }
+}
