@@ -3,19 +3,37 @@ package com.lorvilor.bollaverdeliveapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lorvilor.bollaverdeliveapp.activities.LoadingActivity;
+import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
 import com.lorvilor.bollaverdeliveapp.model.ParameterStore;
 import com.lorvilor.bollaverdeliveapp.standin.GameServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The job tests' rule: starts the stand-in server on a free 127.0.0.1 port and points the app at it (the baseUrl
@@ -41,6 +59,14 @@ public class StandIn extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // DatabaseHelper keeps its first application (and that one's database) in a static: drop this test's
+        try {
+            java.lang.reflect.Field helper = com.lorvilor.bollaverdeliveapp.database2.DatabaseHelper.class.getDeclaredField("instance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public ParameterStore store() {
@@ -51,6 +77,19 @@ public class StandIn extends ExternalResource {
     public void signIn(int code) {
         store().updateParameter("token", "tok-" + code);
         store().updateParameter("codBV", String.valueOf(code));
+    }
+
+    /** The user signed in: LoadingActivity loads and starts the next screen; the intent it starts. */
+    public Intent loaded(int code) {
+        signIn(code);
+        return nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+    }
+
+    /** The user signed in: LoadingActivity loads and starts MainActivity, which is built from that intent. */
+    public MainActivity main(int code) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, loaded(code)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Runs the main looper until the condition holds (the server answers on Volley's threads); fails after 10 s. */
@@ -79,6 +118,100 @@ public class StandIn extends ExternalResource {
     public <T> T state(java.util.function.Function<com.google.gson.JsonObject, T> read) {
         synchronized (server) {
             return read.apply(server.state());
+        }
+    }
+
+    /** The server's character (a copy), or null. */
+    public JsonObject character(int code) {
+        return state(s -> {
+            for (JsonElement e : s.getAsJsonArray("characters"))
+                if (e.getAsJsonObject().get("Cod_PG").getAsInt() == code) return e.getAsJsonObject().deepCopy();
+            return null;
+        });
+    }
+
+    /** Lets the main looper's clock run on (the app's delays, animations). */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Taps a view that opens its screen after a delay (MainFragment's tiles, the drawer's items). */
+    public static void tap(View view) {
+        view.performClick();
+        later(300);
+    }
+
+    /** A list measured and laid out at a phone's size, tall enough to hold all its rows. */
+    public static RecyclerView laidOut(View view) {
+        RecyclerView list = (RecyclerView) view;
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 2000);
+        return list;
+    }
+
+    /** The text of a TextView under the root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView of the activity. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog shown last, or null (no dialog, or one without a message). */
+    public static String message() {
+        TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Presses a shown button (DialogInterface.BUTTON_POSITIVE...) of the support AlertDialog shown last, then runs the main looper. */
+    public static void press(int which) {
+        View button = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
+        Assert.assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    public static void confirm() {
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The system's media store as the gallery's answer reaches the app: the picked image's file path. */
+    public static class Gallery extends ContentProvider {
+        public static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return java.net.URLConnection.guessContentTypeFromName(path);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import com.lorvilor.bollaverdeliveapp.firebase.ErrorReporter;
+import com.lorvilor.bollaverdeliveapp.utils.TextFormatter;
 
 /**
  * A power-up of the "jsonPowers" list, filled by Gson through the SerializedName keys. state is
@@ -95,16 +96,9 @@ public class Powup implements Serializable {
         return optionalRequirements;
     }
 
-    /**
-     * Turns comma-separated entries into an HTML list, e.g. "A, B" into
-     * "<ul><li>A</li><li>B</li></ul>".
-     */
+    /** The entries as an HTML list (TextFormatter.toHtmlList). */
     public String formatRequirements(String requirements) {
-        StringBuilder html = new StringBuilder("<ul>");
-        for (String requirement : requirements.split(",")) {
-            html.append("<li>").append(requirement.trim()).append("</li>");
-        }
-        return html.append("</ul>").toString();
+        return TextFormatter.toHtmlList(requirements);
     }
 
     public List<Powup> parseList(String jsonString) {

@@ -42,9 +42,9 @@ public class AccountRulesTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ErrorDialogHelper helper = new ErrorDialogHelper(activity);
         assertTrue(helper.handleError(error(400, "{\"error\":\"Dati non validi\"}")));
-        assertEquals("Dati non validi", Account.message());
+        assertEquals("Dati non validi", StandIn.message());
         assertTrue(helper.handleError(error(500, "{\"Message\":\"Errore del server\"}")));
-        assertEquals("Errore del server", Account.message());
+        assertEquals("Errore del server", StandIn.message());
         assertFalse(helper.handleError(new VolleyError("timeout")));
 
         standIn.store().updateParameter("token", "tok-1001");
@@ -54,7 +54,7 @@ public class AccountRulesTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("deadToken", 0));
         Robolectric.buildActivity(LoginActivity.class, next).setup();
-        assertEquals(activity.getString(R.string.login_reinsert_data), Account.message());
+        assertEquals(activity.getString(R.string.login_reinsert_data), StandIn.message());
     }
 
     @Test

@@ -65,9 +65,9 @@ public class LoginTest {
     @Test
     public void anEmptyFieldOrAWrongPasswordIsRefused() {
         submit("1001", " ");
-        assertEquals(login.getString(R.string.login_data_empty), Account.message());
+        assertEquals(login.getString(R.string.login_data_empty), StandIn.message());
         submit("1001", "Prova12345");
-        StandIn.until(() -> login.getString(R.string.connection_message_wrongdata).equals(Account.message()));
+        StandIn.until(() -> login.getString(R.string.connection_message_wrongdata).equals(StandIn.message()));
         assertEquals("0", store.getParameter("token"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -79,20 +79,20 @@ public class LoginTest {
         ((TextView) recover.findViewById(R.id.recover_email)).setText("marco.rossi@example.org");
         recover.findViewById(R.id.recover_button).performClick();
         StandIn.until(() -> !recover.isShowing());
-        assertTrue(Account.message().startsWith("Ti abbiamo inviato una e-mail all'indirizzo marco.rossi@example.org"));
+        assertTrue(StandIn.message().startsWith("Ti abbiamo inviato una e-mail all'indirizzo marco.rossi@example.org"));
         assertEquals("marco.rossi@example.org", standIn.state(s -> s.getAsJsonArray("recoveries").get(0).getAsJsonObject().get("email").getAsString()));
 
         login.findViewById(R.id.login_password_lost).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         ((TextView) again.findViewById(R.id.recover_email)).setText("nessuno@example.org");
         again.findViewById(R.id.recover_button).performClick();
-        StandIn.until(() -> "Nessun utente è registrato con l'indirizzo nessuno@example.org.".equals(Account.message()));
+        StandIn.until(() -> "Nessun utente è registrato con l'indirizzo nessuno@example.org.".equals(StandIn.message()));
         assertTrue(again.isShowing());
     }
 
     @Test
     public void theDrawerLogsOut() {
-        MainActivity main = Account.main(standIn, 1001);
+        MainActivity main = standIn.main(1001);
         RecyclerView drawer = main.findViewById(R.id.nav_recycler);
         drawer.findViewById(R.id.nav_menu_logout).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -83,12 +83,12 @@ public class RegisterTest {
         fill(form, R.id.subscribe_birth_province, "FE");
         ((CheckBox) form.findViewById(R.id.subscribe_privacy)).setChecked(true);
         form.findViewById(R.id.subscribe_submit).performClick();
-        StandIn.until(() -> Account.message() != null && Account.message().contains("1004"));
+        StandIn.until(() -> StandIn.message() != null && StandIn.message().contains("1004"));
         JsonElement registered = standIn.state(s -> s.getAsJsonArray("users").get(3).getAsJsonObject().get("registration").deepCopy());
         assertEquals(JsonParser.parseString("{\"birthProvince\":\"FE\",\"country\":\"Italia\",\"gender\":\"F\",\"city\":\"Bologna\",\"privacy\":\"true\","
                 + "\"birthCity\":\"Ferrara\",\"birthDate\":\"15-04-1992\",\"password\":\"Segreta12\",\"province\":\"BO\",\"surname\":\"Neri\","
                 + "\"knownAs\":\"Internet\",\"fiscalCode\":\"NRENNA92D55A944X\",\"name\":\"Anna\",\"email\":\"anna.neri@example.org\"}"), registered);
-        Account.confirm();
+        StandIn.confirm();
         assertTrue(subscribe.isFinishing());
 
         controller.restart().start().resume();

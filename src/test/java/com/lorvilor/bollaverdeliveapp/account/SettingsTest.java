@@ -10,13 +10,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.StandIn;
-import com.lorvilor.bollaverdeliveapp.activities.LoadingActivity;
 import com.lorvilor.bollaverdeliveapp.activities.LoginActivity;
 import com.lorvilor.bollaverdeliveapp.activities.SettingsActivity;
 
@@ -36,13 +34,8 @@ public class SettingsTest {
 
     @Before
     public void open() {
-        standIn.signIn(1001);
-        StandIn.nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        standIn.loaded(1001);
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    private String text(int id) {
-        return ((TextView) settings.findViewById(id)).getText().toString();
     }
 
     private JsonElement user() {
@@ -51,27 +44,27 @@ public class SettingsTest {
 
     @Test
     public void theProfileShowsTheAccountAndSavesItsChanges() {
-        assertEquals("Marco Rossi", text(R.id.profile_name));
-        assertEquals("Iscritto dal 21-03-2015", text(R.id.profile_subscription));
-        assertEquals("12-06-1990", text(R.id.profile_birth));
-        assertEquals("marco.rossi@example.org", text(R.id.profile_email));
+        assertEquals("Marco Rossi", StandIn.text(settings, R.id.profile_name));
+        assertEquals("Iscritto dal 21-03-2015", StandIn.text(settings, R.id.profile_subscription));
+        assertEquals("12-06-1990", StandIn.text(settings, R.id.profile_birth));
+        assertEquals("marco.rossi@example.org", StandIn.text(settings, R.id.profile_email));
 
         Account.type(settings, R.id.profile_email, "marco.r@example.org");
         Account.type(settings, R.id.profile_password, "Nuova1234");
         Account.type(settings, R.id.profile_confirm_password, "Nuova4321");
         settings.findViewById(R.id.profile_confirm_button).performClick();
-        assertEquals(settings.getString(R.string.profile_password_notmatch), Account.message());
+        assertEquals(settings.getString(R.string.profile_password_notmatch), StandIn.message());
         Account.type(settings, R.id.profile_password, "");
         settings.findViewById(R.id.profile_confirm_button).performClick();
-        StandIn.until(() -> settings.getString(R.string.data_changed).equals(Account.message()));
+        StandIn.until(() -> settings.getString(R.string.data_changed).equals(StandIn.message()));
         assertEquals("marco.r@example.org", user().getAsJsonObject().get("Mail").getAsString());
 
         Account.type(settings, R.id.profile_password, "Nuova1234");
         Account.type(settings, R.id.profile_confirm_password, "Nuova1234");
         settings.findViewById(R.id.profile_confirm_button).performClick();
-        StandIn.until(() -> settings.getString(R.string.profile_data_changed).equals(Account.message()));
+        StandIn.until(() -> settings.getString(R.string.profile_data_changed).equals(StandIn.message()));
         assertEquals("Nuova1234", user().getAsJsonObject().get("password").getAsString());
-        Account.confirm();
+        StandIn.confirm();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("resetToken", 0));
@@ -86,7 +79,7 @@ public class SettingsTest {
         RecyclerView list = settings.findViewById(R.id.recyclerview);
         Switch all = settings.findViewById(R.id.settings_set_all);
         assertEquals(4, list.getChildCount()); // "Generale" and the three settings of a user who isn't staff
-        assertEquals("Messaggi", ((TextView) list.getChildAt(3).findViewById(R.id.settings_item_voice)).getText().toString());
+        assertEquals("Messaggi", StandIn.text(list.getChildAt(3), R.id.settings_item_voice));
         assertFalse(all.isChecked());
 
         ((Switch) list.getChildAt(3).findViewById(R.id.settings_item_switch)).setChecked(true);

@@ -29,7 +29,7 @@ public class SurveyTest {
 
     @Test
     public void thePendingSurveyIsCheckedSentAndMainOpens() {
-        MainActivity main = Account.main(standIn, 1002);
+        MainActivity main = standIn.main(1002);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("3", next.getStringExtra("lastEvent"));
         assertTrue(main.isFinishing());
@@ -43,10 +43,10 @@ public class SurveyTest {
         assertEquals(4f, arrangement.getRating(), 0f);
         ((RatingBar) survey.findViewById(R.id.survey_rating_location)).setRating(2);
         survey.findViewById(R.id.survey_submit).performClick();
-        assertEquals(survey.getString(R.string.survey_error_novalue), Account.message());
+        assertEquals(survey.getString(R.string.survey_error_novalue), StandIn.message());
         ((RatingBar) survey.findViewById(R.id.survey_rating_mood)).setRating(5);
         survey.findViewById(R.id.survey_submit).performClick();
-        assertTrue(Account.message().startsWith("Ci dispiace che qualcosa non ti sia piaciuto."));
+        assertTrue(StandIn.message().startsWith("Ci dispiace che qualcosa non ti sia piaciuto."));
 
         Account.type(survey, R.id.survey_comment, "Location fredda");
         survey.findViewById(R.id.survey_submit).performClick();

@@ -35,33 +35,33 @@ public class AffiliationsTest {
 
     @Test
     public void careerIsChosenAndItsSkillBought() {
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Aldric il Grigio");
         ActivityController<AffiliationsActivity> screen = Robolectric.buildActivity(AffiliationsActivity.class, Chars.grid(main, menu, 3)).setup();
         assertEquals(Arrays.asList("Carriera", "Gilda"), tabs(screen));
         View career = tab(screen, 3);
         StandIn.until(() -> career.findViewById(R.id.skills_career_layout).getVisibility() == View.VISIBLE);
-        assertEquals("Non hai ancora scelto una carriera.", Chars.text(career, R.id.list_noitems));
+        assertEquals("Non hai ancora scelto una carriera.", StandIn.text(career, R.id.list_noitems));
         ((Spinner) career.findViewById(R.id.skills_career_choice)).setSelection(1); // Mercante
         career.findViewById(R.id.skills_career_submit).performClick();
-        Chars.confirm();
+        StandIn.confirm();
         RecyclerView list = career.findViewById(R.id.recyclerview);
         StandIn.until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         assertEquals(Arrays.asList("Contrattare"), Chars.names(list, R.id.skill_item_name));
-        assertEquals(2, Chars.character(standIn, 2001).get("career").getAsInt());
+        assertEquals(2, standIn.character(2001).get("career").getAsInt());
 
         Chars.tap(list, R.id.skill_item_name, "Contrattare", R.id.list_container);
         screen.get().getFragmentManager().findFragmentByTag("SkillDetail").getView().findViewById(R.id.skill_detail_purchase).performClick();
-        Chars.confirm();
-        StandIn.until(() -> Chars.text(screen.get(), R.id.bottomsheet_experience).equals("450")); // the screen is recreated
+        StandIn.confirm();
+        StandIn.until(() -> StandIn.text(screen.get(), R.id.bottomsheet_experience).equals("450")); // the screen is recreated
         assertEquals(View.GONE, screen.get().getFragmentManager().findFragmentByTag("SkillDetail").getView()
                 .findViewById(R.id.skill_detail_purchase).getVisibility());
-        assertEquals(450, Chars.character(standIn, 2001).get("PX_Lib").getAsInt());
+        assertEquals(450, standIn.character(2001).get("PX_Lib").getAsInt());
     }
 
     @Test
     public void aNobleHasTheNobilityTab() {
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Lady Elara");
         ActivityController<AffiliationsActivity> screen = Robolectric.buildActivity(AffiliationsActivity.class, Chars.grid(main, menu, 3)).setup();
         assertEquals(Arrays.asList("Nobiltà", "Carriera", "Gilda"), tabs(screen));

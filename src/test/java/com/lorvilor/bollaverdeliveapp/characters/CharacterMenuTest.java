@@ -10,14 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -41,7 +37,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -64,18 +59,18 @@ public class CharacterMenuTest {
 
     @Test
     public void drawerCharacterOpensItsMenu() {
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Lady Elara");
         View header = menu.getView();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the XP bar and total count up
-        assertEquals("Lady Elara (2002)", Chars.text(header, R.id.charmenu_header_name));
-        assertEquals("8", Chars.text(header, R.id.charmenu_header_level));
-        assertEquals("5.200", Chars.text(header, R.id.charmenu_header_pxtot));
-        assertEquals("1.500", Chars.text(header, R.id.charmenu_header_pxlib));
-        assertEquals("Elfo - Casato del Grifone", Chars.text(header, R.id.charmenu_header_race));
-        assertEquals(main.getString(R.string.fa_star_o), Chars.text(header, R.id.charmenu_header_mainpg));
+        StandIn.later(3000); // the XP bar and total count up
+        assertEquals("Lady Elara (2002)", StandIn.text(header, R.id.charmenu_header_name));
+        assertEquals("8", StandIn.text(header, R.id.charmenu_header_level));
+        assertEquals("5.200", StandIn.text(header, R.id.charmenu_header_pxtot));
+        assertEquals("1.500", StandIn.text(header, R.id.charmenu_header_pxlib));
+        assertEquals("Elfo - Casato del Grifone", StandIn.text(header, R.id.charmenu_header_race));
+        assertEquals(main.getString(R.string.fa_star_o), StandIn.text(header, R.id.charmenu_header_mainpg));
         assertEquals(75, ((ProgressBar) header.findViewById(R.id.charmenu_header_progress)).getProgress());
-        assertEquals("Abbandona Luminar", Chars.text(header, R.id.charmenu_header_leavekeeper));
+        assertEquals("Abbandona Luminar", StandIn.text(header, R.id.charmenu_header_leavekeeper));
         assertEquals(View.GONE, header.findViewById(R.id.charmenu_died_overlay).getVisibility());
 
         Class<?>[] screens = {SkillsActivity.class, PowerupsActivity.class, SkillsActivity.class, AffiliationsActivity.class,
@@ -87,17 +82,17 @@ public class CharacterMenuTest {
             assertEquals(areas[position], next.getIntExtra("area", -1));
         }
         assertNull(Chars.grid(main, menu, 6));
-        assertEquals("Quest'area sarà disponibile prossimamente.", Chars.message());
+        assertEquals("Quest'area sarà disponibile prossimamente.", StandIn.message());
     }
 
     @Test
     public void fabMenuSetsMainMailsAndDeletesAfterConfirming() {
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Lady Elara");
         menu.getView().findViewById(R.id.fab_charmenu_setmain).performClick();
-        StandIn.until(() -> Chars.text(menu.getView(), R.id.charmenu_header_mainpg).equals(main.getString(R.string.fa_star)));
-        assertTrue(Chars.character(standIn, 2002).get("isMain").getAsBoolean());
-        assertFalse(Chars.character(standIn, 2001).get("isMain").getAsBoolean());
+        StandIn.until(() -> StandIn.text(menu.getView(), R.id.charmenu_header_mainpg).equals(main.getString(R.string.fa_star)));
+        assertTrue(standIn.character(2002).get("isMain").getAsBoolean());
+        assertFalse(standIn.character(2001).get("isMain").getAsBoolean());
 
         menu.getView().findViewById(R.id.fab_charmenu_maintenance).performClick();
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -106,26 +101,26 @@ public class CharacterMenuTest {
         assertEquals("[BVLAPP]", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         menu.getView().findViewById(R.id.fab_charmenu_delete).performClick(); // a party's leader: the server refuses
-        assertEquals(main.getString(R.string.alert_delete_character), Chars.message());
-        Chars.confirm();
-        StandIn.until(() -> "Il capo di un gruppo non può essere eliminato.".equals(Chars.message()));
-        assertNotNull(Chars.character(standIn, 2002));
+        assertEquals(main.getString(R.string.alert_delete_character), StandIn.message());
+        StandIn.confirm();
+        StandIn.until(() -> "Il capo di un gruppo non può essere eliminato.".equals(StandIn.message()));
+        assertNotNull(standIn.character(2002));
 
         CharacterMenuFragment brom = Chars.open(main, "Brom Piediveloci");
         brom.getView().findViewById(R.id.fab_charmenu_delete).performClick();
-        Chars.confirm();
-        StandIn.until(() -> "Il personaggio Brom Piediveloci è stato eliminato.".equals(Chars.message()));
-        assertNull(Chars.character(standIn, 2003));
+        StandIn.confirm();
+        StandIn.until(() -> "Il personaggio Brom Piediveloci è stato eliminato.".equals(StandIn.message()));
+        assertNull(standIn.character(2003));
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof MainFragment);
-        StandIn.until(() -> !Chars.names(Chars.laidOut(main.findViewById(R.id.nav_recycler)), R.id.nav_char_name).contains("Brom Piediveloci"));
+        StandIn.until(() -> !Chars.names(StandIn.laidOut(main.findViewById(R.id.nav_recycler)), R.id.nav_char_name).contains("Brom Piediveloci"));
     }
 
     @Test
     public void aNewPictureComesFromTheGalleryOrTheCamera() throws Exception {
         File photo = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        StandIn.Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(StandIn.Gallery.class, "media");
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(camera.getParentFile().getParentFile().toPath()); // one root, as on a device
@@ -135,14 +130,14 @@ public class CharacterMenuTest {
         cameraApp.activityInfo.name = "Camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Lady Elara");
 
         pick(menu, 1); // Scegli dalla galleria
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         StandIn.until(() -> "Immagine caricata".equals(ShadowToast.getTextOfLatestToast()));
-        String first = Chars.character(standIn, 2002).get("Image").getAsString();
+        String first = standIn.character(2002).get("Image").getAsString();
         assertFalse(first.isEmpty());
 
         ShadowToast.reset();
@@ -152,7 +147,7 @@ public class CharacterMenuTest {
         Files.copy(photo.toPath(), new File(camera, output.getLastPathSegment()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, null);
         StandIn.until(() -> "Immagine caricata".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(Chars.character(standIn, 2002).get("Image").getAsString().equals(first));
+        assertFalse(standIn.character(2002).get("Image").getAsString().equals(first));
     }
 
     /** The FAB's picture button, then a choice of the image source dialog. */
@@ -163,50 +158,13 @@ public class CharacterMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The gallery's media store: the picked image's file. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void offlineTheStoredCharacterIsShown() {
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         CharacterMenuFragment menu = Chars.open(main, "Sveva la Caduta");
-        assertEquals("Nessuna connessione a internet: impossibile scaricare i dati aggiornati.", Chars.message());
-        assertEquals("Sveva la Caduta (2004)", Chars.text(menu.getView(), R.id.charmenu_header_name));
+        assertEquals("Nessuna connessione a internet: impossibile scaricare i dati aggiornati.", StandIn.message());
+        assertEquals("Sveva la Caduta (2004)", StandIn.text(menu.getView(), R.id.charmenu_header_name));
         assertEquals(View.VISIBLE, menu.getView().findViewById(R.id.charmenu_died_overlay).getVisibility()); // dead
         assertFalse(menu.getView().findViewById(R.id.charmenu_header_leavekeeper).isEnabled());
     }

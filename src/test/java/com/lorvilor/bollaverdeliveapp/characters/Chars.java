@@ -3,10 +3,8 @@ package com.lorvilor.bollaverdeliveapp.characters;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -15,39 +13,23 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.StandIn;
-import com.lorvilor.bollaverdeliveapp.activities.LoadingActivity;
 import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
 import com.lorvilor.bollaverdeliveapp.fragments.CharacterMenuFragment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-
-/** The joins the character tests go through (the signed-in start, the drawer's rows, the menu's grid) and what they read. */
+/** The joins the character tests go through (the drawer's rows, the menu's grid) and what they read. */
 final class Chars {
     private Chars() {
-    }
-
-    /** User 1001 signed in: LoadingActivity loads and starts MainActivity, which is built from that intent. */
-    static MainActivity main(StandIn standIn) {
-        standIn.signIn(1001);
-        Intent next = StandIn.nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     /** Taps the drawer row of the named character and waits until its menu has the server's character. */
     static CharacterMenuFragment open(MainActivity main, String name) {
         tap(main.findViewById(R.id.nav_recycler), R.id.nav_char_name, name, R.id.nav_char_container);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the drawer closes first
+        StandIn.later(300); // the drawer closes first
         CharacterMenuFragment menu = (CharacterMenuFragment) main.getFragmentManager().findFragmentById(R.id.main_fragment_container);
         StandIn.until(() -> menu.character != null);
         return menu;
@@ -61,17 +43,6 @@ final class Chars {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Presses the positive button of the confirmation dialog shown last. */
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text of the dialog shown last. */
-    static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Types into the toolbar's search field, which hands the text to the shown list. */
     static void search(Activity activity, String query) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -81,19 +52,19 @@ final class Chars {
 
     /** The names the list's rows show. */
     static List<String> names(RecyclerView list, int nameId) {
-        laidOut(list);
+        StandIn.laidOut(list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
-            if (list.getChildAt(i).findViewById(nameId) != null) out.add(text(list.getChildAt(i), nameId));
+            if (list.getChildAt(i).findViewById(nameId) != null) out.add(StandIn.text(list.getChildAt(i), nameId));
         return out;
     }
 
     /** The row showing the name. */
     static View row(View list, int nameId, String name) {
-        RecyclerView rows = laidOut(list);
+        RecyclerView rows = StandIn.laidOut(list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            if (row.findViewById(nameId) != null && text(row, nameId).equals(name)) return row;
+            if (row.findViewById(nameId) != null && StandIn.text(row, nameId).equals(name)) return row;
         }
         throw new AssertionError("no row " + name);
     }
@@ -103,31 +74,6 @@ final class Chars {
         View row = row(list, nameId, name);
         (clickId == 0 ? row : row.findViewById(clickId)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The server's character (a copy), or null. */
-    static JsonObject character(StandIn standIn, int code) {
-        return standIn.state(s -> {
-            for (JsonElement e : s.getAsJsonArray("characters"))
-                if (e.getAsJsonObject().get("Cod_PG").getAsInt() == code) return e.getAsJsonObject().deepCopy();
-            return null;
-        });
-    }
-
-    /** A list laid out on a phone's width, tall enough to hold all its rows. */
-    static RecyclerView laidOut(View view) {
-        RecyclerView list = (RecyclerView) view;
-        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 360, 2000);
-        return list;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The visible texts under a view, in order, without the icon glyphs (FontAwesome's private-use characters). */

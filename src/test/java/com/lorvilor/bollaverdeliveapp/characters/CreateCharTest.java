@@ -16,11 +16,9 @@ import com.google.gson.JsonObject;
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.StandIn;
 import com.lorvilor.bollaverdeliveapp.activities.CreateCharActivity;
-import com.lorvilor.bollaverdeliveapp.activities.LoadingActivity;
 import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
 import com.lorvilor.bollaverdeliveapp.fragments.CharacterMenuFragment;
 
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,9 +35,8 @@ public class CreateCharTest {
 
     @Test
     public void drawerPlusCreatesACharacterAndOpensItsMenu() {
-        MainActivity main = Chars.main(standIn);
-        Chars.laidOut(main.findViewById(R.id.nav_recycler)).findViewById(R.id.nav_icon_createpg).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        MainActivity main = standIn.main(1001);
+        StandIn.tap(StandIn.laidOut(main.findViewById(R.id.nav_recycler)).findViewById(R.id.nav_icon_createpg));
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(60, started.requestCode);
 
@@ -48,7 +45,7 @@ public class CreateCharTest {
         ((Spinner) form.findViewById(R.id.createpg_race)).setSelection(2); // Nano, 950 XP
         ((Spinner) form.findViewById(R.id.createpg_defect)).setSelection(1); // Zoppo, +100
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1.050", Chars.text(form, R.id.create_initial_px));
+        assertEquals("1.050", StandIn.text(form, R.id.create_initial_px));
         form.findViewById(R.id.createpg_submit).performClick();
         StandIn.until(form::isFinishing);
 
@@ -58,32 +55,31 @@ public class CreateCharTest {
         assertEquals(1050, created.get("PX_Lib").getAsInt());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StandIn.later(300);
         CharacterMenuFragment menu = (CharacterMenuFragment) main.getFragmentManager().findFragmentById(R.id.main_fragment_container);
         StandIn.until(() -> menu.character != null);
-        assertEquals("Ilda la Rossa (" + created.get("Cod_PG").getAsInt() + ")", Chars.text(menu.getView(), R.id.charmenu_header_name));
+        assertEquals("Ilda la Rossa (" + created.get("Cod_PG").getAsInt() + ")", StandIn.text(menu.getView(), R.id.charmenu_header_name));
     }
 
     @Test
     public void totalFollowsTheChoicesAndGuardsTheSubmit() {
-        standIn.signIn(1001);
-        StandIn.nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        standIn.loaded(1001);
         CreateCharActivity form = Robolectric.buildActivity(CreateCharActivity.class).setup().get();
         View submit = form.findViewById(R.id.createpg_submit), warning = form.findViewById(R.id.createpg_initialpx_error);
-        assertEquals("1.000", Chars.text(form, R.id.create_initial_px)); // Umano, no flaw
+        assertEquals("1.000", StandIn.text(form, R.id.create_initial_px)); // Umano, no flaw
         assertEquals(View.GONE, form.findViewById(R.id.create_png_section).getVisibility()); // not staff
 
         ((Spinner) form.findViewById(R.id.createpg_race)).setSelection(4); // Mezzodrago: 1.100, nobility 1.200
         shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.createpg_nobility).performClick();
-        assertEquals("Nobiltà: -1.200px", Chars.text(form, R.id.createpg_nobility));
-        assertEquals("-100", Chars.text(form, R.id.create_initial_px));
+        assertEquals("Nobiltà: -1.200px", StandIn.text(form, R.id.createpg_nobility));
+        assertEquals("-100", StandIn.text(form, R.id.create_initial_px));
         assertFalse(submit.isEnabled());
         assertEquals(View.VISIBLE, warning.getVisibility());
 
         ((Spinner) form.findViewById(R.id.createpg_defect)).setSelection(2); // Analfabeta, +150
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("50", Chars.text(form, R.id.create_initial_px));
+        assertEquals("50", StandIn.text(form, R.id.create_initial_px));
         assertTrue(submit.isEnabled());
         assertEquals(View.GONE, warning.getVisibility());
 
@@ -96,8 +92,7 @@ public class CreateCharTest {
 
     @Test
     public void staffChoosesLevelAndCareer() {
-        standIn.signIn(1002);
-        StandIn.nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        standIn.loaded(1002);
         CreateCharActivity form = Robolectric.buildActivity(CreateCharActivity.class).setup().get();
         assertEquals(View.VISIBLE, form.findViewById(R.id.create_png_section).getVisibility());
         ((EditText) form.findViewById(R.id.createpg_name)).setText("Guardia del passo");

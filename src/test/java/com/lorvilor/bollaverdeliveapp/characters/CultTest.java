@@ -26,9 +26,9 @@ public class CultTest {
 
     @Test
     public void aCultIsChosenThenLeft() {
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Aldric il Grigio");
-        assertEquals("Scegli un culto", Chars.text(menu.getView(), R.id.charmenu_header_leavekeeper));
+        assertEquals("Scegli un culto", StandIn.text(menu.getView(), R.id.charmenu_header_leavekeeper));
         menu.getView().findViewById(R.id.charmenu_header_leavekeeper).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
@@ -36,17 +36,17 @@ public class CultTest {
 
         CultsDialogActivity cults = Robolectric.buildActivity(CultsDialogActivity.class, started.intent).setup().get();
         Chars.tap(cults.findViewById(R.id.cults_dialog_recycler), R.id.cults_dialog_name, "Morvath", R.id.cults_dialog_container);
-        assertEquals("Vuoi scegliere come custode Morvath", Chars.message());
-        Chars.confirm();
+        assertEquals("Vuoi scegliere come custode Morvath", StandIn.message());
+        StandIn.confirm();
         StandIn.until(cults::isFinishing);
-        assertEquals("Morvath", Chars.character(standIn, 2001).get("Culto").getAsString());
+        assertEquals("Morvath", standIn.character(2001).get("Culto").getAsString());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(cults).getResultIntent());
-        assertEquals("Abbandona Morvath", Chars.text(menu.getView(), R.id.charmenu_header_leavekeeper));
+        assertEquals("Abbandona Morvath", StandIn.text(menu.getView(), R.id.charmenu_header_leavekeeper));
 
         menu.getView().findViewById(R.id.charmenu_header_leavekeeper).performClick();
-        assertEquals("Vuoi davvero abbandonare il tuo culto?", Chars.message());
-        Chars.confirm();
-        StandIn.until(() -> Chars.text(menu.getView(), R.id.charmenu_header_leavekeeper).equals("Scegli un culto"));
-        assertEquals("Nessuno", Chars.character(standIn, 2001).get("Culto").getAsString());
+        assertEquals("Vuoi davvero abbandonare il tuo culto?", StandIn.message());
+        StandIn.confirm();
+        StandIn.until(() -> StandIn.text(menu.getView(), R.id.charmenu_header_leavekeeper).equals("Scegli un culto"));
+        assertEquals("Nessuno", standIn.character(2001).get("Culto").getAsString());
     }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.StandIn;
-import com.lorvilor.bollaverdeliveapp.activities.LoadingActivity;
 import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
 import com.lorvilor.bollaverdeliveapp.activities.PowerupsActivity;
 import com.lorvilor.bollaverdeliveapp.fragments.CharacterMenuFragment;
@@ -36,7 +35,7 @@ public class PowerupsTest {
 
     @Test
     public void powerUpsAreListedSearchedAndBought() {
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Aldric il Grigio"); // main character, level 5
         ActivityController<PowerupsActivity> screen = Robolectric.buildActivity(PowerupsActivity.class, Chars.grid(main, menu, 1)).setup();
         assertEquals(Arrays.asList("Aldric il Grigio", "1", "Slot potenziamenti", "Tempra di ferro"), sheet(screen));
@@ -47,35 +46,35 @@ public class PowerupsTest {
         Chars.search(screen.get(), "");
 
         Chars.tap(list, R.id.power_list_name, "Occhio di falco", 0);
-        assertEquals("250", Chars.text(detail(screen), R.id.power_detail_cost));
+        assertEquals("250", StandIn.text(detail(screen), R.id.power_detail_cost));
         detail(screen).findViewById(R.id.power_detail_purchase).performClick();
-        assertEquals("Vuoi acquistare il potenziamento OCCHIO DI FALCO?", Chars.message());
-        Chars.confirm();
+        assertEquals("Vuoi acquistare il potenziamento OCCHIO DI FALCO?", StandIn.message());
+        StandIn.confirm();
         StandIn.until(() -> sheet(screen).contains("Occhio di falco")); // the screen is recreated with the new slot
         assertEquals(View.GONE, detail(screen).findViewById(R.id.power_detail_purchase).getVisibility());
-        assertEquals(350, Chars.character(standIn, 2001).get("PX_Lib").getAsInt());
+        assertEquals(350, standIn.character(2001).get("PX_Lib").getAsInt());
         assertTrue(standIn.store().getParameter("jsonCharactersList").contains("{\"Nome\":\"Occhio di falco\"}")); // the menu's offline copy
     }
 
     @Test
     public void eligibilityRulesShowTheirWarnings() {
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         // not the main character
         CharacterMenuFragment menu = Chars.open(main, "Lady Elara");
         ActivityController<PowerupsActivity> screen = Robolectric.buildActivity(PowerupsActivity.class, Chars.grid(main, menu, 1)).setup();
         String notMain = "Solo il personaggio principale può acquistare potenziamenti, dal livello 5.";
-        assertEquals(notMain, Chars.text(screen.get(), R.id.bottomsheet_warning_label));
+        assertEquals(notMain, StandIn.text(screen.get(), R.id.bottomsheet_warning_label));
         Chars.tap(list(screen), R.id.power_list_name, "Tempra di ferro", 0);
         assertFalse(detail(screen).findViewById(R.id.power_detail_purchase).isEnabled());
-        assertEquals("-", Chars.text(detail(screen), R.id.power_detail_cost));
-        assertEquals(notMain, Chars.text(detail(screen), R.id.power_detail_warning));
+        assertEquals("-", StandIn.text(detail(screen), R.id.power_detail_cost));
+        assertEquals(notMain, StandIn.text(detail(screen), R.id.power_detail_warning));
 
         // the main character below the threshold
         CharacterMenuFragment brom = Chars.open(main, "Brom Piediveloci"); // level 3
         brom.getView().findViewById(R.id.fab_charmenu_setmain).performClick();
         StandIn.until(() -> brom.character.getMain());
         screen = Robolectric.buildActivity(PowerupsActivity.class, Chars.grid(main, brom, 1)).setup();
-        assertEquals("I potenziamenti si possono acquistare dal livello 5.", Chars.text(screen.get(), R.id.bottomsheet_warning_label));
+        assertEquals("I potenziamenti si possono acquistare dal livello 5.", StandIn.text(screen.get(), R.id.bottomsheet_warning_label));
 
         // a non-player character buys at any level, and sees the quantity
         standIn.state(s -> {
@@ -89,7 +88,7 @@ public class PowerupsTest {
         assertEquals(View.GONE, png.get().findViewById(R.id.bottomsheet_warning_label).getVisibility());
         Chars.tap(list(png), R.id.power_list_name, "Passo felpato", 0);
         assertTrue(detail(png).findViewById(R.id.power_detail_purchase).isEnabled());
-        assertEquals("Quantità: 2", Chars.text(detail(png), R.id.power_detail_quantity));
+        assertEquals("Quantità: 2", StandIn.text(detail(png), R.id.power_detail_quantity));
     }
 
     @Test
@@ -97,8 +96,7 @@ public class PowerupsTest {
         JsonParameter params = new JsonParameter(RuntimeEnvironment.getApplication());
         standIn.store().updateParameter("jsonParams", "0"); // as installed: nothing loaded yet
         assertEquals("", params.getParameterValue("PowerThreshold"));
-        standIn.signIn(1001);
-        StandIn.nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        standIn.loaded(1001);
         assertEquals("5", params.getParameterValue("PowerThreshold"));
         assertEquals("", params.getParameterValue("powerthreshold"));
     }

@@ -41,7 +41,7 @@ public class RedeemTest {
 
     @Test
     public void aScannedCodeCreditsAToken() {
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Brom Piediveloci");
         menu.getView().findViewById(R.id.fab_charmenu_redeem).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -51,12 +51,12 @@ public class RedeemTest {
         QRCodeScannerActivity scanner = Robolectric.buildActivity(QRCodeScannerActivity.class, intent).setup().get();
         ZXingScannerView view = (ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
         scan(view, "BVL-TOKEN-0001");
-        StandIn.until(() -> "Ti abbiamo accreditato un token".equals(messageShown()));
-        assertEquals(1, Chars.character(standIn, 2003).get("Token").getAsInt());
+        StandIn.until(() -> "Ti abbiamo accreditato un token".equals(StandIn.message()));
+        assertEquals(1, standIn.character(2003).get("Token").getAsInt());
 
         scan(view, "BVL-TOKEN-0001"); // the same code again
-        StandIn.until(() -> "Codice non valido o già utilizzato.".equals(messageShown()));
-        assertEquals(1, Chars.character(standIn, 2003).get("Token").getAsInt());
+        StandIn.until(() -> "Codice non valido o già utilizzato.".equals(StandIn.message()));
+        assertEquals(1, standIn.character(2003).get("Token").getAsInt());
         assertTrue(standIn.state(s -> s.getAsJsonArray("redeemCodes").get(0).getAsJsonObject().get("used").getAsBoolean()));
     }
 
@@ -70,8 +70,8 @@ public class RedeemTest {
         request.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         StandIn.until(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(scanner.getString(R.string.permission_denied), Chars.message());
-        Chars.confirm(); // Impostazioni
+        assertEquals(scanner.getString(R.string.permission_denied), StandIn.message());
+        StandIn.confirm(); // Impostazioni
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(scanner).getNextStartedActivity().getAction());
     }
 
@@ -79,10 +79,4 @@ public class RedeemTest {
     private static void scan(ZXingScannerView view, String code) {
         ZXingScannerView.ResultHandler handler = ReflectionHelpers.getField(view, "mResultHandler");
         handler.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
-    }
-
-    private static String messageShown() {
-        android.widget.TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-}
+    }}

@@ -35,7 +35,7 @@ public class SkillsTest {
 
     @Test
     public void baseSkillsAreListedSearchedAndBought() throws Exception {
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Aldric il Grigio");
         Intent intent = Chars.grid(main, menu, 0);
         assertEquals(0, intent.getIntExtra("area", -1));
@@ -53,34 +53,34 @@ public class SkillsTest {
         screen.get().getFragmentManager().popBackStackImmediate();
 
         Chars.tap(list, R.id.skill_item_name, "Seguire tracce", R.id.list_container);
-        assertEquals("120", Chars.text(detail(screen), R.id.skill_detail_cost));
+        assertEquals("120", StandIn.text(detail(screen), R.id.skill_detail_cost));
         detail(screen).findViewById(R.id.skill_detail_purchase).performClick();
-        assertEquals("Vuoi acquistare l'abilità SEGUIRE TRACCE?", Chars.message());
-        Chars.confirm();
-        StandIn.until(() -> Chars.text(screen.get(), R.id.bottomsheet_experience).equals("480")); // the screen is recreated
+        assertEquals("Vuoi acquistare l'abilità SEGUIRE TRACCE?", StandIn.message());
+        StandIn.confirm();
+        StandIn.until(() -> StandIn.text(screen.get(), R.id.bottomsheet_experience).equals("480")); // the screen is recreated
         assertEquals(View.GONE, detail(screen).findViewById(R.id.skill_detail_purchase).getVisibility());
         RecyclerView owned = skills(screen);
         StandIn.until(() -> owned.getAdapter() != null);
         assertEquals(screen.get().getString(R.string.fa_check),
-                Chars.text(Chars.row(owned, R.id.skill_item_name, "Seguire tracce"), R.id.skill_item_status_icon));
-        assertEquals(480, Chars.character(standIn, 2001).get("PX_Lib").getAsInt());
+                StandIn.text(Chars.row(owned, R.id.skill_item_name, "Seguire tracce"), R.id.skill_item_status_icon));
+        assertEquals(480, standIn.character(2001).get("PX_Lib").getAsInt());
         // the menu's offline copy follows the purchase
         assertEquals(480, new JSONObject(new JSONObject(standIn.store().getParameter("jsonCharactersList")).getString("2001")).getInt("PX_Lib"));
     }
 
     @Test
     public void spellsAskForASchoolAndCraftsAreListed() {
-        MainActivity main = Chars.main(standIn);
+        MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Aldric il Grigio");
         ActivityController<SkillsActivity> spells = Robolectric.buildActivity(SkillsActivity.class, Chars.grid(main, menu, 2)).setup();
         StandIn.until(() -> spells.get().findViewById(R.id.school_choice_layout).getVisibility() == View.VISIBLE);
         ((Spinner) spells.get().findViewById(R.id.school_choice_spinner)).setSelection(1); // Scuola del Gelo
         spells.get().findViewById(R.id.school_choice_submit).performClick();
-        Chars.confirm();
+        StandIn.confirm();
         RecyclerView list = skills(spells);
         StandIn.until(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Tocco gelido", "Tempesta di neve"), Chars.names(list, R.id.skill_item_name));
-        assertEquals(2, Chars.character(standIn, 2001).get("school").getAsInt());
+        assertEquals(2, standIn.character(2001).get("school").getAsInt());
 
         ActivityController<SkillsActivity> crafts = Robolectric.buildActivity(SkillsActivity.class, Chars.grid(main, menu, 4)).setup();
         RecyclerView craftList = skills(crafts);

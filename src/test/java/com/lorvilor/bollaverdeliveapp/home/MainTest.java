@@ -40,14 +40,14 @@ public class MainTest {
     @Test
     public void signedInHomeShowsTheNotesTheDrawerAndRegistersTheDevice() throws Exception {
         Home.fcmToken("fcm-1001");
-        MainActivity main = Home.main(standIn);
-        assertEquals("Ora puoi fondare un gruppo e gestirne i seguaci dall'app.", Home.message()); // the loader's update note
+        MainActivity main = standIn.main(1001);
+        assertEquals("Ora puoi fondare un gruppo e gestirne i seguaci dall'app.", StandIn.message().trim()); // the loader's update note
 
         RecyclerView drawer = Home.drawer(main);
-        assertEquals("1001 - Marco Rossi", Home.text(drawer.getChildAt(0), R.id.nav_user_name));
-        assertEquals("marco.rossi@example.org", Home.text(drawer.getChildAt(0), R.id.nav_user_mail));
+        assertEquals("1001 - Marco Rossi", StandIn.text(drawer.getChildAt(0), R.id.nav_user_name));
+        assertEquals("marco.rossi@example.org", StandIn.text(drawer.getChildAt(0), R.id.nav_user_mail));
         List<String> characters = new ArrayList<>();
-        for (int i = 1; i < drawer.getChildCount(); i++) characters.add(Home.text(drawer.getChildAt(i), R.id.nav_char_name));
+        for (int i = 1; i < drawer.getChildCount(); i++) characters.add(StandIn.text(drawer.getChildAt(i), R.id.nav_char_name));
         assertEquals(Arrays.asList("Aldric il Grigio", "Lady Elara", "Brom Piediveloci", "Sveva la Caduta"), characters);
 
         StandIn.until(() -> standIn.state(s -> s.getAsJsonArray("devices").size()) == 1);
@@ -60,15 +60,14 @@ public class MainTest {
 
     @Test
     public void tilesOpenNewsEventsRumorsMessagesAndTheMapItsStandIn() {
-        MainActivity main = Home.main(standIn);
+        MainActivity main = standIn.main(1001);
         int[] tiles = {R.id.main_news, R.id.main_events, R.id.main_rumors};
         Class<?>[] screens = {NewsFragment.class, EventListFragment.class, RumorsFragment.class};
         for (int i = 0; i < tiles.length; i++) {
-            main.getFragmentManager().findFragmentById(R.id.main_fragment_container).getView().findViewById(tiles[i]).performClick();
-            Home.later(300);
+            StandIn.tap(main.getFragmentManager().findFragmentById(R.id.main_fragment_container).getView().findViewById(tiles[i]));
             assertEquals(screens[i], main.getFragmentManager().findFragmentById(R.id.main_fragment_container).getClass());
             main.onBackPressed(); // back to the tiles
-            Home.later(300);
+            StandIn.later(300);
         }
         main.findViewById(R.id.main_messages).performClick();
         assertEquals(MessagesActivity.class.getName(), Home.next(main).getComponent().getClassName());
@@ -79,18 +78,17 @@ public class MainTest {
 
     @Test
     public void aPullReloadsTheBaseInfoAndACharacterOpensItsMenu() {
-        MainActivity main = Home.main(standIn);
+        MainActivity main = standIn.main(1001);
         standIn.state(s -> { // the profile's new e-mail (J7) and a character renamed by the staff
             s.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("Mail", "marco@nuovo.example");
             s.getAsJsonArray("characters").get(0).getAsJsonObject().addProperty("Nome_PG", "Aldric il Bianco");
             return null;
         });
         main.onRefresh(); // the pull: SwipeRefreshLayout calls it when its spinner's animation ends, which Robolectric never draws
-        StandIn.until(() -> Home.text(Home.header(main), R.id.nav_user_mail).equals("marco@nuovo.example"));
-        assertEquals("Aldric il Bianco", Home.text(Home.drawer(main).getChildAt(1), R.id.nav_char_name));
+        StandIn.until(() -> StandIn.text(Home.header(main), R.id.nav_user_mail).equals("marco@nuovo.example"));
+        assertEquals("Aldric il Bianco", StandIn.text(Home.drawer(main).getChildAt(1), R.id.nav_char_name));
 
-        Home.drawer(main).getChildAt(2).findViewById(R.id.nav_char_container).performClick(); // Lady Elara
-        Home.later(300);
+        StandIn.tap(Home.drawer(main).getChildAt(2).findViewById(R.id.nav_char_container)); // Lady Elara
         Fragment menu = main.getFragmentManager().findFragmentById(R.id.main_fragment_container);
         assertTrue(menu instanceof CharacterMenuFragment);
         assertEquals("2002", menu.getArguments().getString("character"));
@@ -103,15 +101,14 @@ public class MainTest {
             s.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("updatesSeen", true);
             return null;
         });
-        MainActivity main = Home.main(standIn);
+        MainActivity main = standIn.main(1001);
         String notice = main.getString(R.string.manager_not_enabled);
-        assertEquals(notice, Home.message());
+        assertEquals(notice, StandIn.message().trim());
         Home.dialog().dismiss();
         assertEquals(1, Home.drawer(main).getAdapter().getItemCount());
 
-        Home.header(main).findViewById(R.id.nav_icon_createpg).performClick();
-        Home.later(300);
-        assertEquals(notice, Home.message());
+        StandIn.tap(Home.header(main).findViewById(R.id.nav_icon_createpg));
+        assertEquals(notice, StandIn.message().trim());
         assertNull(Home.next(main));
     }
 }

@@ -46,14 +46,14 @@ public class NotificationsTest {
             }
             return null;
         });
-        MainActivity main = Home.main(standIn);
+        MainActivity main = standIn.main(1001);
         View mark = Home.bell(main).findViewById(R.id.badge_alert);
         StandIn.until(() -> mark.getVisibility() == View.VISIBLE);
 
         Home.bell(main).performClick();
         RecyclerView list = list(main);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 15);
-        assertEquals("Nuovo evento: La Notte dei Lupi", Home.text(list.getChildAt(0), R.id.notification_list_title));
+        assertEquals("Nuovo evento: La Notte dei Lupi", StandIn.text(list.getChildAt(0), R.id.notification_list_title));
         StandIn.until(() -> standIn.state(s -> {
             for (JsonElement n : s.getAsJsonArray("notifications")) if (!n.getAsJsonObject().get("isReaded").getAsBoolean()) return false;
             return true;
@@ -67,44 +67,44 @@ public class NotificationsTest {
 
     @Test
     public void aTapShowsTheNoteALongPressAsksBeforeDeleting() {
-        MainActivity main = Home.main(standIn);
+        MainActivity main = standIn.main(1001);
         Home.bell(main).performClick();
         RecyclerView list = list(main);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        Home.laidOut(list).getChildAt(0).findViewById(R.id.list_container).performClick();
-        assertEquals("Le iscrizioni sono aperte.", Home.message());
+        StandIn.laidOut(list).getChildAt(0).findViewById(R.id.list_container).performClick();
+        assertEquals("Le iscrizioni sono aperte.", StandIn.message().trim());
         Home.dialog().dismiss();
 
         View row = list.getChildAt(1).findViewById(R.id.list_container);
         row.performLongClick();
-        assertEquals("Vuoi eliminare il messaggio selezionato?", Home.message());
+        assertEquals("Vuoi eliminare il messaggio selezionato?", StandIn.message().trim());
         assertEquals(ContextCompat.getColor(main, R.color.lightRed), ((ColorDrawable) row.getBackground()).getColor());
-        Home.press(DialogInterface.BUTTON_NEGATIVE); // Annulla
+        StandIn.press(DialogInterface.BUTTON_NEGATIVE); // Annulla
         assertEquals(0, ((ColorDrawable) row.getBackground()).getColor());
         row.performLongClick();
-        Home.press(DialogInterface.BUTTON_POSITIVE); // Elimina
+        StandIn.press(DialogInterface.BUTTON_POSITIVE); // Elimina
         assertEquals("Elemento eliminato", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void offlineTheStoredListShowsWithTheNotice() {
-        MainActivity online = Home.main(standIn);
+        MainActivity online = standIn.main(1001);
         Home.bell(online).performClick(); // stores the first page
         StandIn.until(() -> !standIn.store().getParameter("jsonNotifications").equals("0"));
 
         shadowOf((ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Home.later(100);
+        StandIn.later(100);
         Home.bell(main).performClick();
-        Home.later(100);
-        assertEquals(main.getString(R.string.login_noconnection_download), Home.message());
+        StandIn.later(100);
+        assertEquals(main.getString(R.string.login_noconnection_download), StandIn.message().trim());
         assertEquals(3, list(main).getAdapter().getItemCount());
     }
 
     private static RecyclerView list(MainActivity main) {
-        Home.later(100);
+        StandIn.later(100);
         Fragment top = main.getFragmentManager().findFragmentById(R.id.main_fragment_container);
         assertTrue(top instanceof NotificationsFragment);
-        return Home.laidOut((RecyclerView) top.getView().findViewById(R.id.recyclerview));
+        return StandIn.laidOut(top.getView().findViewById(R.id.recyclerview));
     }
 }

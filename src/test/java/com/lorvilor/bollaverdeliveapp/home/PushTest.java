@@ -36,7 +36,7 @@ public class PushTest {
 
     @Test
     public void aFragmentMessageOpensMainActivityOnThatFragment() {
-        Home.main(standIn); // makes the channel
+        standIn.main(1001); // makes the channel
         Notification note = receive("F", "NewsFragment", null);
         assertEquals("BVL_channel", note.getChannelId());
         assertNotNull(manager().getNotificationChannel("BVL_channel"));
@@ -53,7 +53,7 @@ public class PushTest {
 
     @Test
     public void anActivityMessageWithAnImageOpensThatActivity() {
-        Home.main(standIn);
+        standIn.main(1001);
         Notification note = receive("A", "MessagesActivity", standIn.server.baseUrl() + "images/news/torneo.png");
         Bitmap picture = note.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(16, picture.getWidth()); // the stand-in's image, downloaded

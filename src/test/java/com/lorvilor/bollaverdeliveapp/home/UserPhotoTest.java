@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.ComponentName;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -51,51 +46,14 @@ public class UserPhotoTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** The system's media store as the gallery's answer reaches the app: the picked image's file path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void aGalleryImageOrACameraPhotoBecomesTheUserPhoto() throws Exception {
-        MainActivity main = Home.main(standIn);
+        MainActivity main = standIn.main(1001);
         Home.dialog().dismiss(); // the update note
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        Gallery.path = jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "mare.jpg"), 40, 30).getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        StandIn.Gallery.path = jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "mare.jpg"), 40, 30).getPath();
+        Robolectric.setupContentProvider(StandIn.Gallery.class, MediaStore.AUTHORITY);
         Intent pick = choose(main, 1); // Scegli dalla galleria
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
@@ -125,7 +83,7 @@ public class UserPhotoTest {
 
     @Test
     public void refusedPermissionsOfferTheAppSettings() {
-        MainActivity main = Home.main(standIn);
+        MainActivity main = standIn.main(1001);
         Home.dialog().dismiss();
         Home.header(main).findViewById(R.id.nav_user_image).performClick();
         DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, Home.next(main)).setup().get();
@@ -133,9 +91,9 @@ public class UserPhotoTest {
         int[] refused = new int[asked.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
-        Home.later(100);
-        assertEquals(main.getString(R.string.permission_denied), Home.message());
-        Home.press(DialogInterface.BUTTON_POSITIVE); // Impostazioni
+        StandIn.later(100);
+        assertEquals(main.getString(R.string.permission_denied), StandIn.message().trim());
+        StandIn.confirm(); // Impostazioni
         Intent settings = Home.next(main);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.lorvilor.bollaverdeliveapp", settings.getDataString());
@@ -144,15 +102,15 @@ public class UserPhotoTest {
     /** Taps the drawer photo (permissions granted) and the source dialog's item; returns the intent started. */
     private static Intent choose(MainActivity main, int item) {
         Home.header(main).findViewById(R.id.nav_user_image).performClick();
-        Home.later(100);
+        StandIn.later(100);
         AlertDialog sources = (AlertDialog) Home.dialog();
         sources.getListView().performItemClick(null, item, item);
-        Home.later(100);
+        StandIn.later(100);
         return Home.next(main);
     }
 
     private static Bitmap shown(MainActivity main) {
-        Home.later(10);
+        StandIn.later(10);
         return ((BitmapDrawable) ((ImageView) Home.header(main).findViewById(R.id.nav_user_image)).getDrawable()).getBitmap();
     }
 

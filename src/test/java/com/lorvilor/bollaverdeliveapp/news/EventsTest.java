@@ -27,28 +27,28 @@ public class EventsTest {
 
     @Test
     public void anEventShowsDetailsIntentsAndWeather() {
-        MainActivity main = Lists.main(standIn);
-        Lists.tap(main.findViewById(R.id.main_events));
+        MainActivity main = standIn.main(1001);
+        StandIn.tap(main.findViewById(R.id.main_events));
         RecyclerView list = Lists.list(main.findViewById(R.id.recyclerview), 4);
-        assertEquals("La Notte dei Lupi", Lists.text(list.getChildAt(0), R.id.event_list_title));
-        assertEquals("Gen.", Lists.text(list.getChildAt(0), R.id.event_list_month));
+        assertEquals("La Notte dei Lupi", StandIn.text(list.getChildAt(0), R.id.event_list_title));
+        assertEquals("Gen.", StandIn.text(list.getChildAt(0), R.id.event_list_month));
 
         list.getChildAt(0).findViewById(R.id.list_container).performClick();
         EventActivity event = Robolectric.buildActivity(EventActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View screen = event.getWindow().getDecorView();
         assertEquals("LA NOTTE DEI LUPI", event.getSupportActionBar().getTitle().toString());
-        assertEquals("16-17", Lists.text(screen, R.id.event_days));
-        assertEquals("Gennaio", Lists.text(screen, R.id.event_month));
-        assertEquals("Castello di Torrechiara", Lists.text(screen, R.id.event_location_name));
-        assertEquals("Portare abiti caldi. Informazioni", Lists.text(screen, R.id.event_text).trim());
+        assertEquals("16-17", StandIn.text(screen, R.id.event_days));
+        assertEquals("Gennaio", StandIn.text(screen, R.id.event_month));
+        assertEquals("Castello di Torrechiara", StandIn.text(screen, R.id.event_location_name));
+        assertEquals("Portare abiti caldi. Informazioni", StandIn.text(screen, R.id.event_text).trim());
 
         // the forecast of "Langhirano, PR": five days, today sunny from 2° to 9°
         StandIn.until(() -> event.findViewById(R.id.loading_view).getVisibility() == View.GONE);
         RecyclerView weather = Lists.list(event.findViewById(R.id.recyclerview), 5);
         assertEquals(5, weather.getAdapter().getItemCount());
-        assertEquals("Soleggiato", Lists.text(weather.getChildAt(0), R.id.weather_item_text));
-        assertEquals("2°", Lists.text(weather.getChildAt(0), R.id.weather_item_mintemp));
-        assertEquals("9°", Lists.text(weather.getChildAt(0), R.id.weather_item_maxtemp));
+        assertEquals("Soleggiato", StandIn.text(weather.getChildAt(0), R.id.weather_item_text));
+        assertEquals("2°", StandIn.text(weather.getChildAt(0), R.id.weather_item_mintemp));
+        assertEquals("9°", StandIn.text(weather.getChildAt(0), R.id.weather_item_maxtemp));
 
         event.findViewById(R.id.event_navigation_layout).performClick();
         Intent map = shadowOf(event).getNextStartedActivity();
@@ -71,7 +71,7 @@ public class EventsTest {
         EventActivity.setEventData(new EventModel().fromJson(fiera), null, null);
         EventActivity event = Robolectric.buildActivity(EventActivity.class).setup().get();
         String noWeather = event.getString(R.string.no_weather);
-        StandIn.until(() -> Lists.text(event.getWindow().getDecorView(), R.id.loading_string).equals(noWeather));
+        StandIn.until(() -> StandIn.text(event.getWindow().getDecorView(), R.id.loading_string).equals(noWeather));
         assertEquals(View.GONE, event.findViewById(R.id.progress_bar).getVisibility());
     }
 }

@@ -25,7 +25,7 @@ public class MessagesTest {
     public StandIn standIn = new StandIn();
 
     private ActivityController<MessagesActivity> open() {
-        MainActivity main = Lists.main(standIn);
+        MainActivity main = standIn.main(1001);
         main.findViewById(R.id.main_messages).performClick();
         return Robolectric.buildActivity(MessagesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
@@ -36,13 +36,13 @@ public class MessagesTest {
         RecyclerView list = Lists.list(screen.findViewById(R.id.recyclerview), 3);
         assertEquals(3, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
-        assertEquals("Conferma iscrizione a La Notte dei Lupi", Lists.text(row, R.id.message_list_subject));
-        assertEquals("Sistema", Lists.text(row, R.id.message_list_sender));
-        assertEquals(screen.getString(R.string.fa_envelope), Lists.text(row, R.id.message_list_readed));
+        assertEquals("Conferma iscrizione a La Notte dei Lupi", StandIn.text(row, R.id.message_list_subject));
+        assertEquals("Sistema", StandIn.text(row, R.id.message_list_sender));
+        assertEquals(screen.getString(R.string.fa_envelope), StandIn.text(row, R.id.message_list_readed));
 
         row.findViewById(R.id.list_container).performClick();
-        assertEquals("La tua iscrizione è confermata.", Lists.message().trim());
-        StandIn.until(() -> Lists.text(row, R.id.message_list_readed).equals(screen.getString(R.string.fa_envelope_open_o)));
+        assertEquals("La tua iscrizione è confermata.", StandIn.message().trim());
+        StandIn.until(() -> StandIn.text(row, R.id.message_list_readed).equals(screen.getString(R.string.fa_envelope_open_o)));
         assertEquals(true, standIn.state(s -> s.getAsJsonArray("messages").get(0).getAsJsonObject().get("isReaded").getAsBoolean()));
     }
 
@@ -62,7 +62,7 @@ public class MessagesTest {
         Lists.offline();
         screen.pause().resume();
         assertEquals(3, Lists.list(list, 3).getAdapter().getItemCount());
-        assertEquals("Richiesta di Luca", Lists.text(list.getChildAt(1), R.id.message_list_subject));
+        assertEquals("Richiesta di Luca", StandIn.text(list.getChildAt(1), R.id.message_list_subject));
         assertEquals(1, Lists.shown(screen.get().getString(R.string.login_noconnection_download)));
     }
 }

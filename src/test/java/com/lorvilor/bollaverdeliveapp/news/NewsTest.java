@@ -34,10 +34,10 @@ public class NewsTest {
 
     @Test
     public void theNewsTileListsPagesAndOpensANews() throws Exception {
-        MainActivity main = Lists.main(standIn);
-        Lists.tap(main.findViewById(R.id.main_news));
+        MainActivity main = standIn.main(1001);
+        StandIn.tap(main.findViewById(R.id.main_news));
         RecyclerView list = Lists.list(main.findViewById(R.id.news_recycler), 6);
-        assertEquals("Aperte le iscrizioni al Gran Torneo", Lists.text(list.getChildAt(0), R.id.news_list_title));
+        assertEquals("Aperte le iscrizioni al Gran Torneo", StandIn.text(list.getChildAt(0), R.id.news_list_title));
         JSONArray cached = new JSONArray(standIn.store().getParameter("jsonNews"));
         assertEquals(6, cached.length());
         assertEquals(8, cached.getJSONObject(0).getInt("Cod_news"));
@@ -45,7 +45,7 @@ public class NewsTest {
         list.getChildAt(0).findViewById(R.id.list_container).performClick();
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(news.getSupportActionBar().getTitle().toString().contains("Gran Torneo"));
-        assertEquals("10-12-2026", Lists.text(news.getWindow().getDecorView(), R.id.news_date));
+        assertEquals("10-12-2026", StandIn.text(news.getWindow().getDecorView(), R.id.news_date));
         Spanned body = (Spanned) ((TextView) news.findViewById(R.id.news_text)).getText();
         assertTrue(body.toString().startsWith("Sono aperte le iscrizioni al Gran Torneo d'inverno."));
         ImageSpan image = body.getSpans(0, body.length(), ImageSpan.class)[0];
@@ -69,8 +69,8 @@ public class NewsTest {
             for (int i = 0; i < 6; i++) page.add(s.getAsJsonArray("news").get(i));
             return page.toString().replace("[basepath]", standIn.server.baseUrl());
         }));
-        MainActivity main = Lists.main(standIn);
-        Lists.tap(main.findViewById(R.id.main_news));
+        MainActivity main = standIn.main(1001);
+        StandIn.tap(main.findViewById(R.id.main_news));
         RecyclerView list = main.findViewById(R.id.news_recycler);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 8);
         assertEquals(8, list.getAdapter().getItemCount());
@@ -78,12 +78,12 @@ public class NewsTest {
 
     @Test
     public void offlineTheCachedNewsShowWithOneMessage() {
-        MainActivity main = Lists.main(standIn);
+        MainActivity main = standIn.main(1001);
         standIn.store().updateParameter("jsonNews", "[{\"Cod_news\":1,\"Titolo\":\"Notizia salvata\",\"Corpo\":\"\",\"Date\":\"01-01-2026\",\"Image\":\"\",\"Permalink\":\"p\"}]");
         Lists.offline();
-        Lists.tap(main.findViewById(R.id.main_news));
+        StandIn.tap(main.findViewById(R.id.main_news));
         RecyclerView list = Lists.list(main.findViewById(R.id.news_recycler), 1);
-        assertEquals("Notizia salvata", Lists.text(list.getChildAt(0), R.id.news_list_title));
+        assertEquals("Notizia salvata", StandIn.text(list.getChildAt(0), R.id.news_list_title));
         String noConnection = main.getString(R.string.login_noconnection_download);
         assertEquals(1, Lists.shown(noConnection));
         // pulling to refresh offline says so once more and keeps the cached list

@@ -27,19 +27,19 @@ public class RumorsTest {
 
     @Test
     public void aTappedRumorIsMarkedReadAndShown() {
-        MainActivity main = Lists.main(standIn);
-        Lists.tap(main.findViewById(R.id.main_rumors));
+        MainActivity main = standIn.main(1001);
+        StandIn.tap(main.findViewById(R.id.main_rumors));
         RecyclerView list = Lists.list(main.findViewById(R.id.recyclerview), 3);
         View row = list.getChildAt(0);
-        assertEquals("Lupi alle porte di Torrechiara", Lists.text(row, R.id.rumor_list_title));
-        assertEquals(main.getString(R.string.fa_commenting), Lists.text(row, R.id.rumor_list_readed));
+        assertEquals("Lupi alle porte di Torrechiara", StandIn.text(row, R.id.rumor_list_title));
+        assertEquals(main.getString(R.string.fa_commenting), StandIn.text(row, R.id.rumor_list_readed));
 
         row.findViewById(R.id.list_container).performClick();
-        assertEquals(main.getString(R.string.fa_commenting_o), Lists.text(row, R.id.rumor_list_readed));
+        assertEquals(main.getString(R.string.fa_commenting_o), StandIn.text(row, R.id.rumor_list_readed));
         RumorActivity rumor = Robolectric.buildActivity(RumorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Lupi alle porte di Torrechiara", rumor.getSupportActionBar().getTitle().toString());
         StandIn.until(() -> rumor.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        assertEquals("Si dice che un branco di lupi neri sia stato visto vicino al castello.", Lists.text(rumor.getWindow().getDecorView(), R.id.rumor_body).trim());
+        assertEquals("Si dice che un branco di lupi neri sia stato visto vicino al castello.", StandIn.text(rumor.getWindow().getDecorView(), R.id.rumor_body).trim());
         assertTrue(standIn.state(s -> s.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("readRumors").contains(new JsonPrimitive(3))));
     }
 }

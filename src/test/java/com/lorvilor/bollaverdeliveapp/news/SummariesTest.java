@@ -27,22 +27,22 @@ public class SummariesTest {
 
     @Test
     public void aSummaryOpensFromTheDrawer() {
-        MainActivity main = Lists.main(standIn);
-        Lists.tap(Lists.list(main.findViewById(R.id.nav_recycler), 1).findViewById(R.id.nav_menu_summaries));
+        MainActivity main = standIn.main(1001);
+        StandIn.tap(Lists.list(main.findViewById(R.id.nav_recycler), 1).findViewById(R.id.nav_menu_summaries));
         RecyclerView list = Lists.list(main.findViewById(R.id.recyclerview), 3);
         View row = list.getChildAt(0);
-        assertEquals("Il Sigillo di Ferro", Lists.text(row, R.id.summary_list_title));
-        assertEquals("14-11-2026", Lists.text(row, R.id.summary_list_date));
-        assertEquals(main.getString(R.string.fa_comment), Lists.text(row, R.id.summary_list_readed));
+        assertEquals("Il Sigillo di Ferro", StandIn.text(row, R.id.summary_list_title));
+        assertEquals("14-11-2026", StandIn.text(row, R.id.summary_list_date));
+        assertEquals(main.getString(R.string.fa_comment), StandIn.text(row, R.id.summary_list_readed));
 
         row.findViewById(R.id.list_container).performClick();
-        assertEquals(main.getString(R.string.fa_comment_o), Lists.text(row, R.id.summary_list_readed));
+        assertEquals(main.getString(R.string.fa_comment_o), StandIn.text(row, R.id.summary_list_readed));
         SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View screen = summary.getWindow().getDecorView();
         assertEquals("Il Sigillo di Ferro", summary.getSupportActionBar().getTitle().toString());
-        assertEquals("14-11-2026", Lists.text(screen, R.id.summary_date));
-        assertEquals("Rocca di Vignola", Lists.text(screen, R.id.summary_location));
-        assertEquals("I Grifoni hanno difeso la rocca fino all'alba.", Lists.text(screen, R.id.summary_text).trim());
+        assertEquals("14-11-2026", StandIn.text(screen, R.id.summary_date));
+        assertEquals("Rocca di Vignola", StandIn.text(screen, R.id.summary_location));
+        assertEquals("I Grifoni hanno difeso la rocca fino all'alba.", StandIn.text(screen, R.id.summary_text).trim());
         // the screen tells the server that the summary was read
         StandIn.until(() -> standIn.state(s -> s.getAsJsonArray("users").get(0).getAsJsonObject().has("readSummaries")
                 && s.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("readSummaries").contains(new JsonPrimitive(2))));

@@ -1,7 +1,7 @@
 package com.lorvilor.bollaverdeliveapp.parties;
 
-import static com.lorvilor.bollaverdeliveapp.parties.PartySelectionTest.message;
-import static com.lorvilor.bollaverdeliveapp.parties.PartySelectionTest.press;
+import static com.lorvilor.bollaverdeliveapp.StandIn.confirm;
+import static com.lorvilor.bollaverdeliveapp.StandIn.message;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorvilor.bollaverdeliveapp.R;
@@ -36,7 +35,7 @@ public class CreatePartyTest {
     /** Submits the rich editor's screen empty (the required message), then with the text. */
     static void submit(android.app.Activity screen, String html, String required) {
         screen.findViewById(R.id.party_create_desc_submit).performClick();
-        assertEquals(required, message(ShadowDialog.getLatestDialog()));
+        assertEquals(required, message());
         ((RichEditor) screen.findViewById(R.id.party_create_description)).setHtml(html);
         screen.findViewById(R.id.party_create_desc_submit).performClick();
     }
@@ -49,7 +48,7 @@ public class CreatePartyTest {
         selection.findViewById(R.id.party_fab_newparty).performClick();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Inserire un nome per il gruppo", message(ShadowDialog.getLatestDialog()));
+        assertEquals("Inserire un nome per il gruppo", message());
         ((EditText) name.findViewById(R.id.create_party_name)).setText("Lega del Cervo");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(selection.isFinishing());
@@ -57,23 +56,23 @@ public class CreatePartyTest {
         CreatePartyDescriptionActivity description = Robolectric.buildActivity(CreatePartyDescriptionActivity.class,
                 shadowOf(selection).getNextStartedActivity()).setup().get();
         submit(description, "<p>Cacciatori del bosco</p>", "Inserisci una descrizione del gruppo.");
-        press(DialogInterface.BUTTON_POSITIVE);
+        confirm();
 
         CreatePartyBackgroundActivity background = Robolectric.buildActivity(CreatePartyBackgroundActivity.class,
                 shadowOf(description).getNextStartedActivity()).setup().get();
         submit(background, "<p>Nati nella foresta</p>", "Inserisci il background del gruppo.");
-        StandIn.until(() -> message(ShadowDialog.getLatestDialog()).startsWith("Il tuo gruppo è stato creato"));
+        StandIn.until(() -> message().startsWith("Il tuo gruppo è stato creato"));
         JsonObject party = standIn.state(s -> s.getAsJsonArray("parties").get(3).getAsJsonObject().deepCopy());
         assertEquals("Lega del Cervo", party.get("Nome").getAsString());
         assertEquals("<p>Cacciatori del bosco</p>", party.get("Descrizione").getAsString());
         assertEquals("<p>Nati nella foresta</p>", party.get("Background").getAsString());
         assertEquals(2303, party.get("leader").getAsInt());
 
-        press(DialogInterface.BUTTON_POSITIVE);
+        confirm();
         PartyLeaderActivity leader = Robolectric.buildActivity(PartyLeaderActivity.class,
                 shadowOf(background).getNextStartedActivity()).setup().get();
-        StandIn.until(() -> ((TextView) leader.findViewById(R.id.party_info_followers_value)).getText().toString().equals("0"));
-        assertEquals("Cacciatori del bosco", ((TextView) leader.findViewById(R.id.party_info_name)).getText().toString().trim());
+        StandIn.until(() -> StandIn.text(leader, R.id.party_info_followers_value).equals("0"));
+        assertEquals("Cacciatori del bosco", StandIn.text(leader, R.id.party_info_name).trim());
     }
 
     @Test
@@ -87,7 +86,7 @@ public class CreatePartyTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         StandIn.until(() -> ShadowDialog.getLatestDialog() != progress);
         assertFalse(progress.isShowing());
-        assertEquals(background.getString(R.string.connection_message_noconn), message(ShadowDialog.getLatestDialog()));
+        assertEquals(background.getString(R.string.connection_message_noconn), message());
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse("created dialog beside the retry", d.isShowing() && d != ShadowDialog.getLatestDialog());
     }

@@ -1,10 +1,9 @@
 package com.lorvilor.bollaverdeliveapp.parties;
 
-import static com.lorvilor.bollaverdeliveapp.parties.PartySelectionTest.message;
-import static com.lorvilor.bollaverdeliveapp.parties.PartySelectionTest.press;
+import static com.lorvilor.bollaverdeliveapp.StandIn.confirm;
+import static com.lorvilor.bollaverdeliveapp.StandIn.message;
 import static org.junit.Assert.*;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.StandIn;
 import com.lorvilor.bollaverdeliveapp.activities.PartyLeaderActivity;
@@ -68,14 +66,6 @@ public class PartyLeaderTest {
         return list.getChildAt(row).findViewById(mark).getVisibility() == View.VISIBLE;
     }
 
-    JsonObject character(int code) {
-        return standIn.state(s -> {
-            for (com.google.gson.JsonElement e : s.getAsJsonArray("characters"))
-                if (e.getAsJsonObject().get("Cod_PG").getAsInt() == code) return e.getAsJsonObject().deepCopy();
-            return null;
-        });
-    }
-
     @Test
     public void leadParty() throws Exception {
         Intent intent = PartySelectionTest.partyItem(standIn, 1001, "Lady Elara");
@@ -94,25 +84,25 @@ public class PartyLeaderTest {
                         texts(f.getView(), new ArrayList<>()));
 
         act(list, 0, R.id.constraintLayout_admit);
-        assertEquals(activity.getString(R.string.leader_admit_dialog), message(ShadowDialog.getLatestDialog()));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.leader_admit_dialog), message());
+        confirm();
         StandIn.until(() -> !shown(followers(activity), 0, R.id.party_follower_waiting));
-        assertEquals(3001, character(2101).get("Cod_gruppo").getAsInt());
+        assertEquals(3001, standIn.character(2101).get("Cod_gruppo").getAsInt());
 
         act(followers(activity), 1, R.id.constraintLayout_bonus);
-        press(DialogInterface.BUTTON_POSITIVE);
+        confirm();
         StandIn.until(() -> shown(followers(activity), 1, R.id.party_follower_assigned));
-        assertEquals(1550, character(2102).get("PX_Tot").getAsInt());
+        assertEquals(1550, standIn.character(2102).get("PX_Tot").getAsInt());
 
         act(followers(activity), 1, R.id.constraintLayout_heir);
-        press(DialogInterface.BUTTON_POSITIVE);
+        confirm();
         StandIn.until(() -> shown(followers(activity), 1, R.id.party_follower_heir));
 
         act(followers(activity), 3, R.id.constraintLayout_exclude);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_input)).setText(" Diserzione ");
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(activity.getString(R.string.leader_exclude_dialog), message(ShadowDialog.getLatestDialog()));
-        press(DialogInterface.BUTTON_POSITIVE);
+        confirm();
+        assertEquals(activity.getString(R.string.leader_exclude_dialog), message());
+        confirm();
         StandIn.until(() -> followers(activity).getChildCount() == 3);
         assertEquals(List.of("Tobia Lesto", "Ilaria dei Pozzi", "Ruggero Saldamano"), names(list));
         assertEquals("[{\"Cod_PG\":2104,\"claim\":\"Diserzione\"}]", standIn.state(s -> s.getAsJsonArray("parties").get(0).getAsJsonObject().get("claims").toString()));
@@ -122,7 +112,7 @@ public class PartyLeaderTest {
     static List<String> names(RecyclerView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
-            out.add(((TextView) list.getChildAt(i).findViewById(R.id.party_follower_name)).getText().toString());
+            out.add(StandIn.text(list.getChildAt(i), R.id.party_follower_name));
         return out;
     }
 
@@ -145,15 +135,15 @@ public class PartyLeaderTest {
         }
 
         act(list, 1, R.id.constraintLayout_exclude);
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(activity.getString(R.string.leader_exclude_required_claim), message(ShadowDialog.getLatestDialog()));
-        assertEquals(3001, character(2102).get("Cod_gruppo").getAsInt());
+        confirm();
+        assertEquals(activity.getString(R.string.leader_exclude_required_claim), message());
+        assertEquals(3001, standIn.character(2102).get("Cod_gruppo").getAsInt());
 
         act(list, 0, R.id.constraintLayout_reject);
-        assertEquals(activity.getString(R.string.leader_reject_dialog), message(ShadowDialog.getLatestDialog()));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.leader_reject_dialog), message());
+        confirm();
         StandIn.until(() -> followers(activity).getChildCount() == 3);
-        assertEquals("0", character(2101).get("Attesa").getAsString());
-        assertEquals(1, character(2101).get("Cod_gruppo").getAsInt());
+        assertEquals("0", standIn.character(2101).get("Attesa").getAsString());
+        assertEquals(1, standIn.character(2101).get("Cod_gruppo").getAsInt());
     }
 }

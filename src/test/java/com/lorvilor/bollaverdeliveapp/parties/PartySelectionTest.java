@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -19,13 +16,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.StandIn;
-import com.lorvilor.bollaverdeliveapp.activities.LoadingActivity;
 import com.lorvilor.bollaverdeliveapp.activities.MainActivity;
 import com.lorvilor.bollaverdeliveapp.activities.PartySelectionActivity;
 import com.lorvilor.bollaverdeliveapp.fragments.CharacterMenuFragment;
 import com.lorvilor.bollaverdeliveapp.model.PlayerCharacter;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -42,34 +36,18 @@ public class PartySelectionTest {
 
     /** The user signed in, the app started, the drawer's character and its menu's item 5 tapped: the intent started. */
     static Intent partyItem(StandIn standIn, int user, String name) {
-        standIn.signIn(user);
-        Intent next = StandIn.nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        RecyclerView rows = main.findViewById(R.id.nav_recycler);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 360, 2000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, standIn.loaded(user)).setup().get();
+        RecyclerView rows = StandIn.laidOut(main.findViewById(R.id.nav_recycler));
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = rows.getChildAt(i).findViewById(R.id.nav_char_name);
             if (label != null && label.getText().toString().equals(name)) rows.getChildAt(i).findViewById(R.id.nav_char_container).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StandIn.later(300);
         CharacterMenuFragment menu = (CharacterMenuFragment) main.getFragmentManager().findFragmentById(R.id.main_fragment_container);
         StandIn.until(() -> menu.character != null);
         GridView grid = menu.getView().findViewById(R.id.charmenu_grid_view);
         grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Presses a (shown) button of the support AlertDialog shown last; its listener runs on the main looper. */
-    static void press(int which) {
-        View button = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
-        assertEquals(View.VISIBLE, button.getVisibility());
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ExpandableListView parties(PartySelectionActivity activity) {
@@ -88,17 +66,17 @@ public class PartySelectionTest {
         list.expandGroup(2);
         StandIn.until(() -> list.getChildCount() == 4);
         View rose = list.getChildAt(3);
-        assertEquals("Madonna Rosalba", ((TextView) rose.findViewById(R.id.party_item_leadername)).getText().toString());
-        assertTrue(((TextView) rose.findViewById(R.id.party_item_description)).getText().toString().startsWith("Cavalieri e dame"));
+        assertEquals("Madonna Rosalba", StandIn.text(rose, R.id.party_item_leadername));
+        assertTrue(StandIn.text(rose, R.id.party_item_description).startsWith("Cavalieri e dame"));
 
         rose.findViewById(R.id.party_send_request).performClick();
-        assertTrue(message(ShadowDialog.getLatestDialog()).contains("Ordine della Rosa"));
-        press(DialogInterface.BUTTON_POSITIVE);
-        StandIn.until(() -> message(ShadowDialog.getLatestDialog()).startsWith("La tua richiesta è stata inviata"));
+        assertTrue(StandIn.message().contains("Ordine della Rosa"));
+        StandIn.confirm();
+        StandIn.until(() -> StandIn.message().startsWith("La tua richiesta è stata inviata"));
         assertEquals("3003", standIn.state(s -> s.getAsJsonArray("characters").get(0).getAsJsonObject().get("Attesa").getAsString()));
         assertEquals("3003", new JSONObject(new JSONObject(standIn.store().getParameter("jsonCharactersList")).getString("2001")).getString("Attesa"));
 
-        press(DialogInterface.BUTTON_POSITIVE); // recreates the screen
+        StandIn.confirm(); // recreates the screen
         ExpandableListView again = parties(controller.get());
         assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.party_group_wait).getVisibility());
         assertEquals(View.VISIBLE, again.getChildAt(2).findViewById(R.id.party_group_wait).getVisibility());
@@ -116,7 +94,7 @@ public class PartySelectionTest {
         StandIn.until(() -> list.getChildCount() == 4);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         list.getChildAt(1).findViewById(R.id.party_send_request).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        StandIn.confirm();
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse("progress left on screen", d instanceof android.app.ProgressDialog && d.isShowing());
         assertEquals("0", standIn.state(s -> s.getAsJsonArray("characters").get(0).getAsJsonObject().get("Attesa").getAsString()));
@@ -124,8 +102,7 @@ public class PartySelectionTest {
 
     /** The user signed in and the app started (LoadingActivity's loads): a character as the stored list holds it. */
     static PlayerCharacter character(StandIn standIn, int user, String code) throws Exception {
-        standIn.signIn(user);
-        StandIn.nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        standIn.loaded(user);
         return new Gson().fromJson(new JSONObject(standIn.store().getParameter("jsonCharactersList")).getString(code), PlayerCharacter.class);
     }
 }
