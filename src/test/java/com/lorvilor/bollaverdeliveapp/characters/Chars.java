@@ -45,6 +45,7 @@ final class Chars {
 
     /** Types into the toolbar's search field, which hands the text to the shown list. */
     static void search(Activity activity, String query) {
+        StandIn.later(50); // the toolbar prepares its menu, and the fragment's search listener, on a later frame
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.menuSearch).getActionView()).setQuery(query, false);
         shadowOf(Looper.getMainLooper()).idle();
