@@ -85,16 +85,16 @@ public class StandIn extends ExternalResource {
         return nextStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
     }
 
-    /** The user signed in: LoadingActivity loads and starts MainActivity, which is built from that intent. */
+    /** The user signed in: LoadingActivity loads and starts MainActivity, which is built from that intent; its answers applied. */
     public MainActivity main(int code) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, loaded(code)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return main;
     }
 
-    /** Runs the main looper until the condition holds (the server answers on Volley's threads); fails after 10 s. */
+    /** Runs the main looper until the condition holds (the server answers on Volley's threads); fails after 2 minutes. */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 120000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -105,6 +105,38 @@ public class StandIn extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until every answer that the screens asked for has been applied (a screen often loads twice):
+     * no Volley request is queued or on its way, and no answer waits on the main looper.
+     */
+    public static void settle() {
+        until(() -> volleyIdle() && idle() && volleyIdle() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static boolean idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** Whether every Volley dispatcher thread waits in take() on its empty queue (it posts an answer before it waits). */
+    private static boolean volleyIdle() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            String kind = t.getKey().getClass().getName();
+            String queue = kind.equals("com.android.volley.NetworkDispatcher") ? "mQueue" : kind.equals("com.android.volley.CacheDispatcher") ? "mCacheQueue" : null;
+            if (queue == null) continue;
+            try {
+                java.lang.reflect.Field field = t.getKey().getClass().getDeclaredField(queue);
+                field.setAccessible(true);
+                boolean waits = t.getKey().getState() == Thread.State.WAITING
+                        && java.util.Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("take"));
+                if (!waits || !((java.util.Collection<?>) field.get(t.getKey())).isEmpty()) return false;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return true;
     }
 
     /** Waits for the activity to start another one and returns its intent. */

@@ -10,12 +10,14 @@ import android.view.ViewGroup;
 /**
  * Stand-in for support-v13's FragmentPagerAdapter (com.android.support:support-v13 is not served): pages that are
  * framework fragments (android.app.Fragment), each added once to the pager by a tag of its position and then only
- * attached or detached. Members: those AffiliationsActivity's TabsAdapter uses, and what ViewPager calls.
+ * attached or detached. Only the primary page shows its menu and is visible to the user. Members: those
+ * AffiliationsActivity's TabsAdapter uses, and what ViewPager calls.
  */
 public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final FragmentManager manager;
     private FragmentTransaction pending;
+    private Fragment primary;
 
     public FragmentPagerAdapter(FragmentManager fm) {
         manager = fm;
@@ -40,6 +42,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         } else {
             transaction().attach(page);
         }
+        if (page != primary) {
+            page.setMenuVisibility(false);
+            page.setUserVisibleHint(false);
+        }
         return page;
     }
 
@@ -50,6 +56,16 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment page = (Fragment) object;
+        if (page != primary) {
+            if (primary != null) {
+                primary.setMenuVisibility(false);
+                primary.setUserVisibleHint(false);
+            }
+            page.setMenuVisibility(true);
+            page.setUserVisibleHint(true);
+            primary = page;
+        }
     }
 
     @Override

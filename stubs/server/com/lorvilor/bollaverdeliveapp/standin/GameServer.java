@@ -39,7 +39,7 @@ import java.util.Map;
 
 public class GameServer {
     public static final String DATA_FILE = "stubs/server-data.json";
-    /** A 16x16 green PNG, served for every image path nothing was uploaded to. */
+    /** A 16x16 green PNG, served for an image path that the state names and nothing was uploaded to. */
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGOI6rchCTGMahjVMHw1AADjUCUQE4EdoAAAAABJRU5ErkJggg==");
     private static final String[] AREAS = {"Base", "Incantesimi", "Mestieri", "Carriera", "Gilda", "Nobiltà"};
@@ -118,7 +118,7 @@ public class GameServer {
         }
         if (Boolean.getBoolean("standin.log")) System.out.println("   server: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
         ex.getResponseHeaders().set("Content-Type", reply.type);
-        ex.sendResponseHeaders(reply.status, reply.body.length);
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(reply.body);
         }
@@ -173,7 +173,9 @@ public class GameServer {
         // calls made without a session
         if (method.equals("GET") && (head.equals("images") || head.equals("site"))) {
             byte[] bytes = uploads.get(rawPath.substring(1));
-            return new Reply(200, bytes != null ? "image/jpeg" : "image/png", bytes != null ? bytes : PNG);
+            if (bytes != null) return new Reply(200, "image/jpeg", bytes);
+            if (names(state, rawPath)) return new Reply(200, "image/png", PNG);
+            throw new Fail(404, "Immagine non trovata: " + rawPath);
         }
         if (head.equals("weather") && second.equals("forecast")) return weather(query.getOrDefault("place", ""));
         if (head.equals("login") && post) return login(p);
@@ -233,14 +235,14 @@ public class GameServer {
                 }
                 break;
             case "summaries":
-                if (second.equals("list") && seg.size() == 4) return ok(page(withRead(user, "summaries", "Cod_live", "readSummaries"), seg));
+                if (second.equals("list") && seg.size() == 4) return list(withRead(user, "summaries", "Cod_live", "readSummaries"), seg);
                 if (second.equals("list") && post) {
                     markRead(user, "readSummaries", id(p.get("codLive")));
                     return ok(message("Riepilogo letto"));
                 }
                 break;
             case "messages":
-                if (seg.size() == 4) return ok(page(mine("messages", seg.get(1)), seg));
+                if (seg.size() == 4) return list(mine("messages", seg.get(1)), seg);
                 if (seg.size() == 1 && post) {
                     find("messages", "Progressivo", id(p.get("codMsg"))).addProperty("isReaded", true);
                     return ok(message("Messaggio letto"));
@@ -254,7 +256,7 @@ public class GameServer {
                     count.addProperty("countUnreaded", unread);
                     return ok(count);
                 }
-                if (seg.size() == 4) return ok(page(mine("notifications", seg.get(1)), seg));
+                if (seg.size() == 4) return list(mine("notifications", seg.get(1)), seg);
                 if (seg.size() == 2 && post) {
                     for (JsonElement n : mine("notifications", seg.get(1))) n.getAsJsonObject().addProperty("isReaded", true);
                     return ok(message("Notifiche lette"));
@@ -869,6 +871,26 @@ public class GameServer {
         JsonArray out = new JsonArray();
         for (int i = Math.max(0, (page - 1) * size); i < Math.min(all.size(), page * size); i++) out.add(all.get(i));
         return out;
+    }
+
+    /** A page of a list whose reader takes an empty body as "none" (messages, notifications, summaries): so is an empty first page. */
+    private Reply list(JsonArray all, List<String> seg) {
+        JsonArray items = page(all, seg);
+        if (items.size() == 0 && id(seg.get(seg.size() - 2)) == 1) return new Reply(200, "application/json; charset=UTF-8", new byte[0]);
+        return ok(items);
+    }
+
+    /** Whether a string of the state names the path, as a whole or as its end ("torneo.png", "heralds/grifone.png"). */
+    private static boolean names(JsonElement e, String path) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) if (names(entry.getValue(), path)) return true;
+        } else if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) if (names(item, path)) return true;
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            String s = e.getAsString();
+            return !s.isEmpty() && path.endsWith("/" + s);
+        }
+        return false;
     }
 
     private JsonArray arr(String key) {

@@ -109,9 +109,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
                 }
 
-                // Returning false leaves the long press unconsumed, so the click listener can also
-                // fire after it.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // fire when the finger is lifted.
+                return true;
 
             }
         });

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -66,8 +67,15 @@ public class AffiliationsTest {
         ActivityController<AffiliationsActivity> screen = Robolectric.buildActivity(AffiliationsActivity.class, Chars.grid(main, menu, 3)).setup();
         assertEquals(Arrays.asList("Nobiltà", "Carriera", "Gilda"), tabs(screen));
         RecyclerView list = tab(screen, 5).findViewById(R.id.recyclerview);
-        StandIn.until(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Titolo nobiliare", "Vassalli"), Chars.names(list, R.id.skill_item_name));
+        // the toolbar's search filters the tab shown, and only that one
+        Chars.search(screen.get(), "vass");
+        assertEquals(Arrays.asList("Vassalli"), Chars.names(list, R.id.skill_item_name));
+        ((ViewPager) screen.get().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        RecyclerView career = tab(screen, 3).findViewById(R.id.recyclerview);
+        Chars.search(screen.get(), "carica");
+        assertEquals(Arrays.asList("Carica a cavallo"), Chars.names(career, R.id.skill_item_name));
+        assertEquals(Arrays.asList("Vassalli"), Chars.names(list, R.id.skill_item_name));
     }
 
     private static List<String> tabs(ActivityController<AffiliationsActivity> screen) {

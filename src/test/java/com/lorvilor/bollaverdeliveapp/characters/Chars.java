@@ -43,8 +43,9 @@ final class Chars {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Types into the toolbar's search field, which hands the text to the shown list. */
+    /** Types into the toolbar's search field, which hands the text to the shown list, once the list's answers are applied. */
     static void search(Activity activity, String query) {
+        StandIn.settle();
         StandIn.later(50); // the toolbar prepares its menu, and the fragment's search listener, on a later frame
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.menuSearch).getActionView()).setQuery(query, false);
@@ -53,6 +54,7 @@ final class Chars {
 
     /** The names the list's rows show. */
     static List<String> names(RecyclerView list, int nameId) {
+        StandIn.settle();
         StandIn.laidOut(list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)

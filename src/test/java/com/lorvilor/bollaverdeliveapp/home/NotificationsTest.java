@@ -9,9 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -52,17 +55,23 @@ public class NotificationsTest {
 
         Home.bell(main).performClick();
         RecyclerView list = list(main);
-        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 15);
+        StandIn.settle(); // the list as the screen lays it out: the first page, and no second one before a scroll
+        assertEquals(15, list.getAdapter().getItemCount());
         assertEquals("Nuovo evento: La Notte dei Lupi", StandIn.text(list.getChildAt(0), R.id.notification_list_title));
         StandIn.until(() -> standIn.state(s -> {
             for (JsonElement n : s.getAsJsonArray("notifications")) if (!n.getAsJsonObject().get("isReaded").getAsBoolean()) return false;
             return true;
         }));
         list.scrollBy(0, 3000);
-        StandIn.until(() -> list.getAdapter().getItemCount() == 20);
+        StandIn.settle();
+        assertEquals(20, list.getAdapter().getItemCount());
 
-        Home.bell(main).performClick(); // on the list: back, and the mark is asked again
-        StandIn.until(() -> mark.getVisibility() == View.GONE);
+        // The bell on the list is Back: MainActivity asks the unread count again, then leaves the list through the
+        // framework's Back (which Robolectric's ShadowActivity turns into finish(), so the pop itself is not checked).
+        assertEquals(View.VISIBLE, mark.getVisibility()); // reading the list has not refreshed the mark yet
+        Home.bell(main).performClick();
+        StandIn.settle();
+        assertEquals(View.GONE, mark.getVisibility());
     }
 
     @Test
@@ -70,14 +79,15 @@ public class NotificationsTest {
         MainActivity main = standIn.main(1001);
         Home.bell(main).performClick();
         RecyclerView list = list(main);
-        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        StandIn.settle();
+        assertEquals(3, list.getAdapter().getItemCount());
         StandIn.laidOut(list).getChildAt(0).findViewById(R.id.list_container).performClick();
         assertEquals("Le iscrizioni sono aperte.", StandIn.message().trim());
         Home.dialog().dismiss();
 
         View row = list.getChildAt(1).findViewById(R.id.list_container);
-        row.performLongClick();
-        assertEquals("Vuoi eliminare il messaggio selezionato?", StandIn.message().trim());
+        longPress(row);
+        assertEquals("Vuoi eliminare il messaggio selezionato?", StandIn.message().trim()); // and not the note over it
         assertEquals(ContextCompat.getColor(main, R.color.lightRed), ((ColorDrawable) row.getBackground()).getColor());
         StandIn.press(DialogInterface.BUTTON_NEGATIVE); // Annulla
         assertEquals(0, ((ColorDrawable) row.getBackground()).getColor());
@@ -101,10 +111,19 @@ public class NotificationsTest {
         assertEquals(3, list(main).getAdapter().getItemCount());
     }
 
+    /** A finger on the view: down, held past the long-press timeout, up. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        StandIn.later(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        StandIn.later(100);
+    }
+
     private static RecyclerView list(MainActivity main) {
         StandIn.later(100);
         Fragment top = main.getFragmentManager().findFragmentById(R.id.main_fragment_container);
         assertTrue(top instanceof NotificationsFragment);
-        return StandIn.laidOut(top.getView().findViewById(R.id.recyclerview));
+        return top.getView().findViewById(R.id.recyclerview);
     }
 }

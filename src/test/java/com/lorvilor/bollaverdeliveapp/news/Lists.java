@@ -19,9 +19,10 @@ final class Lists {
     private Lists() {
     }
 
-    /** Waits until the list has at least so many rows, then lays it out as a screen would. */
+    /** Waits until the screen's answers are applied and the list has at least so many rows, then lays it out as a screen would. */
     static RecyclerView list(View list, int count) {
         RecyclerView rows = (RecyclerView) list;
+        StandIn.settle();
         StandIn.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= count);
         return StandIn.laidOut(rows);
     }

@@ -25,7 +25,11 @@ public class MessagesTest {
     public StandIn standIn = new StandIn();
 
     private ActivityController<MessagesActivity> open() {
-        MainActivity main = standIn.main(1001);
+        return open(1001);
+    }
+
+    private ActivityController<MessagesActivity> open(int user) {
+        MainActivity main = standIn.main(user);
         main.findViewById(R.id.main_messages).performClick();
         return Robolectric.buildActivity(MessagesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
@@ -47,13 +51,19 @@ public class MessagesTest {
     }
 
     @Test
+    public void aUserWithoutMessagesIsToldSo() {
+        MessagesActivity screen = open(1003).get();
+        StandIn.settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.list_noitems).getVisibility());
+    }
+
+    @Test
     public void comingBackRebuildsTheListOnlineAndOffline() {
         ActivityController<MessagesActivity> screen = open();
         RecyclerView list = Lists.list(screen.get().findViewById(R.id.recyclerview), 3);
         RecyclerView.Adapter<?> first = list.getAdapter();
         // the user comes back later, when the next page that the short list asked for has been answered (empty)
-        long later = System.currentTimeMillis() + 1000;
-        StandIn.until(() -> System.currentTimeMillis() > later);
+        StandIn.settle();
         screen.pause().resume();
         StandIn.until(() -> list.getAdapter() != first);
         assertEquals(3, Lists.list(list, 3).getAdapter().getItemCount());

@@ -57,7 +57,8 @@ public class NewsTest {
 
         // the next page (news 2 and 1) is appended when the list is scrolled to its end
         list.scrollBy(0, 1500);
-        StandIn.until(() -> list.getAdapter().getItemCount() == 8);
+        StandIn.settle();
+        assertEquals(8, list.getAdapter().getItemCount());
     }
 
     @Test
