@@ -51,14 +51,14 @@ public class NotificationsTest {
         });
         MainActivity main = standIn.main(1001);
         View mark = Home.bell(main).findViewById(R.id.badge_alert);
-        StandIn.until(() -> mark.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, mark.getVisibility());
 
         Home.bell(main).performClick();
         RecyclerView list = list(main);
         StandIn.settle(); // the list as the screen lays it out: the first page, and no second one before a scroll
         assertEquals(15, list.getAdapter().getItemCount());
         assertEquals("Nuovo evento: La Notte dei Lupi", StandIn.text(list.getChildAt(0), R.id.notification_list_title));
-        StandIn.until(() -> standIn.state(s -> {
+        assertTrue(standIn.state(s -> { // the shown page has been marked read
             for (JsonElement n : s.getAsJsonArray("notifications")) if (!n.getAsJsonObject().get("isReaded").getAsBoolean()) return false;
             return true;
         }));
