@@ -122,8 +122,8 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
     private int cultRequestCode = 2;
     private Boolean enabledFlag = true;
     /**
-     * Set only by loadLocalCharacter after a cached character is shown, and cleared by the next
-     * offline loadCharacter.
+     * Set by loadLocalCharacter when offline, after a cached character is shown or when nothing is
+     * cached, and cleared by the next offline loadCharacter.
      */
     private Boolean refreshSkipped = false;
     private ErrorReporter errorLogger;
@@ -835,9 +835,9 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
             dialogHelper.showMessageWithIcon("", getString(R.string.login_noconnection_download), 0);
 
             // refreshSkipped is true only right after loadLocalCharacter has shown a cached
-            // character. In that case the offline branch clears the flag instead of reading the
-            // cache again, so loadLocalCharacter and loadCharacter do not call each other in a
-            // loop after a successful cache read.
+            // character or found none. In that case the offline branch clears the flag instead of
+            // reading the cache again, so loadLocalCharacter and loadCharacter do not call each
+            // other in a loop. After a failed read the cache is "0", and the second read sets it.
             if(!refreshSkipped) {
                 loadLocalCharacter();
             }
@@ -882,6 +882,9 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
                 //se c'è un errore cancella i dati locali, visto che sono corrotti
                 preferences.updateParameter("jsonCharactersList", "0");
             }
+        }
+        else if(!appUtils.isNetworkAvailable() && (JSON.equals("0") || JSON.equals(""))){
+            refreshSkipped = true;
         }
 
         loadCharacter();
@@ -1210,10 +1213,13 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
                 //Nasconde l'overlay che blocca l'interfaccia
                 AppUtils.dismissProgress();
 
-            } catch (NumberFormatException exception) {
+            } catch (NumberFormatException | JsonParseException exception) {
                 //reporting su Firebase
                 String method = new Object(){}.getClass().getEnclosingMethod().getName();
                 errorLogger.reportError("Eccezione gestita: errore nell'abbandono del culto", getClass().getName(), method, exception);
+
+                //Nasconde l'overlay che blocca l'interfaccia
+                AppUtils.dismissProgress();
 
                 //Mostra la possibilità di fare il retry
                 dialogHelper.showRetryDialog(requestQueue, new DialogInterface.OnClickListener() {
@@ -1352,7 +1358,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
                 JSONObject charactersList;
 
                 //aggiorno la risposta effettiva
-                if(!charactersJSON.equals("")){
+                if(!charactersJSON.equals("") && !charactersJSON.equals("0")){
                     charactersList = new JSONObject(charactersJSON);
                     // The old entry for this code is dropped before the fresh response is stored
                     // under it.
@@ -1365,7 +1371,8 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
                     preferences.updateParameter("jsonCharactersList", charactersList.toString());
                 }
                 else{
-                    // With no cached list, a new object holding only this character is created.
+                    // With no cached list ("" or "0"), a new object holding only this character is
+                    // created.
                     charactersList = new JSONObject();
                     charactersList.put(characterCode, response);
 

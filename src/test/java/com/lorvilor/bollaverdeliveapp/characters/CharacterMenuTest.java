@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -161,11 +162,26 @@ public class CharacterMenuTest {
     @Test
     public void offlineTheStoredCharacterIsShown() {
         MainActivity main = standIn.main(1001);
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         CharacterMenuFragment menu = Chars.open(main, "Sveva la Caduta");
         assertEquals("Nessuna connessione a internet: impossibile scaricare i dati aggiornati.", StandIn.message());
         assertEquals("Sveva la Caduta (2004)", StandIn.text(menu.getView(), R.id.charmenu_header_name));
         assertEquals(View.VISIBLE, menu.getView().findViewById(R.id.charmenu_died_overlay).getVisibility()); // dead
         assertFalse(menu.getView().findViewById(R.id.charmenu_header_leavekeeper).isEnabled());
+
+        // the stored list wiped ("0", as after a parse error): offline the menu only tells, online a refresh fills and stores it
+        standIn.store().updateParameter("jsonCharactersList", "0");
+        Chars.tap(main.findViewById(R.id.nav_recycler), R.id.nav_char_name, "Lady Elara", R.id.nav_char_container);
+        StandIn.later(300);
+        assertEquals("Nessuna connessione a internet: impossibile scaricare i dati aggiornati.", StandIn.message());
+        CharacterMenuFragment elara = (CharacterMenuFragment) main.getFragmentManager().findFragmentById(R.id.main_fragment_container);
+        assertNull(elara.character);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        elara.onRefresh(); // the pull
+        StandIn.until(() -> elara.character != null);
+        assertEquals("Lady Elara (2002)", StandIn.text(elara.getView(), R.id.charmenu_header_name));
+        assertTrue(standIn.store().getParameter("jsonCharactersList").contains("\"2002\""));
     }
 }
