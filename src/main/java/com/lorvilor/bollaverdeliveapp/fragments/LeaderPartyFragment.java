@@ -68,7 +68,8 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
 
     private com.lorvilor.bollaverdeliveapp.model.Character selectedFollower;
     /**
-     * Set only when the saved list was shown while offline; fetchFollowers flips it back to false.
+     * Set when loadFollowers runs offline, whether or not a saved list was shown; fetchFollowers
+     * flips it back to false.
      */
     private Boolean followersLoaded = false;
     private Clan party;
@@ -140,6 +141,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
             followersLoaded = true;
             showFollowers();
         }
+        else if(!connectionChecker.isNetworkAvailable()) followersLoaded = true;
 
         // Try to download the followers from server
         fetchFollowers();
@@ -373,7 +375,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
                     getString(R.string.login_noconnection_download),
                     0);
 
-            // Offline, the saved list is tried once if it has not been shown yet. Once shown, the
+            // Offline, the saved list is tried once if it has not been tried yet. Once tried, the
             // flag is reset so a later offline refresh reads the saved list again.
             if(!followersLoaded) loadFollowers();
             else followersLoaded = false;
@@ -392,12 +394,12 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
                 // the list is replaced.
                 if(bottomSheetDialog.isShowing()) bottomSheetDialog.dismiss();
 
+                // The raw response is saved below, after this parse, so a body that throws
+                // never becomes the offline list.
+                followers = Character.listFromJson(response);
+
                 // Update stored jsonList of followers
                 prefs.updateParameter("jsonFollowersList", response);
-
-                // The raw response was saved above, before this parse. It becomes the offline list
-                // even when parsing throws.
-                followers = Character.listFromJson(response);
 
                 activity.fetchParty(); // Refresh the party data
 

@@ -3,8 +3,12 @@ package com.lorvilor.bollaverdeliveapp.parties;
 import static com.lorvilor.bollaverdeliveapp.StandIn.confirm;
 import static com.lorvilor.bollaverdeliveapp.StandIn.message;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,5 +150,16 @@ public class PartyLeaderTest {
         StandIn.until(() -> followers(activity).getChildCount() == 3);
         assertEquals("0", standIn.character(2101).get("Attesa").getAsString());
         assertEquals(1, standIn.character(2101).get("Cod_gruppo").getAsInt());
+    }
+
+    @Test
+    public void offlineWithoutAStoredListTheScreenTells() throws Exception {
+        PlayerCharacter leader = PartySelectionTest.character(standIn, 1001, "2002");
+        PartyLeaderActivity.setPartySource(leader);
+        PartyLeaderActivity.setParty(leader.getParty());
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(PartyLeaderActivity.class, new Intent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Nessuna connessione a internet: impossibile scaricare i dati aggiornati.", message());
     }
 }
