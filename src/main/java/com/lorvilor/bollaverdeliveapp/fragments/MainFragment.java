@@ -100,11 +100,8 @@ public class MainFragment extends Fragment {
         final CardView mapContainer =
                 (CardView) rootView.findViewById(R.id.main_map_container);
 
-        // Parse the map setting (the value is not used)
-        Integer.parseInt(settings.getParameterValue("MapEnabled"));
-
-        // Map preview is always hidden
-        mapContainer.setVisibility(View.GONE);
+        // Map preview is shown only when the map setting is 1; missing or any other value hides it
+        mapContainer.setVisibility(settings.getParameterValue("MapEnabled").equals("1") ? View.VISIBLE : View.GONE);
 
         // Setup FAB click listener
         mapPreview.setOnClickListener(new View.OnClickListener() {

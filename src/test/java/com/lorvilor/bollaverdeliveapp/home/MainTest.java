@@ -72,7 +72,12 @@ public class MainTest {
         main.findViewById(R.id.main_messages).performClick();
         assertEquals(MessagesActivity.class.getName(), Home.next(main).getComponent().getClassName());
 
-        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get(); // J13 (its tile, the map preview, stays hidden)
+        // J13: MapEnabled is 1, so the map preview shows and opens the map
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_map_container).getVisibility());
+        main.findViewById(R.id.main_map_preview).performClick();
+        Intent mapIntent = Home.next(main);
+        assertEquals(MapActivity.class.getName(), mapIntent.getComponent().getClassName());
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, mapIntent).setup().get();
         assertEquals(UnityPlayerActivity.class.getName(), Home.next(map).getComponent().getClassName());
     }
 
@@ -98,6 +103,7 @@ public class MainTest {
     public void managerDisabledShowsTheNoticeAndOnlyTheHeader() {
         standIn.state(s -> {
             s.getAsJsonArray("params").get(0).getAsJsonObject().addProperty("Valore", "0"); // ManagerEnabled
+            s.getAsJsonArray("params").remove(5); // MapEnabled missing: the map preview hides
             s.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("updatesSeen", true);
             return null;
         });
@@ -106,6 +112,7 @@ public class MainTest {
         assertEquals(notice, StandIn.message().trim());
         Home.dialog().dismiss();
         assertEquals(1, Home.drawer(main).getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.main_map_container).getVisibility());
 
         StandIn.tap(Home.header(main).findViewById(R.id.nav_icon_createpg));
         assertEquals(notice, StandIn.message().trim());
