@@ -123,7 +123,8 @@ public class RegisterStep2Fragment extends Fragment {
         public void onClick(View v) {
 
             // Fields are validated before the privacy box, so the box's error only appears once
-            // the fields pass. The progress shown here is dismissed in the response listener.
+            // the fields pass. The progress shown here is dismissed in the response listener, by
+            // handleError, or offline by submitRegistration.
             if (validateFields()) {
 
                 if (!binding.privacyCheckBox.isChecked()) {
@@ -279,7 +280,9 @@ public class RegisterStep2Fragment extends Fragment {
             requestQueue.add(request);
 
         } else {
-            // Offline, nothing is queued and only the message is shown.
+            // Offline, nothing is queued: the progress shown by the submit button is dismissed
+            // and only the message is shown.
+            AppUtils.dismissProgress();
             dialogHelper.showMessageWithIcon(
                     "", getString(R.string.login_noconnection_download), 0);
         }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -131,5 +134,12 @@ public class RegisterTest {
         assertNull(error(form, R.id.subscribe_fiscalcode));
         assertEquals("Per proseguire è necessario accettare le condizioni", error(form, R.id.subscribe_privacy));
         assertEquals(Integer.valueOf(3), standIn.state(s -> s.getAsJsonArray("users").size()));
+
+        // offline, a complete form only tells, and its progress goes away
+        ((CheckBox) form.findViewById(R.id.subscribe_privacy)).setChecked(true);
+        shadowOf((ConnectivityManager) form.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        form.findViewById(R.id.subscribe_submit).performClick();
+        assertEquals("Nessuna connessione a internet: impossibile scaricare i dati aggiornati.", StandIn.message());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
