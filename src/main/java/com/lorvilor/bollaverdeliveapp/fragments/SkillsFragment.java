@@ -112,8 +112,6 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // The area picks both the URL suffix and the cache key. Areas 0 to 5 have keys; any other
         // value reads nothing.
         area = getArguments().getInt("skillsArea");
-        // loadLocalSkills always ends by calling loadSkills, so this also starts the download.
-        loadLocalSkills();
     }
 
     @Override
@@ -123,6 +121,9 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         setHasOptionsMenu(true);
         initDependencies();
         bindViews();
+        // Runs once the views are bound, since a cached list is shown at once. loadLocalSkills
+        // always ends by calling loadSkills, so this also starts the download.
+        loadLocalSkills();
         if (activity.getSupportActionBar() != null)
             activity.getSupportActionBar().setTitle(getString(R.string.skills_my_title));
 
@@ -372,24 +373,32 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void loadLocalSkills() {
         // The "" default sends unknown areas down the no-cache path.
         String skillsJson = "";
+        // The area's cache key, wiped below when its list fails to parse.
+        String cacheKey = "";
         switch (area) {
             case 0:
-                skillsJson = prefs.getParameter("jsonSkills");
+                cacheKey = "jsonSkills";
+                skillsJson = prefs.getParameter(cacheKey);
                 break;
             case 1:
-                skillsJson = prefs.getParameter("jsonSpellSkills");
+                cacheKey = "jsonSpellSkills";
+                skillsJson = prefs.getParameter(cacheKey);
                 break;
             case 2:
-                skillsJson = prefs.getParameter("jsonCraftSkills");
+                cacheKey = "jsonCraftSkills";
+                skillsJson = prefs.getParameter(cacheKey);
                 break;
             case 3:
-                skillsJson = prefs.getParameter("jsonCareerSkills");
+                cacheKey = "jsonCareerSkills";
+                skillsJson = prefs.getParameter(cacheKey);
                 break;
             case 4:
-                skillsJson = prefs.getParameter("jsonGuildSkills");
+                cacheKey = "jsonGuildSkills";
+                skillsJson = prefs.getParameter(cacheKey);
                 break;
             case 5:
-                skillsJson = prefs.getParameter("jsonNobilitySkills");
+                cacheKey = "jsonNobilitySkills";
+                skillsJson = prefs.getParameter(cacheKey);
                 break;
             default: break;
         }
@@ -413,7 +422,7 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 String classe = getClass().getName();
                 String metodo = new Object() {}.getClass().getEnclosingMethod().getName();
                 logger.reportError(errore, classe, metodo, e);
-                prefs.updateParameter("jsonSkills", "0");
+                prefs.updateParameter(cacheKey, "0");
             }
         } else if (!networkHelper.isNetworkAvailable() &&
                 (skillsJson.equals("0") || skillsJson.equals("")))
@@ -522,9 +531,12 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 List<Ability> filteredSkillList;
 
                 // Each change filters the full allSkills, not the shown list, so deleting
-                // characters widens the results again. allSkills must be loaded before typing.
-                filteredSkillList = filterSkills(allSkills, newText);
-                adapter.replaceSkills(filteredSkillList);
+                // characters widens the results again. Until a list has loaded (an empty area
+                // loads none), queries are ignored.
+                if (allSkills != null) {
+                    filteredSkillList = filterSkills(allSkills, newText);
+                    adapter.replaceSkills(filteredSkillList);
+                }
                 return true;
             }
         });

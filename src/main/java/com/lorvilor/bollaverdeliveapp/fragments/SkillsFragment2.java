@@ -365,13 +365,16 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
 
     public void loadLocalSkills() {
         String localJson;
+        // The area's cache key, wiped below when its list fails to parse.
+        String cacheKey;
         if (skillsArea == AREA_BASE) {
-            localJson = preferences.getParameter("jsonSkills");
+            cacheKey = "jsonSkills";
         } else if (skillsArea== AREA_SPELL) {
-            localJson = preferences.getParameter("jsonSpellSkills");
+            cacheKey = "jsonSpellSkills";
         } else {
-            localJson = preferences.getParameter("jsonCraftSkills");
+            cacheKey = "jsonCraftSkills";
         }
+        localJson = preferences.getParameter(cacheKey);
         // Local data is read only when offline. "0" marks a cache that failed to parse earlier and
         // "" a missing one; both skip parsing. Online, the server call at the end always runs and
         // rebuilds the list.
@@ -384,7 +387,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             } catch (Exception e) {
                 final String methodName = new Object() {}.getClass().getEnclosingMethod().getName();
                 logger.reportError("Eccezione gestita: errore nella creazione oggetto ABILITA da dati locali. AREA "+skillsArea, this.getClass().getName(), methodName, e);
-                preferences.updateParameter("jsonSkills", "0");
+                preferences.updateParameter(cacheKey, "0");
             }
 
         } else if (!connectionUtils.isNetworkAvailable() && (localJson.equals("0") || localJson.equals(""))) {     // local data error

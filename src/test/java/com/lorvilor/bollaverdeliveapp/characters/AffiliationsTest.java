@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -42,6 +44,7 @@ public class AffiliationsTest {
         assertEquals(Arrays.asList("Carriera", "Gilda"), tabs(screen));
         View career = tab(screen, 3);
         StandIn.until(() -> career.findViewById(R.id.skills_career_layout).getVisibility() == View.VISIBLE);
+        Chars.search(screen.get(), "mer"); // an empty area: nothing to filter
         assertEquals("Non hai ancora scelto una carriera.", StandIn.text(career, R.id.list_noitems));
         ((Spinner) career.findViewById(R.id.skills_career_choice)).setSelection(1); // Mercante
         career.findViewById(R.id.skills_career_submit).performClick();
@@ -76,6 +79,11 @@ public class AffiliationsTest {
         Chars.search(screen.get(), "carica");
         assertEquals(Arrays.asList("Carica a cavallo"), Chars.names(career, R.id.skill_item_name));
         assertEquals(Arrays.asList("Vassalli"), Chars.names(list, R.id.skill_item_name));
+
+        // offline, the tabs show the lists stored by this visit
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<AffiliationsActivity> offline = Robolectric.buildActivity(AffiliationsActivity.class, Chars.grid(main, menu, 3)).setup();
+        assertEquals(Arrays.asList("Titolo nobiliare", "Vassalli"), Chars.names(tab(offline, 5).findViewById(R.id.recyclerview), R.id.skill_item_name));
     }
 
     private static List<String> tabs(ActivityController<AffiliationsActivity> screen) {
