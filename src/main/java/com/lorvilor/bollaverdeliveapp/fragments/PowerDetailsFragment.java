@@ -426,6 +426,10 @@ public class PowerDetailsFragment extends Fragment {
                 // Memorizza le informazioni ricevute.
                 PowerupsActivity.character = character;
 
+                // Runs only when parsing succeeded; after a failure the retry dialog stays shown.
+                PowerupsActivity.loaded = true;
+                getActivity().recreate();
+
             } catch (Exception e) {
                 // Errore durante la creazione dell'oggetto personaggio.
                 String method = new Object() {}.getClass().getEnclosingMethod().getName();
@@ -445,11 +449,6 @@ public class PowerDetailsFragment extends Fragment {
                             }
                         });
             }
-
-            // Runs whether or not parsing succeeded, so the activity is recreated even after the
-            // retry dialog is shown.
-            PowerupsActivity.loaded = true;
-            getActivity().recreate();
 
             // Chiude la finestra di caricamento.
             AppUtils.dismissProgress();

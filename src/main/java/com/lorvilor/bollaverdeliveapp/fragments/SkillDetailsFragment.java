@@ -359,8 +359,8 @@ public class SkillDetailsFragment extends Fragment {
 
     private void purchaseSkill() {
         String purchaseUrl = preferences.getParameter("skillsPurchaseUrl");
-        // The progress indicator stays up until purchaseListener dismisses it after recreating the
-        // host.
+        // The progress indicator stays up until purchaseListener dismisses it, after recreating the
+        // host or showing the retry dialog.
         AppUtils.showProgress(context, "", getString(R.string.loading));
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, purchaseUrl, purchaseListener, new Response.ErrorListener() {
@@ -426,6 +426,18 @@ public class SkillDetailsFragment extends Fragment {
                     AffiliationsActivity.profile = character;
                 }
 
+                // Runs only when the block above did not throw. bindSkill reads this flag after
+                // the recreate below.
+                if (getActivity() instanceof SkillsActivity) {
+                    SkillsActivity.isLoaded = true;
+                } else {
+                    AffiliationsActivity.isFirstLoad = true;
+                }
+
+                // recreate rebuilds the host and this fragment with it, so onCreateView reads the
+                // ability again from the host.
+                getActivity().recreate();
+
             } catch (Exception e) {
                 String nomeMetodo = new Object() {
                 }.getClass().getEnclosingMethod().getName();
@@ -447,17 +459,6 @@ public class SkillDetailsFragment extends Fragment {
                 });
             }
 
-            // Runs whether or not the block above threw. bindSkill reads this flag after the
-            // recreate below.
-            if (getActivity() instanceof SkillsActivity) {
-                SkillsActivity.isLoaded = true;
-            } else {
-                AffiliationsActivity.isFirstLoad = true;
-            }
-
-            // recreate rebuilds the host and this fragment with it, so onCreateView reads the
-            // ability again from the host.
-            getActivity().recreate();
             AppUtils.dismissProgress();
         }
     };
