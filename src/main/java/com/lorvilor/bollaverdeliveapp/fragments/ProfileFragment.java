@@ -294,6 +294,8 @@ public class ProfileFragment extends Fragment {
                         submitChanges();
                     }
                 }, null);
+                // An unreadable reply shows only the retry dialog, not the success message below.
+                return;
             }
 
             // A true flag forces a new login; the token is reset only when the dialog button is

@@ -74,7 +74,7 @@ public class SettingsFragment extends Fragment {
         selectAllSwitch = (Switch)rootView.findViewById(R.id.settings_set_all);
 
         String jsonBaseInfo = preferences.getParameter("jsonBaseInfo");
-        // A stored value of "0" is treated as no saved base info, and baseInfo is then left unset.
+        // A stored value of "0" is treated as no saved base info, and baseInfo is then left null.
         if(!jsonBaseInfo.equals("0")){
             BaseInfoResponse baseInfo = new BaseInfoResponse();
             this.baseInfo = baseInfo.fromJson(jsonBaseInfo).getInfo();
@@ -140,8 +140,8 @@ public class SettingsFragment extends Fragment {
         List<SectionedAdapter.SectionItem> l = new ArrayList<>();
 
         l.add(new SectionedAdapter.SectionItem(0, "Generale"));
-        // The Staff section is added only when the base info reports it as active.
-        if(baseInfo.getActive()){
+        // The Staff section is added only when the base info, if saved, reports it as active.
+        if(baseInfo != null && baseInfo.getActive()){
             l.add(new SectionedAdapter.SectionItem(staffSectionIndex, "Staff"));
         }
 
