@@ -133,6 +133,8 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     public void loadPage(int page){
+        // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
+        if (page == 1) loadingMore = false;
         // Every page asks for 8 items.
         requestEvents(page, 8);
     }
@@ -148,7 +150,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                     try{
                         // While loadingMore is false, a response replaces the whole list and
                         // rebuilds the adapter. Once a scroll sets it true, it stays true until
-                        // onRefresh resets it, and responses are appended instead.
+                        // a request for page 1 resets it, and responses are appended instead.
                         if (!loadingMore){
                             // Only full loads are cached, so an offline start shows the first page
                             // rather than everything scrolled so far.

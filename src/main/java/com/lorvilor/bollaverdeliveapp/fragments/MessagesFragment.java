@@ -64,7 +64,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     private List<MessageModel> messages;
     /**
      * False means the next response is a first load that replaces the list and the cache. True
-     * means it is a later page to append. Scrolling sets it; refresh and resume clear it.
+     * means it is a later page to append. Scrolling sets it; a request for page 1 (refresh,
+     * resume, retry) clears it.
      */
     private Boolean loading = false;
     // senza rete la cache e' gia' stata letta: evito di richiedere di nuovo la prima pagina
@@ -234,6 +235,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public void loadNextPage(int page) {
+        // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
+        if (page == 1) loading = false;
         // 15 items per page.
         int default_num = 15;
 

@@ -222,6 +222,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     public void loadNextPage(int page) {
+        // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
+        if (page == 1) loading = false;
         // Six news items per page.
         int default_num = 6;
 

@@ -224,6 +224,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void loadNextPage(int page) {
+        // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
+        if (page == 1) loading = false;
         // 15 notifications per page.
         int default_num = 15;
 

@@ -144,7 +144,7 @@ public class RumorsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Responses are appended from here on, not used to replace the list, until
-                // onRefresh clears the flag.
+                // a request for page 1 clears the flag.
                 loadingMore = true;
                 loadPage(page + 1);
             }
@@ -164,6 +164,8 @@ public class RumorsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     public void loadPage(int page) {
+        // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
+        if (page == 1) loadingMore = false;
         fetchPage(page, 10);
     }
 

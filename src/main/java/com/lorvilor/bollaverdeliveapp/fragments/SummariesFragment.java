@@ -150,6 +150,8 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
 
     // manage paging
     public void loadSummaryPage(int pageNumber) {
+        // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
+        if (pageNumber == 1) loadingMore = false;
         int pageSize = 10;
         fetchSummaries(pageNumber, pageSize);
 
@@ -170,7 +172,7 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
                                 if (!response.equals("") & !response.equals("false")) {
                                     // loadingMore separates the first page, which replaces the
                                     // cache and rebuilds the list, from later pages, which are
-                                    // appended. Only onRefresh sets it back to false.
+                                    // appended. A request for page 1 sets it back to false.
                                     if (!loadingMore) {
                                         preferences.updateParameter("jsonSummaries", response);
                                         summaries = summaryParser.parseList(response);

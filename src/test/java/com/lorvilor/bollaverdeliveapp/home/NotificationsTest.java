@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10: the bell's unread mark, the list (pages of 15, marked read), a tap shows the note, a long press asks to delete. */
@@ -109,6 +110,20 @@ public class NotificationsTest {
         StandIn.later(100);
         assertEquals(main.getString(R.string.login_noconnection_download), StandIn.message().trim());
         assertEquals(3, list(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void comingBackShowsEachNotificationOnce() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, standIn.loaded(1001)).setup();
+        StandIn.settle();
+        Home.bell(screen.get()).performClick();
+        RecyclerView list = list(screen.get());
+        StandIn.settle();
+        StandIn.laidOut(list); // the whole short list is shown: it asks for a next page, which is empty
+        StandIn.settle();
+        screen.pause().resume(); // the user leaves the app and comes back
+        StandIn.settle();
+        assertEquals(3, StandIn.laidOut(list).getAdapter().getItemCount());
     }
 
     /** A finger on the view: down, held past the long-press timeout, up. */

@@ -65,6 +65,14 @@ public class EventsTest {
     }
 
     @Test
+    public void aRetryAfterAFailedNextPageShowsEachEventOnce() throws Exception {
+        Lists.grow(standIn, "events", "Cod_live", 40);
+        MainActivity main = standIn.main(1001);
+        StandIn.tap(main.findViewById(R.id.main_events));
+        Lists.retryAfterANextPageFailed(standIn, main.findViewById(R.id.recyclerview));
+    }
+
+    @Test
     public void withoutAForecastTheEventSaysSo() {
         // event 4's place has no forecast on the server
         String fiera = standIn.state(s -> s.getAsJsonArray("events").get(3).toString());

@@ -9,7 +9,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.StandIn;
+import com.lorvilor.bollaverdeliveapp.standin.GameServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Assert;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +37,41 @@ final class Lists {
         StandIn.settle();
         StandIn.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= count);
         return StandIn.laidOut(rows);
+    }
+
+    /** The server's list KEY grown to COUNT items: copies of its first one, with new codes under ID. */
+    static void grow(StandIn standIn, String key, String id, int count) {
+        standIn.state(s -> {
+            JsonArray all = s.getAsJsonArray(key);
+            for (int i = all.size(); i < count; i++) {
+                JsonObject copy = all.get(0).getAsJsonObject().deepCopy();
+                copy.addProperty(id, 100 + i);
+                all.add(copy);
+            }
+            return null;
+        });
+    }
+
+    /**
+     * The list shows the pages it asked for; the server stops answering, the user scrolls to the end, the next page
+     * fails and the retry dialog comes; the server is back and the user retries: the list holds the same rows again.
+     */
+    static void retryAfterANextPageFailed(StandIn standIn, View list) throws IOException {
+        RecyclerView rows = (RecyclerView) list;
+        StandIn.settle();
+        int shown = rows.getAdapter().getItemCount();
+        File state = File.createTempFile("server", ".json");
+        state.deleteOnExit();
+        Files.write(state.toPath(), standIn.state(JsonObject::toString).getBytes(StandardCharsets.UTF_8));
+        int port = URI.create(standIn.server.baseUrl()).getPort();
+        standIn.server.stop();
+        rows.scrollBy(0, 100000);
+        StandIn.settle();
+        Assert.assertEquals(1, shown(list.getContext().getString(R.string.connection_message_noconn)));
+        standIn.server = GameServer.start(port, state);
+        StandIn.confirm();
+        StandIn.settle();
+        Assert.assertEquals(shown, rows.getAdapter().getItemCount());
     }
 
     /** How many dialogs have shown this message. */

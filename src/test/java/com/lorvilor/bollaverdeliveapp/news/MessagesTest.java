@@ -51,6 +51,12 @@ public class MessagesTest {
     }
 
     @Test
+    public void aRetryAfterAFailedNextPageShowsEachMessageOnce() throws Exception {
+        Lists.grow(standIn, "messages", "Progressivo", 40);
+        Lists.retryAfterANextPageFailed(standIn, open().get().findViewById(R.id.recyclerview));
+    }
+
+    @Test
     public void aUserWithoutMessagesIsToldSo() {
         MessagesActivity screen = open(1003).get();
         StandIn.settle();

@@ -62,6 +62,14 @@ public class NewsTest {
     }
 
     @Test
+    public void aRetryAfterAFailedNextPageShowsEachNewsOnce() throws Exception {
+        Lists.grow(standIn, "news", "Cod_news", 40);
+        MainActivity main = standIn.main(1001);
+        StandIn.tap(main.findViewById(R.id.main_news));
+        Lists.retryAfterANextPageFailed(standIn, main.findViewById(R.id.news_recycler));
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp") // a phone's screen, which shows more rows than Robolectric's default one
     public void aLaterVisitReplacesTheCachedPage() {
         // the first page as the last visit cached it

@@ -42,4 +42,12 @@ public class RumorsTest {
         assertEquals("Si dice che un branco di lupi neri sia stato visto vicino al castello.", StandIn.text(rumor.getWindow().getDecorView(), R.id.rumor_body).trim());
         assertTrue(standIn.state(s -> s.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("readRumors").contains(new JsonPrimitive(3))));
     }
+
+    @Test
+    public void aRetryAfterAFailedNextPageShowsEachRumorOnce() throws Exception {
+        Lists.grow(standIn, "rumors", "Cod_rumor", 40);
+        MainActivity main = standIn.main(1001);
+        StandIn.tap(main.findViewById(R.id.main_rumors));
+        Lists.retryAfterANextPageFailed(standIn, main.findViewById(R.id.recyclerview));
+    }
 }

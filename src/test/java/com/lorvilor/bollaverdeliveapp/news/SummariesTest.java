@@ -52,4 +52,12 @@ public class SummariesTest {
         assertEquals("Il Sigillo di Ferro", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(standIn.server.baseUrl() + "site/eventi/sigillo-di-ferro", share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void aRetryAfterAFailedNextPageShowsEachSummaryOnce() throws Exception {
+        Lists.grow(standIn, "summaries", "Cod_live", 40);
+        MainActivity main = standIn.main(1001);
+        StandIn.tap(Lists.list(main.findViewById(R.id.nav_recycler), 1).findViewById(R.id.nav_menu_summaries));
+        Lists.retryAfterANextPageFailed(standIn, main.findViewById(R.id.recyclerview));
+    }
 }
