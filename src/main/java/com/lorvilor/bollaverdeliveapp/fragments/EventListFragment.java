@@ -106,7 +106,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * This runs on every full load. Each call builds a new adapter over the freshly parsed list
-     * and attaches another scroll listener.
+     * and a new scroll listener in place of the last one.
      */
     private void setupRecyclerView(){
         recyclerView.setHasFixedSize(true);
@@ -118,6 +118,8 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
         eventsAdapter = new EventListAdapter(events, context);
         eventsAdapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(eventsAdapter);
+        // lo scroll infinito della lista precedente non serve piu'
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {

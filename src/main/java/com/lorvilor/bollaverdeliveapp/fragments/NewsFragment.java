@@ -200,6 +200,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         adapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
 
+        // lo scroll infinito della lista precedente non serve piu'
+        recyclerView.clearOnScrollListeners();
         //Define endless scroll
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override

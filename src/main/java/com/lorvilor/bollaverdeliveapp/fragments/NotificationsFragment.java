@@ -189,6 +189,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
+        // lo scroll infinito della lista precedente non serve piu'
+        recyclerView.clearOnScrollListeners();
         //Define endless scroll
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override

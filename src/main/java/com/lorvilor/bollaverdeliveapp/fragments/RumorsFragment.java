@@ -140,6 +140,8 @@ public class RumorsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         adapter = new RumorListAdapter(rumors, context);
         adapter.setListener(itemClickListener);
         recyclerView.setAdapter(adapter);
+        // lo scroll infinito della lista precedente non serve piu'
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {

@@ -75,6 +75,8 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
         adapter.setListener(itemClickListener);
         recyclerView.setAdapter(adapter);
 
+        // lo scroll infinito della lista precedente non serve piu'
+        recyclerView.clearOnScrollListeners();
         // a fine lista carico la pagina successiva
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
