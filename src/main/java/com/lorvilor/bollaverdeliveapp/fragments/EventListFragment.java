@@ -106,7 +106,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * This runs on every full load. Each call builds a new adapter over the freshly parsed list
-     * and attaches another scroll listener.
+     * and a new scroll listener in place of the last one.
      */
     private void setupRecyclerView(){
         recyclerView.setHasFixedSize(true);
@@ -118,6 +118,8 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
         eventsAdapter = new EventListAdapter(events, context);
         eventsAdapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(eventsAdapter);
+        // lo scroll infinito della lista precedente non serve piu'
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -133,6 +135,8 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     public void loadPage(int page){
+        // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
+        if (page == 1) loadingMore = false;
         // Every page asks for 8 items.
         requestEvents(page, 8);
     }
@@ -148,7 +152,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                     try{
                         // While loadingMore is false, a response replaces the whole list and
                         // rebuilds the adapter. Once a scroll sets it true, it stays true until
-                        // onRefresh resets it, and responses are appended instead.
+                        // a request for page 1 resets it, and responses are appended instead.
                         if (!loadingMore){
                             // Only full loads are cached, so an offline start shows the first page
                             // rather than everything scrolled so far.

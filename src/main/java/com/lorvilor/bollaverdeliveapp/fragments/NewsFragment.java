@@ -200,6 +200,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         adapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
 
+        // lo scroll infinito della lista precedente non serve piu'
+        recyclerView.clearOnScrollListeners();
         //Define endless scroll
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
@@ -222,6 +224,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     public void loadNextPage(int page) {
+        // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
+        if (page == 1) loading = false;
         // Six news items per page.
         int default_num = 6;
 

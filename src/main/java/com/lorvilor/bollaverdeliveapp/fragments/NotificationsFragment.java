@@ -189,6 +189,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
+        // lo scroll infinito della lista precedente non serve piu'
+        recyclerView.clearOnScrollListeners();
         //Define endless scroll
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
@@ -224,6 +226,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void loadNextPage(int page) {
+        // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
+        if (page == 1) loading = false;
         // 15 notifications per page.
         int default_num = 15;
 
