@@ -1424,4 +1424,10 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

@@ -296,4 +296,10 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
             swipeRefresh.setRefreshing(false);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

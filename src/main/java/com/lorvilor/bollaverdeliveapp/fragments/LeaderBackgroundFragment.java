@@ -86,4 +86,9 @@ public class LeaderBackgroundFragment extends Fragment {
         binding.executePendingBindings();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

@@ -673,4 +673,10 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
             null
         );
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

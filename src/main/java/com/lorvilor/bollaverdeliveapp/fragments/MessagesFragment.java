@@ -356,4 +356,10 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
             swipeRefresh.setRefreshing(false);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

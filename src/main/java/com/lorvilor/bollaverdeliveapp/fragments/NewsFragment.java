@@ -333,4 +333,10 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if(swipeRefresh != null) swipeRefresh.setRefreshing(false);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

@@ -367,4 +367,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

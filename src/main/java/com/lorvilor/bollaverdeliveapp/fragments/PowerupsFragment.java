@@ -377,4 +377,10 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
             binding.swipeContainer.setRefreshing(false);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

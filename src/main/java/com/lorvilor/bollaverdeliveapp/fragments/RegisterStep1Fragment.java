@@ -169,4 +169,10 @@ public class RegisterStep1Fragment extends Fragment {
 
         return matcherPass.matches();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

@@ -299,4 +299,10 @@ public class RumorsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

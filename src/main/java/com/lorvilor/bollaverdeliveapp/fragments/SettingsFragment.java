@@ -104,7 +104,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        requestQueue.stop();
     }
 
     public void loadSettings(){

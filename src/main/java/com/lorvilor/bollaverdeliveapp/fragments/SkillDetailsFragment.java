@@ -495,4 +495,10 @@ public class SkillDetailsFragment extends Fragment {
             });
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }

@@ -89,8 +89,9 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 
     /**
-     * Called from both onCreate and onCreateView, so every field here is rebuilt on each call. The
-     * host must be an AffiliationsActivity, or the cast throws.
+     * Called from both onCreate and onCreateView, so every field here but the request queue (kept
+     * until onDestroy) is rebuilt on each call. The host must be an AffiliationsActivity, or the
+     * cast throws.
      */
     public void initDependencies() {
         context = getActivity();
@@ -100,7 +101,7 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         networkHelper = new AppUtils(context);
         skillParser = new Ability();
         token = prefs.getParameter("token");
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         logger = new ErrorReporter(context);
         characterCode = AffiliationsActivity.profileId;
     }
@@ -580,5 +581,11 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // listeners that would stop it.
             swipeContainer.setRefreshing(false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

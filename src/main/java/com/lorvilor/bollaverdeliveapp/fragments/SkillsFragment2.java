@@ -213,7 +213,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         connectionUtils = new AppUtils(context);
         skillParser = new Ability();
         authToken = preferences.getParameter("token");
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         logger = new ErrorReporter(context);
         pgCode = activity.skillId;
     }
@@ -232,8 +232,9 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_skills, container, false);
         setHasOptionsMenu(true);
-        // initServices already ran in onCreate. Calling it again here rereads the token, the
-        // preferences and the activity reference each time the view is created.
+        // initServices already ran in onCreate. Calling it again here keeps its request queue and
+        // rereads the token, the preferences and the activity reference each time the view is
+        // created.
         initServices();
 
         bindViews();
@@ -539,5 +540,11 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             // Clears the refresh indicator so it is not left spinning when the fragment returns.
             swipeRefreshLayout.setRefreshing(false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -286,4 +286,10 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
             swipeRefreshLayout.setRefreshing(false);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
 }
