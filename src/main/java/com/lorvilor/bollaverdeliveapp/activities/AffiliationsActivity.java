@@ -98,6 +98,8 @@ public class AffiliationsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Recreated after process death without the data set before the start: back to the screen below.
+        if (profile == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_affiliations);
 

@@ -66,7 +66,7 @@ public class CreatePartyBackgroundActivity extends AppCompatActivity {
      */
     public static void setPartyData(PlayerCharacter target, String name, String desc) {
         // Must be called before starting the activity. initServices dereferences this character,
-        // and a null character throws in onCreate.
+        // and onCreate finishes at once without it.
         character = target;
         partyName = name;
         partyDescription = desc;
@@ -88,6 +88,8 @@ public class CreatePartyBackgroundActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Recreated after process death without the data set before the start: back to the screen below.
+        if (character == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
 
         // Setup view

@@ -71,6 +71,8 @@ public class CreatePartyDescriptionActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Recreated after process death without the data set before the start: back to the screen below.
+        if (characterData == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_create_party_description);
 

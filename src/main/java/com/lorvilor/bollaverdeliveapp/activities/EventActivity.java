@@ -52,8 +52,8 @@ import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
 
 /**
  * Shows one event picked elsewhere. setEventData must run before this activity starts, because
- * onCreate reads the static fields and uses event without a null check. The activity is also the
- * listener for the weather forecast.
+ * onCreate reads the static fields; without them (a recreated process) it finishes at once. The
+ * activity is also the listener for the weather forecast.
  */
 public class EventActivity extends AppCompatActivity implements WeatherListener {
 
@@ -152,6 +152,8 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Ricreata dopo la morte del processo, senza i dati statici: si torna alla schermata precedente.
+        if (event == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event);
 

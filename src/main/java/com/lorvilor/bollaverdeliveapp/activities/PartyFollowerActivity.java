@@ -76,6 +76,8 @@ public class PartyFollowerActivity extends AppCompatActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Ricreata dopo la morte del processo, senza i dati statici: si torna alla schermata precedente.
+        if (party == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
 
         // inizializzazione e preparazione data binding

@@ -168,6 +168,8 @@ public class PartyLeaderActivity extends AppCompatActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Ricreata dopo la morte del processo, senza i dati statici: si torna alla schermata precedente.
+        if (partySource == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_party_leader);

@@ -93,6 +93,8 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
     //layout activity_party_selection.xml. Si imposta la ActionBar
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Ricreata dopo la morte del processo, senza i dati statici: si torna alla schermata precedente.
+        if (currentCharacter == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
         binding = (PartiesListBinding) DataBindingUtil.setContentView(this, R.layout.activity_party_selection);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

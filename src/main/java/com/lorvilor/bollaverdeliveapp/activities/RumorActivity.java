@@ -106,6 +106,8 @@ public class RumorActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Recreated after process death without the data set before the start: back to the screen below.
+        if (contentId == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rumor);
 

@@ -1,9 +1,11 @@
 package com.lorvilor.bollaverdeliveapp.characters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J23: menu entry 3 opens AffiliationsActivity with its tabs; a career is chosen; a career skill is bought. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +94,12 @@ public class AffiliationsTest {
         for (Fragment f : screen.get().getFragmentManager().getFragments())
             if (f.getArguments() != null && f.getArguments().getInt("skillsArea", -1) == area) return f.getView();
         throw new AssertionError("no tab for area " + area);
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsCharacterTheScreenCloses() {
+        ReflectionHelpers.setStaticField(AffiliationsActivity.class, "profile", null);
+        assertTrue(Robolectric.buildActivity(AffiliationsActivity.class).create(new Bundle()).get().isFinishing());
     }
 }

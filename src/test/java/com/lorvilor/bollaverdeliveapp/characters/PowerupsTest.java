@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J24: menu entry 1 opens PowerupsActivity: token count, slots, the list; search, details, purchase, eligibility. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +118,12 @@ public class PowerupsTest {
     private static View detail(ActivityController<PowerupsActivity> screen) {
         Fragment detail = screen.get().getFragmentManager().findFragmentByTag("PowerupDetail");
         return detail.getView();
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsCharacterTheScreenCloses() {
+        ReflectionHelpers.setStaticField(PowerupsActivity.class, "character", null);
+        assertTrue(Robolectric.buildActivity(PowerupsActivity.class).create(new Bundle()).get().isFinishing());
     }
 }

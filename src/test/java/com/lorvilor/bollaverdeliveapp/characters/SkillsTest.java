@@ -2,10 +2,12 @@ package com.lorvilor.bollaverdeliveapp.characters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J22: menu entries 0, 2 and 4 open SkillsActivity on base skills, spells and crafts. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +99,12 @@ public class SkillsTest {
     private static View detail(ActivityController<SkillsActivity> screen) {
         Fragment detail = screen.get().getFragmentManager().findFragmentByTag("SkillDetail");
         return detail.getView();
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsCharacterTheScreenCloses() {
+        ReflectionHelpers.setStaticField(SkillsActivity.class, "currentSkill", null);
+        assertTrue(Robolectric.buildActivity(SkillsActivity.class).create(new Bundle()).get().isFinishing());
     }
 }

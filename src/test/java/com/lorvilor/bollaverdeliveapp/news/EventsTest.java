@@ -1,9 +1,11 @@
 package com.lorvilor.bollaverdeliveapp.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J15: the events tile lists the events; a tapped event shows its details, its intents and its place's forecast. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +76,12 @@ public class EventsTest {
         String noWeather = event.getString(R.string.no_weather);
         StandIn.until(() -> StandIn.text(event.getWindow().getDecorView(), R.id.loading_string).equals(noWeather));
         assertEquals(View.GONE, event.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsEventTheScreenCloses() {
+        ReflectionHelpers.setStaticField(EventActivity.class, "event", null);
+        assertTrue(Robolectric.buildActivity(EventActivity.class).create(new Bundle()).get().isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J14: the news tile lists the server's news page by page; a tapped news opens with its body and its share link. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +93,12 @@ public class NewsTest {
         ((NewsFragment) main.getFragmentManager().findFragmentByTag("News")).onRefresh();
         assertEquals(2, Lists.shown(noConnection));
         assertEquals(1, Lists.list(list, 1).getAdapter().getItemCount());
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsNewsTheScreenCloses() {
+        ReflectionHelpers.setStaticField(NewsActivity.class, "newsItem", null);
+        assertTrue(Robolectric.buildActivity(NewsActivity.class).create(new Bundle()).get().isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J16: the rumors tile lists the rumors; a tapped one is marked read in the list and opens with its text. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,12 @@ public class RumorsTest {
         StandIn.until(() -> rumor.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals("Si dice che un branco di lupi neri sia stato visto vicino al castello.", StandIn.text(rumor.getWindow().getDecorView(), R.id.rumor_body).trim());
         assertTrue(standIn.state(s -> s.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("readRumors").contains(new JsonPrimitive(3))));
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsRumorTheScreenCloses() {
+        ReflectionHelpers.setStaticField(RumorActivity.class, "contentId", null);
+        assertTrue(Robolectric.buildActivity(RumorActivity.class).create(new Bundle()).get().isFinishing());
     }
 }

@@ -1,9 +1,11 @@
 package com.lorvilor.bollaverdeliveapp.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J17: the drawer's summaries list the past events; a tapped one opens with date, place, text and its share link. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,12 @@ public class SummariesTest {
         Intent share = Lists.chosen(summary);
         assertEquals("Il Sigillo di Ferro", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(standIn.server.baseUrl() + "site/eventi/sigillo-di-ferro", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsSummaryTheScreenCloses() {
+        ReflectionHelpers.setStaticField(SummaryActivity.class, "summary", null);
+        assertTrue(Robolectric.buildActivity(SummaryActivity.class).create(new Bundle()).get().isFinishing());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreatePartyTest {
@@ -89,5 +91,14 @@ public class CreatePartyTest {
         assertEquals(background.getString(R.string.connection_message_noconn), message());
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse("created dialog beside the retry", d.isShowing() && d != ShadowDialog.getLatestDialog());
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutTheirCharacterTheStepsClose() {
+        ReflectionHelpers.setStaticField(CreatePartyDescriptionActivity.class, "characterData", null);
+        assertTrue(Robolectric.buildActivity(CreatePartyDescriptionActivity.class).create(new Bundle()).get().isFinishing());
+        ReflectionHelpers.setStaticField(CreatePartyBackgroundActivity.class, "character", null);
+        assertTrue(Robolectric.buildActivity(CreatePartyBackgroundActivity.class).create(new Bundle()).get().isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static com.lorvilor.bollaverdeliveapp.StandIn.message;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // the four followers' rows fit above the party sheet
@@ -145,5 +147,12 @@ public class PartyLeaderTest {
         StandIn.until(() -> followers(activity).getChildCount() == 3);
         assertEquals("0", standIn.character(2101).get("Attesa").getAsString());
         assertEquals(1, standIn.character(2101).get("Cod_gruppo").getAsInt());
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsCharacterTheScreenCloses() {
+        ReflectionHelpers.setStaticField(PartyLeaderActivity.class, "partySource", null);
+        assertTrue(Robolectric.buildActivity(PartyLeaderActivity.class).create(new Bundle()).get().isFinishing());
     }
 }

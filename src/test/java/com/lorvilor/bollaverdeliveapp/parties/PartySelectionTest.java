@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PartySelectionTest {
@@ -104,5 +106,12 @@ public class PartySelectionTest {
     static PlayerCharacter character(StandIn standIn, int user, String code) throws Exception {
         standIn.loaded(user);
         return new Gson().fromJson(new JSONObject(standIn.store().getParameter("jsonCharactersList")).getString(code), PlayerCharacter.class);
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsCharacterTheScreenCloses() {
+        ReflectionHelpers.setStaticField(PartySelectionActivity.class, "currentCharacter", null);
+        assertTrue(Robolectric.buildActivity(PartySelectionActivity.class).create(new Bundle()).get().isFinishing());
     }
 }
