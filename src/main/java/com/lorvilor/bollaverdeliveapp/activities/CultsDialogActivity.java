@@ -218,12 +218,12 @@ public class CultsDialogActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // The filter returns true for every request, so all queued requests are cancelled, not
         // only cultRequest.
         if (requestQueue != null) {
-            // Cancel every pending request when the activity stops
+            // Cancel every pending request when the activity is destroyed
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {

@@ -1098,8 +1098,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (requestQueue != null) {
 
             // A filter that always returns true cancels every queued request. Volley delivers no

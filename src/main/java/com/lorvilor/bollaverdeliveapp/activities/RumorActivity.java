@@ -221,12 +221,12 @@ public class RumorActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (requestQueue != null) {
 
-            // Cancel every pending request when the screen is left
+            // Cancel every pending request when the screen is closed
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {

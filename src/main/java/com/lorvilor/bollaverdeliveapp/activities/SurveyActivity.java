@@ -444,11 +444,11 @@ public class SurveyActivity extends AppCompatActivity
 	};
 
 	@Override
-	public void onStop()
+	public void onDestroy()
 	{
-		super.onStop();
+		super.onDestroy();
 		// The filter accepts every request, so all pending requests in this queue are cancelled
-		// when the activity stops. Volley delivers no response for a cancelled request.
+		// when the activity is destroyed. Volley delivers no response for a cancelled request.
 		if (requestQueue != null)
 			requestQueue.cancelAll(new RequestQueue.RequestFilter()
 			{

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J6: a pending survey (Questionario S) sends MainActivity to SurveyActivity, whose ratings and comment are PUT. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +56,28 @@ public class SurveyTest {
         assertEquals(JsonParser.parseString("{\"code\":\"3\",\"arrangement\":\"4\",\"location\":\"2\",\"mood\":\"5\","
                 + "\"comment\":\"Location fredda\",\"Cod_BV\":1002}"), sent);
         assertTrue(standIn.store().getParameter("jsonBaseInfo").contains("\"Questionario\":\"N\""));
+    }
+
+    @Test
+    public void answersThatComeWhileTheAppIsAwayAreApplied() {
+        MainActivity main = standIn.main(1002);
+        ActivityController<SurveyActivity> survey;
+        synchronized (standIn.server) { // the event comes after the user has left the app
+            survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            survey.pause().stop();
+        }
+        survey.restart().start().resume();
+        StandIn.settle();
+        assertEquals("Questionario sull'evento \"Le Nebbie di Valfonda\"", StandIn.text(survey.get(), R.id.survey_title));
+
+        for (int id : new int[]{R.id.survey_rating_arrangement, R.id.survey_rating_location, R.id.survey_rating_mood})
+            ((RatingBar) survey.get().findViewById(id)).setRating(4);
+        synchronized (standIn.server) { // so does the survey's answer
+            survey.get().findViewById(R.id.survey_submit).performClick();
+            survey.pause().stop();
+        }
+        survey.restart().start().resume();
+        StandIn.settle();
+        assertEquals(MainActivity.class.getName(), shadowOf(survey.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvilor.bollaverdeliveapp.characters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J21: a character without a cult chooses one in CultsDialogActivity, then leaves it after confirming. */
@@ -48,5 +50,22 @@ public class CultTest {
         StandIn.confirm();
         StandIn.until(() -> StandIn.text(menu.getView(), R.id.charmenu_header_leavekeeper).equals("Scegli un culto"));
         assertEquals("Nessuno", standIn.character(2001).get("Culto").getAsString());
+    }
+
+    @Test
+    public void aChoiceSentJustBeforeLeavingTheAppIsApplied() {
+        MainActivity main = standIn.main(1001);
+        Chars.open(main, "Aldric il Grigio").getView().findViewById(R.id.charmenu_header_leavekeeper).performClick();
+        ActivityController<CultsDialogActivity> cults = Robolectric.buildActivity(CultsDialogActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        Chars.tap(cults.get().findViewById(R.id.cults_dialog_recycler), R.id.cults_dialog_name, "Morvath", R.id.cults_dialog_container);
+        synchronized (standIn.server) { // the answer comes after the user has left the app
+            StandIn.confirm();
+            cults.pause().stop();
+        }
+        cults.restart().start().resume();
+        StandIn.settle();
+        assertTrue(cults.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cults.get()).getResultCode());
     }
 }

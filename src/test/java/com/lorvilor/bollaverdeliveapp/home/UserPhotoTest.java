@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -122,5 +123,23 @@ public class UserPhotoTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    @Test
+    public void aPhotoSentJustBeforeLeavingTheAppIsShown() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, standIn.loaded(1001)).setup();
+        StandIn.settle();
+        Home.dialog().dismiss();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandIn.Gallery.path = jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "mare.jpg"), 40, 30).getPath();
+        Robolectric.setupContentProvider(StandIn.Gallery.class, MediaStore.AUTHORITY);
+        Intent pick = choose(home.get(), 1);
+        synchronized (standIn.server) { // the upload's answer comes after the user has left the app
+            shadowOf(home.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            home.pause().stop();
+        }
+        home.restart().start().resume();
+        StandIn.settle();
+        assertEquals("Immagine caricata", ShadowToast.getTextOfLatestToast());
     }
 }

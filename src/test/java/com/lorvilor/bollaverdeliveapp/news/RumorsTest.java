@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J16: the rumors tile lists the rumors; a tapped one is marked read in the list and opens with its text. */
@@ -50,5 +51,20 @@ public class RumorsTest {
     public void recreatedWithoutItsRumorTheScreenCloses() {
         ReflectionHelpers.setStaticField(RumorActivity.class, "contentId", null);
         assertTrue(Robolectric.buildActivity(RumorActivity.class).create(new Bundle()).get().isFinishing());
+    }
+
+    @Test
+    public void aRumorThatComesWhileTheAppIsAwayIsShown() {
+        standIn.signIn(1001);
+        RumorActivity.setRumorArgs("3", "Lupi alle porte di Torrechiara");
+        ActivityController<RumorActivity> rumor;
+        synchronized (standIn.server) { // the text comes after the user has left the app
+            rumor = Robolectric.buildActivity(RumorActivity.class).setup();
+            rumor.pause().stop();
+        }
+        rumor.restart().start().resume();
+        StandIn.settle();
+        assertEquals(View.GONE, rumor.get().findViewById(R.id.progress_bar).getVisibility());
+        assertTrue(StandIn.text(rumor.get(), R.id.rumor_body).startsWith("Si dice che un branco di lupi neri"));
     }
 }
