@@ -159,7 +159,8 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }else {
                     errorHandler.showMessageWithIcon("", getString(R.string.login_noconnection), android.R.drawable.ic_dialog_alert);
-                    openMainActivity();
+                    // Without a stored session there is nothing to show offline: the login stays.
+                    if (!authToken.equals("0")) openMainActivity();
                 }
             }
         });

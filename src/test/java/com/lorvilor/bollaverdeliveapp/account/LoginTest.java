@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -100,5 +102,14 @@ public class LoginTest {
         assertEquals("0", store.getParameter("token"));
         assertTrue(main.isFinishing());
         assertFalse(Robolectric.buildActivity(LoginActivity.class, next).setup().get().isFinishing());
+    }
+
+    @Test
+    public void offlineWithoutASessionTheLoginStays() {
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        submit("1001", "Prova1234");
+        assertEquals(login.getString(R.string.login_noconnection), StandIn.message());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
     }
 }
