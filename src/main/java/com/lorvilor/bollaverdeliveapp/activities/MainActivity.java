@@ -881,7 +881,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }.getClass().getEnclosingMethod().getName();
                         errorLogger.reportError("Eccezione gestita: Errore nella gestione colore e numero per l'icona di notifiche", getClass().getName(), methodName, ex);
                     }
-                } else {
+                } else if (badgeText != null) {
 
                     badgeText.setVisibility(View.GONE);
                     badgeImage.setColorFilter(ContextCompat.getColor(context, R.color.white));

@@ -126,4 +126,14 @@ public class NotificationsTest {
         assertTrue(top instanceof NotificationsFragment);
         return top.getView().findViewById(R.id.recyclerview);
     }
+
+    @Test
+    public void anEmptyCountBeforeTheToolbarIsReadyLeavesTheBellUnmarked() {
+        // the count's answer is an empty body (the empty first page of a user without notifications)
+        standIn.store().updateParameter("notificationsUrl", standIn.store().getParameter("notificationsUrl") + "1099/1/15?of=");
+        MainActivity main = standIn.main(1001); // the answer is applied before the toolbar makes its menu
+        StandIn.later(100);
+        StandIn.settle();
+        assertEquals(View.GONE, Home.bell(main).findViewById(R.id.badge_alert).getVisibility());
+    }
 }
