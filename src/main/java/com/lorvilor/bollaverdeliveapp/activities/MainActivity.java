@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Set only by the drawer's user image entry, and read in onActivityResult to choose the target
      * of a picked image. While true, the camera or gallery bitmap is uploaded as the user's
-     * picture and not passed to CharacterMenuFragment. It is cleared only after an OK camera or
-     * gallery result has queued the upload.
+     * picture and not passed to CharacterMenuFragment. It is cleared after an OK camera or gallery
+     * result has queued the upload, or by a cancelled camera or gallery result.
      */
     private boolean uploadPending = false;
 
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Cancelled or failed results are ignored for every request code.
+        // Cancelled or failed results are ignored, except that a cancelled pick clears uploadPending.
         if (resultCode == resultOkCode) {
 
             //Gestione del risultato della scelta immagine da fotocamera
@@ -626,6 +626,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }, 250L);
             }
+        } else if (requestCode == cameraRequestCode || requestCode == galleryRequestCode) {
+
+            // A cancelled pick ends the choice of the user's image too.
+            uploadPending = false;
         }
     }
 

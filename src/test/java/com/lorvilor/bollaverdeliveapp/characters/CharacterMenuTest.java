@@ -150,6 +150,27 @@ public class CharacterMenuTest {
         assertFalse(standIn.character(2002).get("Image").getAsString().equals(first));
     }
 
+    @Test
+    public void aPictureAfterACancelledUserPhotoGoesToTheCharacter() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        StandIn.Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(StandIn.Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = standIn.main(1001);
+        StandIn.laidOut(main.findViewById(R.id.nav_recycler)).findViewById(R.id.nav_user_image).performClick(); // the drawer's photo
+        StandIn.later(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null); // no image picked
+
+        pick(Chars.open(main, "Lady Elara"), 1);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        StandIn.until(() -> "Immagine caricata".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(standIn.character(2002).get("Image").getAsString().isEmpty());
+        assertEquals("", standIn.state(s -> s.getAsJsonArray("users").get(0).getAsJsonObject().get("Immagine").getAsString()));
+    }
+
     /** The FAB's picture button, then a choice of the image source dialog. */
     private static void pick(CharacterMenuFragment menu, int source) {
         menu.getView().findViewById(R.id.fab_charmenu_picture).performClick();
