@@ -213,14 +213,13 @@ public class LoadingActivity extends AppCompatActivity {
         public void onResponse(String response) {
             // recupero l'oggetto relativo alla risposta con il parsing dell'oggetto json
             try {
-                // salvo l'oggetto json delle informazioni di base
-                preferenceStore.updateParameter("jsonBaseInfo", response);
-                // The raw JSON is stored just above, before parsing, so a parse failure still
-                // leaves the new text saved. If getInfo returns null, the resulting exception is
-                // caught below.
+                // If fromJson returns null, the resulting exception is caught below, before
+                // anything is stored.
                 userInfo = new BaseInfoResponse().fromJson(response);
                 // salvo il codice BV
                 preferenceStore.updateParameter("codBV", String.valueOf(userInfo.getInfo().getCode()));
+                // salvo l'oggetto json delle informazioni di base
+                preferenceStore.updateParameter("jsonBaseInfo", response);
                 // Settings are requested only after userInfo is set and codBV is stored.
                 requestSettings();
             } catch (Exception e) {

@@ -410,17 +410,17 @@ public class LoginActivity extends AppCompatActivity {
 
 
     /**
-     * The raw response is stored before parsing, so it is saved even when parsing then fails. A
+     * The response is stored only once parsed, so a reply that fails to parse is not saved. A
      * parse failure always retries through fetchBaseInfo.
      */
     private Response.Listener<String> baseInfoListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             try {
-                prefs.updateParameter("jsonBaseInfo", response);
                 baseInfo = new BaseInfoResponse().fromJson(response);
                 // The codBV stored in prefs is replaced with the value from the server response.
                 prefs.updateParameter("codBV", String.valueOf(baseInfo.getInfo().getCode()) );
+                prefs.updateParameter("jsonBaseInfo", response);
                 // baseInfo must be assigned before this call, because fetchCharactersList reads
                 // codBv from it.
                 fetchSettings();

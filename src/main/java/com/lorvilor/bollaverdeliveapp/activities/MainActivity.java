@@ -999,11 +999,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
 
                 String jsonBaseInfo = response;
-                // The raw response is stored before parsing, so a reply that fails to parse is
-                // still persisted.
-                preferenceStore.updateParameter("jsonBaseInfo", jsonBaseInfo);
                 baseInfo = new BaseInfoResponse().fromJson(jsonBaseInfo);
                 userInfo = baseInfo.getInfo();
+                // Stored only once parsed, so a reply that fails to parse keeps the cached one.
+                preferenceStore.updateParameter("jsonBaseInfo", jsonBaseInfo);
 
                 setupNavigationList();
 
@@ -1015,6 +1014,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String methodName = new Object() {
                 }.getClass().getEnclosingMethod().getName();
                 errorLogger.reportError("Eccezione gestita: errore nella creazione oggetto baseInfo in risposta dal server", getClass().getName(), methodName, e);
+                swipeRefresh.setRefreshing(false);
             }
         }
     };
@@ -1025,12 +1025,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             try {
                 String jsonBaseInfo = response;
-                // The upload reply is a full base info JSON. It replaces the cached copy and
-                // userInfo before the image URL is built from it.
-                preferenceStore.updateParameter("jsonBaseInfo", jsonBaseInfo);
-
+                // The upload reply is a full base info JSON. Once parsed, it replaces userInfo and
+                // the cached copy before the image URL is built from it.
                 baseInfo = new BaseInfoResponse().fromJson(jsonBaseInfo);
                 userInfo = baseInfo.getInfo();
+                preferenceStore.updateParameter("jsonBaseInfo", jsonBaseInfo);
                 String imageUrl =
                         preferenceStore.getParameter("profilesUrl") +
                                 userInfo.getName() + "." + userInfo.getCode() + "/" +

@@ -112,4 +112,12 @@ public class LoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
     }
+
+    @Test
+    public void anAnswerThatIsNoBaseInfoIsNotStored() {
+        store.updateParameter("baseInfoUrl", store.getParameter("loaderUrl"));
+        submit("1001", "Prova1234");
+        StandIn.settle();
+        assertEquals("0", store.getParameter("jsonBaseInfo")); // what an offline start reads
+    }
 }

@@ -59,4 +59,13 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("connectionError", false));
     }
+
+    @Test
+    public void anAnswerThatIsNoBaseInfoIsNotStored() {
+        standIn.store().updateParameter("token", "tok-1001");
+        standIn.store().updateParameter("baseInfoUrl", standIn.store().getParameter("loaderUrl"));
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        StandIn.settle();
+        assertEquals("0", standIn.store().getParameter("jsonBaseInfo")); // what an offline start reads
+    }
 }

@@ -1,11 +1,13 @@
 package com.lorvilor.bollaverdeliveapp.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -110,5 +112,18 @@ public class MainTest {
         StandIn.tap(Home.header(main).findViewById(R.id.nav_icon_createpg));
         assertEquals(notice, StandIn.message().trim());
         assertNull(Home.next(main));
+    }
+
+    @Test
+    public void aPullAnsweredWithNoBaseInfoKeepsTheStoredOneAndStops() {
+        MainActivity main = standIn.main(1001);
+        String stored = standIn.store().getParameter("jsonBaseInfo");
+        standIn.store().updateParameter("baseInfoUrl", standIn.store().getParameter("loaderUrl")); // an answer that is no base info
+        SwipeRefreshLayout pull = main.findViewById(R.id.swipe_container);
+        pull.setRefreshing(true);
+        main.onRefresh();
+        StandIn.settle();
+        assertFalse(pull.isRefreshing());
+        assertEquals(stored, standIn.store().getParameter("jsonBaseInfo"));
     }
 }
