@@ -37,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -437,8 +436,8 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
             // The response is already cached as jsonCharacter at this point, so it stays stored
             // even if parsing below fails.
             try {
-                // jsonCharactersList must be a JSON object. Otherwise a JSONException leads to the
-                // retry dialog.
+                // jsonCharactersList must be a JSON object, and the response a character. Otherwise
+                // the exception leads to the retry dialog.
                 JSONObject characters = new JSONObject(preferences.getParameter("jsonCharactersList"));
                 //Elimina la vecchia versione del PG
                 characters.remove(characterCode);
@@ -451,7 +450,16 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
                 Gson gson = new Gson();
                 //Crea l'oggetto PlayerCharacter partendo dal Json
                 currentCharacter = gson.fromJson(response, PlayerCharacter.class);
-            } catch (JSONException ex) {
+
+                // Closing the message recreates the activity, which keeps the static character
+                // and fetches the list again.
+                dialogs.showMessageWithListener("", "La tua richiesta è stata inviata al Capogruppo. Attendi che venga accettata per accedere al gruppo.", 0, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        recreate();
+                    }
+                });
+            } catch (Exception ex) {
                 String scope = new Object() {
                 }.getClass().getEnclosingMethod().getName();
                 logger.reportError("Eccezione gestita: errore nella creazione oggetto personaggio in risposta dal server", getClass().getName(), scope, ex);
@@ -473,16 +481,6 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
 
             //Rimuove il messaggio di caricamento
             AppUtils.dismissProgress();
-
-            // These steps sit outside the try, so progress is dismissed and the confirmation shown
-            // even when the catch ran. Closing the message recreates the activity, which keeps the
-            // static character and fetches the list again.
-            dialogs.showMessageWithListener("", "La tua richiesta è stata inviata al Capogruppo. Attendi che venga accettata per accedere al gruppo.", 0, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    recreate();
-                }
-            });
         }
     };
 

@@ -102,6 +102,22 @@ public class PartySelectionTest {
         assertEquals("0", standIn.state(s -> s.getAsJsonArray("characters").get(0).getAsJsonObject().get("Attesa").getAsString()));
     }
 
+    @Test
+    public void anAnswerThatIsNoCharacterOffersARetryAlone() throws Exception {
+        PartySelectionActivity.setCurrentCharacter(character(standIn, 1001, "2001"));
+        standIn.store().updateParameter("partyRequestUrl", standIn.store().getParameter("listPartiesUrl") + "2001"); // the parties list
+        PartySelectionActivity activity = Robolectric.buildActivity(PartySelectionActivity.class, new Intent()).setup().get();
+        ExpandableListView list = parties(activity);
+        list.expandGroup(0);
+        StandIn.until(() -> list.getChildCount() == 4);
+        list.getChildAt(1).findViewById(R.id.party_send_request).performClick();
+        StandIn.confirm();
+        StandIn.settle();
+        assertEquals(activity.getString(R.string.connection_message_noconn), StandIn.message());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse("confirmation beside the retry", d.isShowing() && d != ShadowDialog.getLatestDialog());
+    }
+
     /** The user signed in and the app started (LoadingActivity's loads): a character as the stored list holds it. */
     static PlayerCharacter character(StandIn standIn, int user, String code) throws Exception {
         standIn.loaded(user);
