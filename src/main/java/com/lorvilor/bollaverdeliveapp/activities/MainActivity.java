@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Set only by the drawer's user image entry, and read in onActivityResult to choose the target
      * of a picked image. While true, the camera or gallery bitmap is uploaded as the user's
-     * picture and not passed to CharacterMenuFragment. It is cleared only after an OK camera or
-     * gallery result has queued the upload.
+     * picture and not passed to CharacterMenuFragment. It is cleared after an OK camera or gallery
+     * result has queued the upload, or by a cancelled camera or gallery result.
      */
     private boolean uploadPending = false;
 
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Cancelled or failed results are ignored for every request code.
+        // Cancelled or failed results are ignored, except that a cancelled pick clears uploadPending.
         if (resultCode == resultOkCode) {
 
             //Gestione del risultato della scelta immagine da fotocamera
@@ -626,6 +626,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }, 250L);
             }
+        } else if (requestCode == cameraRequestCode || requestCode == galleryRequestCode) {
+
+            // A cancelled pick ends the choice of the user's image too.
+            uploadPending = false;
         }
     }
 
@@ -881,7 +885,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }.getClass().getEnclosingMethod().getName();
                         errorLogger.reportError("Eccezione gestita: Errore nella gestione colore e numero per l'icona di notifiche", getClass().getName(), methodName, ex);
                     }
-                } else {
+                } else if (badgeText != null) {
 
                     badgeText.setVisibility(View.GONE);
                     badgeImage.setColorFilter(ContextCompat.getColor(context, R.color.white));
@@ -995,11 +999,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
 
                 String jsonBaseInfo = response;
-                // The raw response is stored before parsing, so a reply that fails to parse is
-                // still persisted.
-                preferenceStore.updateParameter("jsonBaseInfo", jsonBaseInfo);
                 baseInfo = new BaseInfoResponse().fromJson(jsonBaseInfo);
                 userInfo = baseInfo.getInfo();
+                // Stored only once parsed, so a reply that fails to parse keeps the cached one.
+                preferenceStore.updateParameter("jsonBaseInfo", jsonBaseInfo);
 
                 setupNavigationList();
 
@@ -1011,6 +1014,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String methodName = new Object() {
                 }.getClass().getEnclosingMethod().getName();
                 errorLogger.reportError("Eccezione gestita: errore nella creazione oggetto baseInfo in risposta dal server", getClass().getName(), methodName, e);
+                swipeRefresh.setRefreshing(false);
             }
         }
     };
@@ -1021,12 +1025,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             try {
                 String jsonBaseInfo = response;
-                // The upload reply is a full base info JSON. It replaces the cached copy and
-                // userInfo before the image URL is built from it.
-                preferenceStore.updateParameter("jsonBaseInfo", jsonBaseInfo);
-
+                // The upload reply is a full base info JSON. Once parsed, it replaces userInfo and
+                // the cached copy before the image URL is built from it.
                 baseInfo = new BaseInfoResponse().fromJson(jsonBaseInfo);
                 userInfo = baseInfo.getInfo();
+                preferenceStore.updateParameter("jsonBaseInfo", jsonBaseInfo);
                 String imageUrl =
                         preferenceStore.getParameter("profilesUrl") +
                                 userInfo.getName() + "." + userInfo.getCode() + "/" +
@@ -1098,8 +1101,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (requestQueue != null) {
 
             // A filter that always returns true cancels every queued request. Volley delivers no

@@ -106,6 +106,8 @@ public class RumorActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Recreated after process death without the data set before the start: back to the screen below.
+        if (contentId == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rumor);
 
@@ -219,12 +221,12 @@ public class RumorActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (requestQueue != null) {
 
-            // Cancel every pending request when the screen is left
+            // Cancel every pending request when the screen is closed
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {

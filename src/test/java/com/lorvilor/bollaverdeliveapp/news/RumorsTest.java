@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J16: the rumors tile lists the rumors; a tapped one is marked read in the list and opens with its text. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +52,27 @@ public class RumorsTest {
         MainActivity main = standIn.main(1001);
         StandIn.tap(main.findViewById(R.id.main_rumors));
         Lists.retryAfterANextPageFailed(standIn, main.findViewById(R.id.recyclerview));
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsRumorTheScreenCloses() {
+        ReflectionHelpers.setStaticField(RumorActivity.class, "contentId", null);
+        assertTrue(Robolectric.buildActivity(RumorActivity.class).create(new Bundle()).get().isFinishing());
+    }
+
+    @Test
+    public void aRumorThatComesWhileTheAppIsAwayIsShown() {
+        standIn.signIn(1001);
+        RumorActivity.setRumorArgs("3", "Lupi alle porte di Torrechiara");
+        ActivityController<RumorActivity> rumor;
+        synchronized (standIn.server) { // the text comes after the user has left the app
+            rumor = Robolectric.buildActivity(RumorActivity.class).setup();
+            rumor.pause().stop();
+        }
+        rumor.restart().start().resume();
+        StandIn.settle();
+        assertEquals(View.GONE, rumor.get().findViewById(R.id.progress_bar).getVisibility());
+        assertTrue(StandIn.text(rumor.get(), R.id.rumor_body).startsWith("Si dice che un branco di lupi neri"));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // the four followers' rows fit above the party sheet
@@ -161,5 +163,12 @@ public class PartyLeaderTest {
         Robolectric.buildActivity(PartyLeaderActivity.class, new Intent()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Nessuna connessione a internet: impossibile scaricare i dati aggiornati.", message());
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsCharacterTheScreenCloses() {
+        ReflectionHelpers.setStaticField(PartyLeaderActivity.class, "partySource", null);
+        assertTrue(Robolectric.buildActivity(PartyLeaderActivity.class).create(new Bundle()).get().isFinishing());
     }
 }

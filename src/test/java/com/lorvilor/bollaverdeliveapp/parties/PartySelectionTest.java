@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PartySelectionTest {
@@ -100,9 +102,32 @@ public class PartySelectionTest {
         assertEquals("0", standIn.state(s -> s.getAsJsonArray("characters").get(0).getAsJsonObject().get("Attesa").getAsString()));
     }
 
+    @Test
+    public void anAnswerThatIsNoCharacterOffersARetryAlone() throws Exception {
+        PartySelectionActivity.setCurrentCharacter(character(standIn, 1001, "2001"));
+        standIn.store().updateParameter("partyRequestUrl", standIn.store().getParameter("listPartiesUrl") + "2001"); // the parties list
+        PartySelectionActivity activity = Robolectric.buildActivity(PartySelectionActivity.class, new Intent()).setup().get();
+        ExpandableListView list = parties(activity);
+        list.expandGroup(0);
+        StandIn.until(() -> list.getChildCount() == 4);
+        list.getChildAt(1).findViewById(R.id.party_send_request).performClick();
+        StandIn.confirm();
+        StandIn.settle();
+        assertEquals(activity.getString(R.string.connection_message_noconn), StandIn.message());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse("confirmation beside the retry", d.isShowing() && d != ShadowDialog.getLatestDialog());
+    }
+
     /** The user signed in and the app started (LoadingActivity's loads): a character as the stored list holds it. */
     static PlayerCharacter character(StandIn standIn, int user, String code) throws Exception {
         standIn.loaded(user);
         return new Gson().fromJson(new JSONObject(standIn.store().getParameter("jsonCharactersList")).getString(code), PlayerCharacter.class);
+    }
+
+    /** The system recreates the screen in a new process, where no screen has set its static data. */
+    @Test
+    public void recreatedWithoutItsCharacterTheScreenCloses() {
+        ReflectionHelpers.setStaticField(PartySelectionActivity.class, "currentCharacter", null);
+        assertTrue(Robolectric.buildActivity(PartySelectionActivity.class).create(new Bundle()).get().isFinishing());
     }
 }
