@@ -332,5 +332,9 @@ public class AffiliationsActivity extends AppCompatActivity {
         defaultImage = avatar;
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

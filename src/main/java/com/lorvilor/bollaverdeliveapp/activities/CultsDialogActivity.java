@@ -232,6 +232,7 @@ public class CultsDialogActivity extends AppCompatActivity {
                     return true;
                 }
             });
+            requestQueue.stop();
         }
     }
 }

@@ -553,4 +553,10 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
             });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

@@ -448,4 +448,10 @@ public class LoadingActivity extends AppCompatActivity {
         // termino lo splash screen
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

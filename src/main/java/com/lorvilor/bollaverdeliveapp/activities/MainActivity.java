@@ -1119,6 +1119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // A cancelled base info load never reaches setupNavigationList, so the spinner is
             // stopped here.
             swipeRefresh.setRefreshing(false);
+            requestQueue.stop();
         }
     }
 }

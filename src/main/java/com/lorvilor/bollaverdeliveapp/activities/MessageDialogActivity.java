@@ -54,4 +54,9 @@ public class MessageDialogActivity extends AppCompatActivity {
         String titleText = extras.getString("title");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

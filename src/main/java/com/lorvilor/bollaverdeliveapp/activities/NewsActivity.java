@@ -349,4 +349,10 @@ public class NewsActivity extends AppCompatActivity {
         }
     }
     //endregion
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

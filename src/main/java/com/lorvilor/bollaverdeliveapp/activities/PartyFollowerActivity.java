@@ -141,4 +141,10 @@ public class PartyFollowerActivity extends AppCompatActivity {
         PartyFollowerActivity.party = party;
     }
     //endregion
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

@@ -381,4 +381,10 @@ public class PartyLeaderActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     //endregion
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

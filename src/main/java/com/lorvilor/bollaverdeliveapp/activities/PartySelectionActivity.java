@@ -511,4 +511,10 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

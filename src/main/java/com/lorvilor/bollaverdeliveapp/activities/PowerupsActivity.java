@@ -230,4 +230,9 @@ public class PowerupsActivity extends AppCompatActivity {
         icon = drawable;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

@@ -230,4 +230,10 @@ public class QRCodeScannerActivity extends AppCompatActivity {
             scannerView.startCamera();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

@@ -238,6 +238,7 @@ public class RumorActivity extends AppCompatActivity {
                     return true;
                 }
             });
+            requestQueue.stop();
         }
     }
 }

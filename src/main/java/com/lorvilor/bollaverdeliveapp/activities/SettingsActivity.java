@@ -207,4 +207,10 @@ public class SettingsActivity extends AppCompatActivity {
             return titles.get(position);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

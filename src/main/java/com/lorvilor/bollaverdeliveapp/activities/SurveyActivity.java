@@ -460,5 +460,7 @@ public class SurveyActivity extends AppCompatActivity
 					return true;
 				}
 			});
+		if (requestQueue != null)
+			requestQueue.stop();
 	}
 }
