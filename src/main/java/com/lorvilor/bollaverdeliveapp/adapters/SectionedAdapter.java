@@ -74,8 +74,13 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = innerAdapter.getItemCount() > 0;
-                // forward the range change to this adapter's observers
-                SectionedAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                // forward the range change to this adapter's observers, each inner position moved
+                // down by the headers at or before it
+                for (int inner = positionStart; inner < positionStart + itemCount; inner++) {
+                    int outer = inner;
+                    for (int i = 0; i < sections.size() && sections.valueAt(i).index <= inner; i++) outer++;
+                    SectionedAdapter.this.notifyItemChanged(outer);
+                }
             }
         });
     }

@@ -44,11 +44,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
     @Override
     public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View itemBinding = null;
+        View itemBinding = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.setting_switch_item, parent, false);
 
-        if(viewType == switchType) {
-            itemBinding = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.setting_switch_item, parent, false);
+        // Other rows take the same layout without its switch.
+        if(viewType != switchType) {
+            itemBinding.findViewById(R.id.settings_item_switch).setVisibility(View.GONE);
         }
         return new SettingViewHolder(itemBinding);
     }
@@ -76,8 +77,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
                 checked = false;
             }
 
-            // The state is set before the new listener is attached, so this bind does not trigger
-            // the new listener.
+            // The old listener (a recycled row's) is removed before the state is set, so this bind
+            // triggers no listener.
+            item_list.switchView.setOnCheckedChangeListener(null);
             item_list.switchView.setChecked(checked);
             item_list.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

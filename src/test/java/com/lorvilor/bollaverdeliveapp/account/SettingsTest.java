@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Switch;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.StandIn;
@@ -90,5 +93,37 @@ public class SettingsTest {
         StandIn.until(() -> standIn.store().getParameter("jsonSettings").contains("\"Valore\":\"1\"") == false);
         assertEquals(JsonParser.parseString("{\"1\":\"0\",\"2\":\"0\",\"3\":\"0\",\"4\":\"1\"}"), user().getAsJsonObject().get("settings"));
         for (int i = 1; i < 4; i++) assertFalse(((Switch) list.getChildAt(i).findViewById(R.id.settings_item_switch)).isChecked());
+    }
+
+    @Test
+    public void aLongListWithARowWithoutSwitchScrollsAndPostsNothing() {
+        JsonElement before = standIn.state(s -> { // a row that is not a switch, then 30 switches, on and off in turn
+            JsonArray list = new JsonArray();
+            JsonObject values = s.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("settings");
+            for (int i = 0; i <= 30; i++) {
+                JsonObject row = s.getAsJsonArray("settingsList").get(0).getAsJsonObject().deepCopy();
+                row.addProperty("Cod_set", 10 + i);
+                row.addProperty("Etichetta", i == 0 ? "Avvisi del gioco" : "Voce " + i);
+                row.addProperty("Vista", i == 0 ? "Testo" : "Switch");
+                list.add(row);
+                values.addProperty(String.valueOf(10 + i), String.valueOf(i % 2));
+            }
+            list.addAll(s.getAsJsonArray("settingsList"));
+            s.add("settingsList", list);
+            return values.deepCopy();
+        });
+        standIn.loaded(1001);
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = settings.findViewById(R.id.recyclerview);
+        assertEquals("Avvisi del gioco", StandIn.text(list.getChildAt(1), R.id.settings_item_voice));
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.settings_item_switch).getVisibility());
+
+        String stored = standIn.store().getParameter("jsonSettings");
+        for (int i = 0; i < 20; i++) list.scrollBy(0, 200); // recycled rows are bound to other settings
+        StandIn.settle();
+        assertEquals(before, user().getAsJsonObject().get("settings"));
+        assertEquals(stored, standIn.store().getParameter("jsonSettings"));
     }
 }
