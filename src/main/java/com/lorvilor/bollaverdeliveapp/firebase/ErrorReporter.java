@@ -1,6 +1,7 @@
 package com.lorvilor.bollaverdeliveapp.firebase;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -46,8 +47,9 @@ public class ErrorReporter {
             }
         } catch (Exception ex) {
             // The anonymous class's enclosing method is this one, so the name is "reportError".
+            // The failing backend is not called again: the error goes to the device log.
             String methodNameError = new Object(){}.getClass().getEnclosingMethod().getName();
-            reportError("Eccezione gestita: Errore nel reporting degli errori",getClass().getName(),methodNameError,ex);
+            Log.e("ErrorReporter", formatLogMessage("Eccezione gestita: Errore nel reporting degli errori",getClass().getName(),methodNameError,ex), ex);
         }
     }
 }
