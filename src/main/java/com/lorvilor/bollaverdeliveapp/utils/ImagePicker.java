@@ -289,7 +289,8 @@ public class ImagePicker {
     }
 
     /**
-     * Reads only the first row. Returns null when the query returns no cursor.
+     * Reads only the first row. Returns null when the query returns no cursor, no data column or
+     * no row.
      */
     private String getPathFromUri(Uri uri) {
 
@@ -301,10 +302,12 @@ public class ImagePicker {
 
         if (cursor != null) {
 
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-            imagePath = cursor.getString(columnIndex);
+            // A Uri without the data column, or without rows, gives no path.
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                imagePath = cursor.getString(columnIndex);
+            }
 
             cursor.close();
         }
@@ -314,14 +317,14 @@ public class ImagePicker {
 
     /**
      * Creates an empty file in DCIM/Camera named "JPEG_" plus a yyyyMMdd_HHmmss stamp, an
-     * underscore, a generated part and ".jpg". createTempFile throws IOException if that folder
-     * does not exist.
+     * underscore, a generated part and ".jpg". The folder is created first if it does not exist.
      */
     private File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        storageDir.mkdirs();
         File image = File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */

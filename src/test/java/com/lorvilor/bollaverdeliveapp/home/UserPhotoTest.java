@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -61,6 +63,13 @@ public class UserPhotoTest {
         assertEquals("user_1001.jpg", standIn.state(s -> s.getAsJsonArray("users").get(0).getAsJsonObject().get("Immagine").getAsString()));
         StandIn.until(() -> shown(main).getWidth() == 40 && shown(main).getHeight() == 30); // the server's copy, as Picasso loads it
 
+        // a picker whose answer has no file path (no data column): nothing to send, and the app goes on
+        Robolectric.setupContentProvider(NoPath.class, "com.example.photos");
+        shadowOf(main).receiveResult(choose(main, 1), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/7")));
+        StandIn.settle();
+        assertEquals("user_1001.jpg", standIn.state(s -> s.getAsJsonArray("users").get(0).getAsJsonObject().get("Immagine").getAsString()));
+        assertEquals(40, shown(main).getWidth());
+
         // the camera: an app that takes ACTION_IMAGE_CAPTURE, and one storage root, as on a device
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
@@ -69,8 +78,7 @@ public class UserPhotoTest {
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, takes);
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
-        File cameraDir = new File(dcim, "Camera");
-        cameraDir.mkdirs();
+        File cameraDir = new File(dcim, "Camera"); // not there yet, as on a new phone: the app makes it
         Intent capture = choose(main, 0); // Scatta una foto
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.lorvilor.bollaverdeliveapp.provider", output.getAuthority());
@@ -107,6 +115,16 @@ public class UserPhotoTest {
         sources.getListView().performItemClick(null, item, item);
         StandIn.later(100);
         return Home.next(main);
+    }
+
+    /** A photo app's provider: its rows have a name but no file path. */
+    public static class NoPath extends StandIn.Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"mare.jpg"});
+            return cursor;
+        }
     }
 
     private static Bitmap shown(MainActivity main) {
