@@ -45,6 +45,8 @@ public class AppUtils {
     }
 
     public static void showProgress(Context context, String title, String message) {
+        // Chiude un Dialog ancora aperto, che altrimenti nessuno potrebbe più chiudere
+        dismissProgress();
         // Avvia il Dialog
         progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(title);
@@ -59,6 +61,8 @@ public class AppUtils {
         if (progressDialog != null) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
+            // Rilascia il Dialog e con esso la sua Activity
+            progressDialog = null;
         }
     }
 
