@@ -36,7 +36,14 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // visibility checks avoid repeating hide or show on every scroll event.
         if (dyConsumed > 0 && fab.getVisibility() == View.VISIBLE) {
             //user scrolled down and the FAB is currently visible -> hide the FAB
-            fab.hide();
+            fab.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    // hide() leaves it GONE, and CoordinatorLayout sends no nested scroll to a GONE
+                    // child, so it would never be shown again: INVISIBLE keeps it getting them.
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if (dyConsumed < 0 && fab.getVisibility() != View.VISIBLE) {
             //user scrolled up and the FAB is currently not visible -> show the FAB
             fab.show();
