@@ -58,16 +58,18 @@ public class CharMenuAdapter extends BaseAdapter {
 
             grid = new View(context);
             grid = inflater.inflate(R.layout.charmenu_items, null);
-            TextView textView = (TextView) grid.findViewById(R.id.charmenu_item_label);
-            AwsomeTextView icon = (AwsomeTextView) grid.findViewById(R.id.charmenu_item_icon);
-            LinearLayout container = (LinearLayout) grid.findViewById(R.id.charmenu_item_container);
-            // Both arrays are read at the same position.
-            textView.setText(labels[position]);
-            icon.setText(icons[position]);
 
         } else {
             grid = (View) convertView;
         }
+
+        // A recycled cell is filled again for its new position.
+        TextView textView = (TextView) grid.findViewById(R.id.charmenu_item_label);
+        AwsomeTextView icon = (AwsomeTextView) grid.findViewById(R.id.charmenu_item_icon);
+        LinearLayout container = (LinearLayout) grid.findViewById(R.id.charmenu_item_container);
+        // Both arrays are read at the same position.
+        textView.setText(labels[position]);
+        icon.setText(icons[position]);
 
         return grid;
     }

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import com.lorvilor.bollaverdeliveapp.R;
@@ -83,6 +84,14 @@ public class CharacterMenuTest {
         }
         assertNull(Chars.grid(main, menu, 6));
         assertEquals("Quest'area sarà disponibile prossimamente.", StandIn.message());
+
+        GridView grid = menu.getView().findViewById(R.id.charmenu_grid_view); // two rows of cells fit: scrolled to the last
+        grid.scrollListBy(grid.getHeight() * 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] voices = main.getResources().getStringArray(R.array.charmenu_voices);
+        assertEquals(6, grid.getLastVisiblePosition());
+        for (int i = 0; i < grid.getChildCount(); i++)
+            assertEquals(voices[grid.getFirstVisiblePosition() + i], StandIn.text(grid.getChildAt(i), R.id.charmenu_item_label));
     }
 
     @Test
