@@ -78,6 +78,8 @@ public class PowerListAdapter extends RecyclerView.Adapter<PowerListAdapter.Powe
             binding.statusCircle.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
             binding.statusIcon.setText(context.getString(R.string.fa_check));
             binding.listTypeBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+            // No price, as on a new row: a recycled one may still show another item's.
+            binding.listPrice.setText("");
         } else {
             // Only "N" and "S" are styled here. Any other code leaves the colours and icon from
             // the view's previous binding.

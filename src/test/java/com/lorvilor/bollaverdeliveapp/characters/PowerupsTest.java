@@ -57,6 +57,21 @@ public class PowerupsTest {
     }
 
     @Test
+    public void aBoughtPowerUpShowsNoPriceInARowThatShowedOne() {
+        standIn.state(s -> { // Passo felpato bought
+            s.getAsJsonArray("characters").get(0).getAsJsonObject().getAsJsonArray("powerups").add(3);
+            return null;
+        });
+        MainActivity main = standIn.main(1001);
+        ActivityController<PowerupsActivity> screen = Robolectric.buildActivity(PowerupsActivity.class, Chars.grid(main, Chars.open(main, "Aldric il Grigio"), 1)).setup();
+        RecyclerView list = list(screen);
+        assertEquals("250", StandIn.text(Chars.row(list, R.id.power_list_name, "Occhio di falco"), R.id.power_list_price));
+        Chars.search(screen.get(), "l"); // Occhio di falco, Passo felpato, Volontà incrollabile: the rows are bound again
+        assertEquals(Arrays.asList("Occhio di falco", "Passo felpato", "Volontà incrollabile"), Chars.names(list, R.id.power_list_name));
+        assertEquals("", StandIn.text(Chars.row(list, R.id.power_list_name, "Passo felpato"), R.id.power_list_price));
+    }
+
+    @Test
     public void eligibilityRulesShowTheirWarnings() {
         MainActivity main = standIn.main(1001);
         // not the main character
