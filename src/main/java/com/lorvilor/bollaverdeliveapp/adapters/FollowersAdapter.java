@@ -116,9 +116,9 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.Foll
 
                     }
 
-                    // Returning false leaves the long press unconsumed, so the regular click
-                    // listener can still fire when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the click listener does not also
+                    // fire when the finger is lifted.
+                    return true;
 
                 }
             });
