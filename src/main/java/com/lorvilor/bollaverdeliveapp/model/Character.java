@@ -4,6 +4,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * Mapped by Gson. The Boolean fields stay null, not false, when their key is missing, and
  * characterCode stays 0.
  */
-public class Character {
+public class Character implements Serializable {
     @SerializedName("Cod_PG")
     private int characterCode;
 
