@@ -139,6 +139,17 @@ public class StandIn extends ExternalResource {
         return true;
     }
 
+    /** The Volley dispatcher threads alive: five for each request queue that has not been stopped. */
+    public static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
+    /** Closes the screen, then waits until the request queues that it started have stopped. */
+    public static void close(org.robolectric.android.controller.ActivityController<?> screen, long dispatchersBefore) {
+        screen.pause().stop().destroy();
+        until(() -> dispatchers() <= dispatchersBefore);
+    }
+
     /** Waits for the activity to start another one and returns its intent. */
     public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];

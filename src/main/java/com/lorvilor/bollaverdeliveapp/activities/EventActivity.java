@@ -152,7 +152,7 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Ricreata dopo la morte del processo, senza i dati statici: si torna alla schermata precedente.
+        // Recreated after process death without the data set before the start: back to the screen below.
         if (event == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event);

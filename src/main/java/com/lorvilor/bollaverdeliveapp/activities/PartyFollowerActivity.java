@@ -76,7 +76,7 @@ public class PartyFollowerActivity extends AppCompatActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Ricreata dopo la morte del processo, senza i dati statici: si torna alla schermata precedente.
+        // Recreated after process death without the data set before the start: back to the screen below.
         if (party == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
 

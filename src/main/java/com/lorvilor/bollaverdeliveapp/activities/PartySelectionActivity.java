@@ -92,7 +92,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
     //layout activity_party_selection.xml. Si imposta la ActionBar
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Ricreata dopo la morte del processo, senza i dati statici: si torna alla schermata precedente.
+        // Recreated after process death without the data set before the start: back to the screen below.
         if (currentCharacter == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
         binding = (PartiesListBinding) DataBindingUtil.setContentView(this, R.layout.activity_party_selection);

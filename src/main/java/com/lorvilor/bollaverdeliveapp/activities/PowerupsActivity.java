@@ -82,7 +82,7 @@ public class PowerupsActivity extends AppCompatActivity {
     //layout activity_powerups.xml. Si imposta la ActionBar
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Ricreata dopo la morte del processo, senza i dati statici: si torna alla schermata precedente.
+        // Recreated after process death without the data set before the start: back to the screen below.
         if (character == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
         binding = (BottomSheetBinding) DataBindingUtil.setContentView(this, R.layout.activity_powerups);

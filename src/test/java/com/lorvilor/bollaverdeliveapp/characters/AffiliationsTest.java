@@ -43,6 +43,7 @@ public class AffiliationsTest {
     public void careerIsChosenAndItsSkillBought() {
         MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Aldric il Grigio");
+        long dispatchers = StandIn.dispatchers();
         ActivityController<AffiliationsActivity> screen = Robolectric.buildActivity(AffiliationsActivity.class, Chars.grid(main, menu, 3)).setup();
         assertEquals(Arrays.asList("Carriera", "Gilda"), tabs(screen));
         View career = tab(screen, 3);
@@ -64,6 +65,7 @@ public class AffiliationsTest {
         assertEquals(View.GONE, screen.get().getFragmentManager().findFragmentByTag("SkillDetail").getView()
                 .findViewById(R.id.skill_detail_purchase).getVisibility());
         assertEquals(450, standIn.character(2001).get("PX_Lib").getAsInt());
+        StandIn.close(screen, dispatchers); // also the queues of the screen that the purchase recreated
     }
 
     @Test

@@ -39,6 +39,7 @@ public class PowerupsTest {
     public void powerUpsAreListedSearchedAndBought() {
         MainActivity main = standIn.main(1001);
         CharacterMenuFragment menu = Chars.open(main, "Aldric il Grigio"); // main character, level 5
+        long dispatchers = StandIn.dispatchers();
         ActivityController<PowerupsActivity> screen = Robolectric.buildActivity(PowerupsActivity.class, Chars.grid(main, menu, 1)).setup();
         assertEquals(Arrays.asList("Aldric il Grigio", "1", "Slot potenziamenti", "Tempra di ferro"), sheet(screen));
         RecyclerView list = list(screen);
@@ -56,6 +57,7 @@ public class PowerupsTest {
         assertEquals(View.GONE, detail(screen).findViewById(R.id.power_detail_purchase).getVisibility());
         assertEquals(350, standIn.character(2001).get("PX_Lib").getAsInt());
         assertTrue(standIn.store().getParameter("jsonCharactersList").contains("{\"Nome\":\"Occhio di falco\"}")); // the menu's offline copy
+        StandIn.close(screen, dispatchers); // also the queues of the screen that the purchase recreated
     }
 
     @Test

@@ -39,11 +39,14 @@ public class RumorsTest {
 
         row.findViewById(R.id.list_container).performClick();
         assertEquals(main.getString(R.string.fa_commenting_o), StandIn.text(row, R.id.rumor_list_readed));
-        RumorActivity rumor = Robolectric.buildActivity(RumorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        long dispatchers = StandIn.dispatchers();
+        ActivityController<RumorActivity> screen = Robolectric.buildActivity(RumorActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RumorActivity rumor = screen.get();
         assertEquals("Lupi alle porte di Torrechiara", rumor.getSupportActionBar().getTitle().toString());
         StandIn.until(() -> rumor.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals("Si dice che un branco di lupi neri sia stato visto vicino al castello.", StandIn.text(rumor.getWindow().getDecorView(), R.id.rumor_body).trim());
         assertTrue(standIn.state(s -> s.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("readRumors").contains(new JsonPrimitive(3))));
+        StandIn.close(screen, dispatchers);
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +27,11 @@ public class PartyFollowerTest {
     public void followParty() throws Exception {
         Intent intent = PartySelectionTest.partyItem(standIn, 1001, "Brom Piediveloci");
         assertEquals(PartyFollowerActivity.class.getName(), intent.getComponent().getClassName());
-        PartyFollowerActivity activity = Robolectric.buildActivity(PartyFollowerActivity.class, intent).setup().get();
+        long dispatchers = StandIn.dispatchers();
+        ActivityController<PartyFollowerActivity> screen = Robolectric.buildActivity(PartyFollowerActivity.class, intent).setup();
         assertEquals(List.of("Il mio gruppo", "Guardia della Torre", "Da tre generazioni la Guardia sorveglia il confine settentrionale."),
-                PartyLeaderTest.texts(activity.getWindow().getDecorView(), new ArrayList<>()));
+                PartyLeaderTest.texts(screen.get().getWindow().getDecorView(), new ArrayList<>()));
+        StandIn.close(screen, dispatchers);
     }
 
     /** The system recreates the screen in a new process, where no screen has set its static data. */
