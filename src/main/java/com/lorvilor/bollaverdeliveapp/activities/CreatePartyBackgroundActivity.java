@@ -299,14 +299,12 @@ public class CreatePartyBackgroundActivity extends AppCompatActivity {
             AppUtils.dismissProgress();
             try {
 
-                // Update char
-                preferences.updateParameter("jsonCharacter", response);
-                // The raw reply is stored under "jsonCharacter" before parsing, so the stored
-                // value is updated even if parsing then fails.
                 Gson gson = new Gson();
                 // The parsed character replaces the static one and supplies the party shown after
                 // confirmation.
                 character = gson.fromJson(response, PlayerCharacter.class);
+                // Update char: stored only once parsed, so a reply that fails is not kept.
+                preferences.updateParameter("jsonCharacter", response);
 
                 // Show party created confirmation
                 showCreatedDialog();

@@ -168,11 +168,10 @@ public class CultsDialogActivity extends AppCompatActivity {
         @Override
         public void onResponse(String responseText) {
             try{
-                // The raw response is saved before it is parsed, so it is already stored even if
-                // parsing then throws.
-                preferences.updateParameter("jsonCharacter", responseText);
                 Gson gson = new Gson();
                 character = gson.fromJson(responseText, PlayerCharacter.class);
+                // The response is saved only once it is parsed, so a reply that throws is not stored.
+                preferences.updateParameter("jsonCharacter", responseText);
                 AppUtils.dismissProgress();
                 Bundle bundle = new Bundle();
                 bundle.putString("response", responseText);

@@ -430,11 +430,6 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         @Override
         public void onResponse(String response) {
 
-            //Utilizza il metodo updateParameter per aggiornare il file di cache
-            preferences.updateParameter("jsonCharacter", response);
-
-            // The response is already cached as jsonCharacter at this point, so it stays stored
-            // even if parsing below fails.
             try {
                 // jsonCharactersList must be a JSON object, and the response a character. Otherwise
                 // the exception leads to the retry dialog.
@@ -450,6 +445,8 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
                 Gson gson = new Gson();
                 //Crea l'oggetto PlayerCharacter partendo dal Json
                 currentCharacter = gson.fromJson(response, PlayerCharacter.class);
+                //Utilizza il metodo updateParameter per aggiornare il file di cache, una volta letta la risposta
+                preferences.updateParameter("jsonCharacter", response);
 
                 // Closing the message recreates the activity, which keeps the static character
                 // and fetches the list again.

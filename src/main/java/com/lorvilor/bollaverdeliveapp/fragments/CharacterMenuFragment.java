@@ -1168,15 +1168,15 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         public void onResponse(String response) {
             //elabora la risposta
             try {
-                //salva la nuova risposta nelle Preferences
-                preferences.updateParameter("jsonCharacter", response);
-
                 //converto la stringa in un oggetto personaggio
                 Gson gson = new Gson();
 
                 // The response is a full character object, and it replaces the field read by the
                 // cult button listener.
                 character = gson.fromJson(response, PlayerCharacter.class);
+
+                //salva la nuova risposta nelle Preferences, una volta letta
+                preferences.updateParameter("jsonCharacter", response);
 
                 //riduco la barra dei PX gradualmente
                 final TextView pxlibRef = (TextView) rootView.findViewById(R.id.charmenu_header_pxlib);
@@ -1274,14 +1274,14 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         public void onResponse(String response) {
             //elabora la risposta
             try {
-                //salva la nuova risposta nelle Preferences
-                preferences.updateParameter("jsonCharacter", response);
-
                 //converto la stringa in un oggetto personaggio
                 Gson gson = new Gson();
 
                 //imposto il personaggio corrente
                 character = gson.fromJson(response, PlayerCharacter.class);
+
+                //salva la nuova risposta nelle Preferences, una volta letta
+                preferences.updateParameter("jsonCharacter", response);
 
                 // populateHeader rebinds every header view and listener, and replays the XP
                 // animations.

@@ -405,8 +405,6 @@ public class SkillDetailsFragment extends Fragment {
         @Override
         public void onResponse(String result) {
             try {
-                // Save the character
-                preferences.updateParameter("jsonCharacter", result);
                 JSONObject jsonObject = new JSONObject(preferences.getParameter("jsonCharactersList"));
                 jsonObject.remove(characterCode);
                 jsonObject.put(characterCode, result);
@@ -415,6 +413,8 @@ public class SkillDetailsFragment extends Fragment {
                 // The parsed character goes into the host's static field, so the recreated
                 // activity starts from the state after the purchase.
                 PlayerCharacter character = gson.fromJson(result, PlayerCharacter.class);
+                // Save the character, once parsed
+                preferences.updateParameter("jsonCharacter", result);
 
                 Answers.getInstance().logCustom(new CustomEvent("Acquisto abilità")
                         .putCustomAttribute("SkillName", skill.getName())

@@ -116,6 +116,7 @@ public class PartySelectionTest {
         assertEquals(activity.getString(R.string.connection_message_noconn), StandIn.message());
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse("confirmation beside the retry", d.isShowing() && d != ShadowDialog.getLatestDialog());
+        assertEquals("0", standIn.store().getParameter("jsonCharacter")); // not kept for the skill lists, which read it
     }
 
     /** The user signed in and the app started (LoadingActivity's loads): a character as the stored list holds it. */
