@@ -619,6 +619,8 @@ public class LoginActivity extends AppCompatActivity {
                     return true;
                 }
             });
+            // A cancelled request never reaches the listener that would close its progress.
+            AppUtils.dismissProgress();
         }
     }
 

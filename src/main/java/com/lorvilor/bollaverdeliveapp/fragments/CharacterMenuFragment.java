@@ -1333,6 +1333,8 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
 
             //annulla le richieste che soddisfano il filtro
             requestQueue.cancelAll(filter);
+            // A cancelled request never reaches the listener that would close its progress.
+            AppUtils.dismissProgress();
 
             //interrompi il refresh
             if(null != swipeRefresh) {

@@ -482,6 +482,8 @@ public class PowerDetailsFragment extends Fragment {
                     return true;
                 }
             });
+            // A cancelled request never reaches the listener that would close its progress.
+            AppUtils.dismissProgress();
         }
 
     }

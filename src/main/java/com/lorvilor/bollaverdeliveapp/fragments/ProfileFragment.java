@@ -107,6 +107,8 @@ public class ProfileFragment extends Fragment {
                     return true;
                 }
             });
+            // A cancelled request never reaches the listener that would close its progress.
+            AppUtils.dismissProgress();
         }
     }
 

@@ -493,6 +493,8 @@ public class SkillDetailsFragment extends Fragment {
                     return true;
                 }
             });
+            // A cancelled request never reaches the listener that would close its progress.
+            AppUtils.dismissProgress();
         }
     }
 

@@ -577,6 +577,8 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     return true;
                 }
             });
+            // A cancelled request never reaches the listener that would close its progress.
+            AppUtils.dismissProgress();
             // Stops the refresh indicator here, since the cancelled requests never reach the
             // listeners that would stop it.
             swipeContainer.setRefreshing(false);

@@ -537,6 +537,8 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                     return true;
                 }
             });
+            // A cancelled request never reaches the listener that would close its progress.
+            AppUtils.dismissProgress();
             // Clears the refresh indicator so it is not left spinning when the fragment returns.
             swipeRefreshLayout.setRefreshing(false);
         }

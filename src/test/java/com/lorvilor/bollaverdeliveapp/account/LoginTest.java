@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J2 log in, J3 lost password, J5 log out. */
@@ -62,6 +63,21 @@ public class LoginTest {
         assertTrue(store.getParameter("jsonSchools").contains("Scuola della Fiamma"));
         assertTrue(store.getParameter("jsonCharactersList").contains("\"2004\""));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void leftDuringTheLoginTheScreenIsFreeAgainOnReturn() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = screen.get();
+        synchronized (standIn.server) { // the answer would come after the user has left the app
+            submit("1001", "Prova1234");
+            screen.pause().stop();
+        }
+        screen.restart().start().resume();
+        StandIn.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the login's progress
+        submit("1001", "Prova1234");
+        assertEquals(MainActivity.class.getName(), StandIn.nextStarted(login).getComponent().getClassName());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J24: menu entry 1 opens PowerupsActivity: token count, slots, the list; search, details, purchase, eligibility. */
@@ -58,6 +59,22 @@ public class PowerupsTest {
         assertEquals(350, standIn.character(2001).get("PX_Lib").getAsInt());
         assertTrue(standIn.store().getParameter("jsonCharactersList").contains("{\"Nome\":\"Occhio di falco\"}")); // the menu's offline copy
         StandIn.close(screen, dispatchers); // also the queues of the screen that the purchase recreated
+    }
+
+    @Test
+    public void leftDuringAPurchaseTheScreenIsFreeAgainOnReturn() {
+        MainActivity main = standIn.main(1001);
+        ActivityController<PowerupsActivity> screen = Robolectric.buildActivity(PowerupsActivity.class, Chars.grid(main, Chars.open(main, "Aldric il Grigio"), 1)).setup();
+        Chars.tap(list(screen), R.id.power_list_name, "Occhio di falco", 0);
+        detail(screen).findViewById(R.id.power_detail_purchase).performClick();
+        synchronized (standIn.server) { // the answer would come after the user has left the app
+            StandIn.confirm();
+            screen.pause().stop();
+        }
+        screen.restart().start().resume();
+        StandIn.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the purchase's progress
+        assertTrue(detail(screen).findViewById(R.id.power_detail_purchase).isEnabled());
     }
 
     @Test
