@@ -127,10 +127,7 @@ public class CharacterMenuTest {
 
     @Test
     public void aNewPictureComesFromTheGalleryOrTheCamera() throws Exception {
-        File photo = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        StandIn.Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(StandIn.Gallery.class, "media");
+        File photo = galleryPhoto();
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(camera.getParentFile().getParentFile().toPath()); // one root, as on a device
@@ -162,10 +159,7 @@ public class CharacterMenuTest {
 
     @Test
     public void aPictureAfterACancelledUserPhotoGoesToTheCharacter() throws Exception {
-        File photo = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        StandIn.Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(StandIn.Gallery.class, "media");
+        galleryPhoto();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = standIn.main(1001);
         StandIn.laidOut(main.findViewById(R.id.nav_recycler)).findViewById(R.id.nav_user_image).performClick(); // the drawer's photo
@@ -179,6 +173,15 @@ public class CharacterMenuTest {
         StandIn.until(() -> "Immagine caricata".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(standIn.character(2002).get("Image").getAsString().isEmpty());
         assertEquals("", standIn.state(s -> s.getAsJsonArray("users").get(0).getAsJsonObject().get("Immagine").getAsString()));
+    }
+
+    /** A small PNG, served as the gallery's picked image. */
+    private static File galleryPhoto() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        StandIn.Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(StandIn.Gallery.class, "media");
+        return photo;
     }
 
     /** The FAB's picture button, then a choice of the image source dialog. */
