@@ -66,7 +66,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
     public static BottomSheetDialog bottomSheetDialog;
     private List<Character> followers;
 
-    private com.lorvilor.bollaverdeliveapp.model.Character selectedFollower;
+    private Character selectedFollower;
     /**
      * Set when loadFollowers runs offline, whether or not a saved list was shown; fetchFollowers
      * flips it back to false.

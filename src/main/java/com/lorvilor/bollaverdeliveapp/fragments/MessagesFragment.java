@@ -253,7 +253,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
             String url = preferences.getParameter("messagesUrl") + preferences.getParameter("codBV");
             url = url + "/" + page + "/" + num;
 
-            StringRequest pageRequest = new StringRequest(com.android.volley.Request.Method.GET, url, new Response.Listener<String>() {
+            StringRequest pageRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
                     try {
@@ -347,7 +347,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    MessagesFragment.this.request = new StringRequest(com.android.volley.Request.Method.GET, "", null, null);
+                    MessagesFragment.this.request = new StringRequest(Request.Method.GET, "", null, null);
                     MessagesFragment.this.request = null;
                     return true;
                 }

@@ -357,7 +357,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    NotificationsFragment.this.request = new StringRequest(com.android.volley.Request.Method.GET, "", null, null);
+                    NotificationsFragment.this.request = new StringRequest(Request.Method.GET, "", null, null);
                     NotificationsFragment.this.request = null;
                     return true;
                 }

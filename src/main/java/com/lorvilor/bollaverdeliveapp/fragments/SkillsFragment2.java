@@ -23,7 +23,12 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.activities.SkillsActivity;
 import com.lorvilor.bollaverdeliveapp.adapters.SkillListAdapter;
@@ -47,13 +52,13 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     private Context context;
     private ParameterStore preferences;
     private AppUtils connectionUtils;
-    private com.android.volley.RequestQueue requestQueue;
+    private RequestQueue requestQueue;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private ProgressBar progressBar;
     private TextView emptyView;
-    private com.android.volley.toolbox.StringRequest skillsRequest;
+    private StringRequest skillsRequest;
     private ErrorDialogHelper dialogUtils;
     private ErrorReporter logger;
     private SkillsActivity activity;
@@ -213,7 +218,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         connectionUtils = new AppUtils(context);
         skillParser = new Ability();
         authToken = preferences.getParameter("token");
-        if (requestQueue == null) requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         logger = new ErrorReporter(context);
         pgCode = activity.skillId;
     }
@@ -266,8 +271,8 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             // by "45/1".
             String urlString = preferences.getParameter("skillsUrl") + pgCode+"/"+skillsArea;
 
-            skillsRequest = new com.android.volley.toolbox.StringRequest(0, urlString,
-                    new com.android.volley.Response.Listener<String>() {
+            skillsRequest = new StringRequest(0, urlString,
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -330,7 +335,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                                 }, null);
                             }
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (!dialogUtils.handleError(error) ) {
@@ -416,7 +421,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     };
 
     /* listener del salvataggio della scelta scuola */
-    private com.android.volley.Response.Listener<String> schoolSavedListener = new com.android.volley.Response.Listener<String>() {
+    private Response.Listener<String> schoolSavedListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             AppUtils.dismissProgress();
@@ -436,7 +441,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             // preparo e programmo la chiamata
             String urlString = preferences.getParameter("characterUrl") + "school";
 
-            skillsRequest = new com.android.volley.toolbox.StringRequest(1, urlString, schoolSavedListener, new com.android.volley.Response.ErrorListener() {
+            skillsRequest = new StringRequest(1, urlString, schoolSavedListener, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.dismissProgress();
@@ -527,12 +532,12 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     public void onStop() {
         super.onStop();
         if (requestQueue != null) {
-            requestQueue.cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean apply(com.android.volley.Request<?> request) {
+                public boolean apply(Request<?> request) {
                     // The filter answers true for every request and clears skillsRequest as a side
                     // effect.
-                    skillsRequest = new com.android.volley.toolbox.StringRequest(0,"",null,null);
+                    skillsRequest = new StringRequest(0,"",null,null);
                     skillsRequest = null;
                     return true;
                 }

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.util.Pair;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +18,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.lorvilor.bollaverdeliveapp.R;
 import com.lorvilor.bollaverdeliveapp.activities.SummaryActivity;
 import com.lorvilor.bollaverdeliveapp.adapters.SummaryAdapter;
@@ -41,13 +48,13 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
     private Context context;
     private ParameterStore preferences;
     private AppUtils connectionUtils;
-    private com.android.volley.RequestQueue requestQueue;
+    private RequestQueue requestQueue;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private SummaryAdapter adapter;
-    private com.android.volley.toolbox.StringRequest summariesRequest;
+    private StringRequest summariesRequest;
     private ErrorDialogHelper dialogUtils;
     private ErrorReporter logger;
     private Activity activity;
@@ -101,7 +108,7 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
         connectionUtils = new AppUtils(context);
         summaryParser = new LiveEvent();
         authToken = preferences.getParameter("token");
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         logger = new ErrorReporter(context);
         // Views are looked up in rootView, so this must run after the layout is inflated in
         // onCreateView.
@@ -165,8 +172,8 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
             // Example: page 2 with pageSize 10 gives the listSummariesUrl value followed by
             // "2/10".
             String urlString = preferences.getParameter("listSummariesUrl") + page + "/" + pageSize;
-            summariesRequest = new com.android.volley.toolbox.StringRequest(0, urlString,
-                    new com.android.volley.Response.Listener<String>() {
+            summariesRequest = new StringRequest(0, urlString,
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -202,7 +209,7 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
                                 }, null);
                             }
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (!dialogUtils.handleError(error)) {
@@ -251,9 +258,9 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
             // Shared element options are used only from API 21. Older versions start the activity
             // without them.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                android.support.v4.util.Pair<View, String> pair = android.support.v4.util.Pair
+                Pair<View, String> pair = Pair
                         .create(view, listImage.getTransitionName());
-                android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat
+                ActivityOptionsCompat options = ActivityOptionsCompat
                         .makeSceneTransitionAnimation(getActivity(), pair);
                 startActivity(intent, options.toBundle());
             } else {
@@ -274,10 +281,10 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
     public void onStop() {
         super.onStop();
         if (requestQueue != null) {
-            requestQueue.cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean apply(com.android.volley.Request<?> request) {
-                    summariesRequest = new com.android.volley.toolbox.StringRequest(0,"",null,null);
+                public boolean apply(Request<?> request) {
+                    summariesRequest = new StringRequest(0,"",null,null);
                     summariesRequest = null;
                     return true;
                 }
