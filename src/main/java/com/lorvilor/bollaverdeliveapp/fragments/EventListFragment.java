@@ -144,9 +144,9 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
     public void requestEvents(int page, int pageSize){
         if (connectionChecker.isNetworkAvailable()){
             // The URL is the stored base followed by page and page size, so page 2 with size 8
-            // appends "2/8". Method 0 is GET in Volley.
+            // appends "2/8".
             String url = prefs.getParameter("listEventsUrl")+page+"/"+pageSize;
-            eventsRequest = new StringRequest(0, url, new Response.Listener<String>() {
+            eventsRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try{
@@ -286,7 +286,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    eventsRequest = new StringRequest(0, "", null, null);
+                    eventsRequest = new StringRequest(Request.Method.GET, "", null, null);
                     eventsRequest = null;
                     return true;
                 }

@@ -657,7 +657,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
                     // handling here.
                     requestSender.sendRequest(
                             url, // Action URL
-                            1, // Type of request
+                            Request.Method.POST, // Type of request
 
                             rqParams, // Request parameters
 

@@ -241,8 +241,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // page 2 gives "<listNewsUrl>2/6".
             url = url + page + "/" + num;
 
-            // 0 is Volley's GET method.
-            request = new StringRequest(0, url, new Response.Listener<String>() {
+            request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
                     try {
@@ -323,7 +322,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    NewsFragment.this.request = new StringRequest(0, "", null, null);
+                    NewsFragment.this.request = new StringRequest(Request.Method.GET, "", null, null);
                     NewsFragment.this.request = null;
                     return true;
                 }

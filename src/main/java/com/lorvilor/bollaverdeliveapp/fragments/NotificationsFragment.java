@@ -243,7 +243,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             String url = preferences.getParameter("notificationsUrl") + preferences.getParameter("codBV");
             url = url + "/" + page + "/" + num;
 
-            request = new StringRequest(0, url, new Response.Listener<String>() {
+            request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
                     try {

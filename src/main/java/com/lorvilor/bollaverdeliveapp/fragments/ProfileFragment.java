@@ -102,7 +102,7 @@ public class ProfileFragment extends Fragment {
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    passwordRequest = new StringRequest(0, "", null, null);
+                    passwordRequest = new StringRequest(Request.Method.GET, "", null, null);
                     passwordRequest = null;
                     return true;
                 }

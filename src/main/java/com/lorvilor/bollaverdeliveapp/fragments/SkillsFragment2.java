@@ -271,7 +271,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             // by "45/1".
             String urlString = preferences.getParameter("skillsUrl") + pgCode+"/"+skillsArea;
 
-            skillsRequest = new StringRequest(0, urlString,
+            skillsRequest = new StringRequest(Request.Method.GET, urlString,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -441,7 +441,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             // preparo e programmo la chiamata
             String urlString = preferences.getParameter("characterUrl") + "school";
 
-            skillsRequest = new StringRequest(1, urlString, schoolSavedListener, new Response.ErrorListener() {
+            skillsRequest = new StringRequest(Request.Method.POST, urlString, schoolSavedListener, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.dismissProgress();
@@ -537,7 +537,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 public boolean apply(Request<?> request) {
                     // The filter answers true for every request and clears skillsRequest as a side
                     // effect.
-                    skillsRequest = new StringRequest(0,"",null,null);
+                    skillsRequest = new StringRequest(Request.Method.GET,"",null,null);
                     skillsRequest = null;
                     return true;
                 }

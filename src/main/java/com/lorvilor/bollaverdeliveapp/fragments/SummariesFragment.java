@@ -172,7 +172,7 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
             // Example: page 2 with pageSize 10 gives the listSummariesUrl value followed by
             // "2/10".
             String urlString = preferences.getParameter("listSummariesUrl") + page + "/" + pageSize;
-            summariesRequest = new StringRequest(0, urlString,
+            summariesRequest = new StringRequest(Request.Method.GET, urlString,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -284,7 +284,7 @@ public class SummariesFragment extends Fragment implements SwipeRefreshLayout.On
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    summariesRequest = new StringRequest(0,"",null,null);
+                    summariesRequest = new StringRequest(Request.Method.GET,"",null,null);
                     summariesRequest = null;
                     return true;
                 }
