@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.databinding.DataBindingUtil;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -127,14 +128,14 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 super.onScrolled(recyclerView, dx, dy);
                 // Scrolling down and scrolling up switch the activity's bottom sheet between two states
                 if (dy > 0) {
-                    activity.sheetBehavior.setState(5);
+                    activity.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 } else {
-                    activity.sheetBehavior.setState(4);
+                    activity.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
         // Starts a freshly built list in the same bottom sheet state used when scrolling up.
-        activity.sheetBehavior.setState(4);
+        activity.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         binding.recyclerView.setVisibility(View.VISIBLE);
         binding.loadingBar.setVisibility(View.GONE);
         binding.emptyText.setVisibility(View.GONE);

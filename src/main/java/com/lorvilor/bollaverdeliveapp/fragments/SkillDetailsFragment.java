@@ -174,7 +174,7 @@ public class SkillDetailsFragment extends Fragment {
 
         // setTransitionName exists only from API 21. Older devices get no shared-element
         // transition name.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             detailsContainer.setTransitionName(transitionName);
         }
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -180,9 +181,9 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 super.onScrolled(recyclerView, dx, dy);
                 // A positive dy is downward scrolling. A dy of 0 is handled like upward scrolling.
                 if (dy > 0 )
-                    activity.bottomSheet.setState(5);
+                    activity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 else
-                    activity.bottomSheet.setState(4);
+                    activity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
@@ -196,11 +197,11 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             submitButton.setAlpha(1);
             submitButton.setEnabled(true);
         } else {
-            submitButton.setAlpha((float) 0.5);
+            submitButton.setAlpha(0.5f);
             submitButton.setEnabled(false);
         }
 
-        activity.bottomSheet.setState(4);
+        activity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         emptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
