@@ -56,7 +56,7 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
     private ParameterStore preferences;
     private ErrorReporter crashLogger;
     private String token;
-    private int categoryId;
+    private int characterId;
     private List<Powup> powerups;
     private List<Powup> powerupsUnfiltered;
     private Powup powerupParser;
@@ -69,7 +69,7 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Must run before loadPowerups, which reads preferences, connectivity and the parser.
-     * categoryId and token are read once here, so later changes are not seen until the view is
+     * characterId and token are read once here, so later changes are not seen until the view is
      * recreated.
      */
     public void initialize() {
@@ -82,7 +82,7 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
         token = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(context);
         crashLogger = new ErrorReporter(context);
-        categoryId = activity.characterId;
+        characterId = activity.characterId;
     }
 
     @Override
@@ -191,9 +191,9 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public void fetchPowerups() {
         if (connectivity.isNetworkAvailable()) {
-            // categoryId is appended with no separator: 3 adds "3". The stored base must already
+            // characterId is appended with no separator: 3 adds "3". The stored base must already
             // end in whatever the endpoint expects.
-            String apiCall = preferences.getParameter("powersUrl") + categoryId;
+            String apiCall = preferences.getParameter("powersUrl") + characterId;
 
             request = new StringRequest(Request.Method.GET, apiCall, new Response.Listener<String>() {
                 @Override
