@@ -57,8 +57,8 @@ public class PowerDetailsFragment extends Fragment {
     private View rootView;
 
     private String token;
-    private String powerCode; // Indica codice del personaggio.
-    private PlayerCharacter userPowerup;
+    private String characterCode; // Indica codice del personaggio.
+    private PlayerCharacter character;
     /**
      * Static, so it is shared by every instance. setTransitionName must be called before bindData
      * for the shared-element transition to match.
@@ -76,10 +76,10 @@ public class PowerDetailsFragment extends Fragment {
         crashLogger = new ErrorReporter(context);
         // The host must be a PowerupsActivity, or this cast throws ClassCastException.
         activity = (PowerupsActivity)getActivity();
-        powerCode = String.valueOf(activity.characterId);
+        characterCode = String.valueOf(activity.characterId);
         // The character and the power are read from static fields of PowerupsActivity, so they
         // must be set before this fragment is created.
-        userPowerup = PowerupsActivity.character;
+        character = PowerupsActivity.character;
         configPrefs = new JsonParameter(context);
 
     }
@@ -137,7 +137,7 @@ public class PowerDetailsFragment extends Fragment {
         binding.description.setText(ErrorDialogHelper.toSpanned(power.getDescription()));
 
         // A character with png equal to "S" also sees the quantity.
-        if(userPowerup.getPng().equals("S")){
+        if(character.getPng().equals("S")){
             String quantityText = context.getString(R.string.powers_quantity_text) + power.getQuantity();
             binding.quantity.setText(quantityText);
             binding.quantity.setVisibility(View.VISIBLE);
@@ -167,14 +167,14 @@ public class PowerDetailsFragment extends Fragment {
                     // png is "S". Example: with threshold 10, a main character at level 12
                     // qualifies, a non-main one at level 20 does not, and any png "S" character
                     // does.
-                    if(userPowerup.getMain() && Integer.parseInt(userPowerup.getLevel()) >= threshold ||
-                            userPowerup.getPng().equals("S")){
+                    if(character.getMain() && Integer.parseInt(character.getLevel()) >= threshold ||
+                            character.getPng().equals("S")){
                         binding.cost.setText(String.valueOf(power.getCost()));
 
                     }else{
                         // The warning names the first failing condition: a non-main character gets
                         // notmain, a main character below the threshold gets threshold.
-                        if (!userPowerup.getMain()) {
+                        if (!character.getMain()) {
                             binding.warning.setText(getString(R.string.powers_warning_notmain,
                                     String.valueOf(threshold)));
                         } else{
@@ -189,8 +189,8 @@ public class PowerDetailsFragment extends Fragment {
                 case "S":
                     // Same eligibility rule as in state N. Here it also decides whether the button
                     // stays enabled.
-                    if(userPowerup.getMain() && Integer.parseInt(userPowerup.getLevel()) >= threshold
-                            || userPowerup.getPng().equals("S")){
+                    if(character.getMain() && Integer.parseInt(character.getLevel()) >= threshold
+                            || character.getPng().equals("S")){
                         // Potenziamento acquistabile.
                         binding.statusCircle.setCardBackgroundColor(ContextCompat.getColor(context,R.color.colorAccent));
                         binding.statusIcon.setText(context.getString(R.string.fa_plus));
@@ -205,7 +205,7 @@ public class PowerDetailsFragment extends Fragment {
                         binding.purchaseButton.setAlpha(0.5f);
                         binding.cost.setText("-");
 
-                        if (!userPowerup.getMain()) {
+                        if (!character.getMain()) {
                             binding.warning.setText(getString(R.string.powers_warning_notmain,
                                     String.valueOf(threshold)));
                         } else{
@@ -379,8 +379,7 @@ public class PowerDetailsFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
-                // powerCode holds the character id, not a power code.
-                params.put("codPG", powerCode);
+                params.put("codPG", characterCode);
                 params.put("codPowup",String.valueOf(power.getCodPowup()));
 
                 return params;
@@ -407,10 +406,10 @@ public class PowerDetailsFragment extends Fragment {
                 // Salva il personaggio modificato.
                 preferences.updateParameter("jsonCharacter", response);
 
-                JSONObject responseObject = new JSONObject(preferences.getParameter("jsonCharactersList"));
-                responseObject.remove(powerCode);
-                responseObject.put(powerCode, response);
-                preferences.updateParameter("jsonCharactersList", responseObject.toString());
+                JSONObject charactersList = new JSONObject(preferences.getParameter("jsonCharactersList"));
+                charactersList.remove(characterCode);
+                charactersList.put(characterCode, response);
+                preferences.updateParameter("jsonCharactersList", charactersList.toString());
 
                 // Prepara il nuovo personaggio.
                 final Gson gson = new Gson();
