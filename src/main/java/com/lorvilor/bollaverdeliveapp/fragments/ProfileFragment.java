@@ -160,27 +160,26 @@ public class ProfileFragment extends Fragment {
         Picasso.with(context).load(imageUrl).placeholder(R.drawable.pgnoimg).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.pgnoimg).into(profileImage);
 
         // Reverse the order of the date parts for display
-        ArrayList<String> timeMap = new ArrayList<>(Arrays.asList(userInfo.getValue().split("-")));
-        ArrayList<String> timeMapCopy = new ArrayList<>(timeMap);
+        ArrayList<String> dateParts = new ArrayList<>(Arrays.asList(userInfo.getValue().split("-")));
         // The date needs at least three dash-separated parts, or get(2) throws; "2015-03-20"
         // becomes "20-03-2015".
-        String validity = timeMapCopy.get(2) + "-" + timeMapCopy.get(1) + "-" + timeMapCopy.get(0);
-        String maxTime = getString(R.string.profile_subscribedfrom) + " " + validity;
+        String subscriptionDate = dateParts.get(2) + "-" + dateParts.get(1) + "-" + dateParts.get(0);
+        String subscribedFrom = getString(R.string.profile_subscribedfrom) + " " + subscriptionDate;
 
         nameText.setText(userInfo.getDescription() + " " + userInfo.getCategory());
-        subscriptionText.setText(maxTime);
+        subscriptionText.setText(subscribedFrom);
         emailInput.setText(userInfo.getSubtype());
         cityText.setText(userInfo.getAmount());
         provinceText.setText(userInfo.getUnit());
 
-        String dataCurrentNews = userInfo.getBrand();
+        String birthDate = userInfo.getBrand();
 
-        String[] dataSplit = dataCurrentNews.split("-");
+        String[] dataSplit = birthDate.split("-");
         // Same reversal as the subscription date; fewer than three parts throws
         // ArrayIndexOutOfBoundsException.
-        String dati = dataSplit[2] + "-" + dataSplit[1] + "-" + dataSplit[0];
+        String birthDateText = dataSplit[2] + "-" + dataSplit[1] + "-" + dataSplit[0];
 
-        birthText.setText(dati);
+        birthText.setText(birthDateText);
         mainPgText.setText(userInfo.getComment());
         counterText.setText(userInfo.getStatus());
         lastEventText.setText(userInfo.getDetails());
@@ -270,13 +269,13 @@ public class ProfileFragment extends Fragment {
             AppUtils.dismissProgress();
 
             // Stays false unless the response is parsed and "password" is true.
-            Boolean dataProfile = false;
+            Boolean passwordChanged = false;
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
 
                 // A missing or non-boolean "password" key throws and lands in the catch block.
-                dataProfile = jsonObject.getBoolean("password");
+                passwordChanged = jsonObject.getBoolean("password");
 
                 Answers.getInstance().logCustom(new CustomEvent("User").putCustomAttribute("Profilo", "Modifica mail"));
             } catch (Exception e) {
@@ -302,19 +301,19 @@ public class ProfileFragment extends Fragment {
 
             // A true flag forces a new login; the token is reset only when the dialog button is
             // pressed.
-            if (dataProfile) {
+            if (passwordChanged) {
                 dialogHelper.showMessageWithListener("", getString(R.string.profile_data_changed), 0, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, int i) {
                         preferences.updateParameter("token", "0");
 
                         Answers.getInstance().logCustom(new CustomEvent("User").putCustomAttribute("Profilo", "Modifica password"));
 
-                        Intent mainActivity = new Intent(activity, LoginActivity.class);
-                        Bundle teamUrlBundle = new Bundle();
+                        Intent loginIntent = new Intent(activity, LoginActivity.class);
+                        Bundle extras = new Bundle();
                         // LoginActivity receives resetToken = 1 with the intent.
-                        teamUrlBundle.putInt("resetToken", 1);
-                        mainActivity.putExtras(teamUrlBundle);
-                        context.startActivity(mainActivity);
+                        extras.putInt("resetToken", 1);
+                        loginIntent.putExtras(extras);
+                        context.startActivity(loginIntent);
                         // Finishing the activity keeps Back from returning to this screen.
                         activity.finish();
                     }
