@@ -67,7 +67,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
      * means it is a later page to append. Scrolling sets it; a request for page 1 (refresh,
      * resume, retry) clears it.
      */
-    private Boolean loading = false;
+    private Boolean loadingMore = false;
     // senza rete la cache e' gia' stata letta: evito di richiedere di nuovo la prima pagina
     private Boolean usingLocalData = false;
 
@@ -152,13 +152,13 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         emptyText = (TextView) rootView.findViewById(R.id.list_noitems);
         layoutManager = new LinearLayoutManager(context);
 
-        // loading is set before the request so that its response is appended instead of replacing
+        // loadingMore is set before the request so that its response is appended instead of replacing
         // the list and the cache.
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
-                loading = true;
+                loadingMore = true;
                 loadNextPage(page + 1); // Effettua la richiesta
             }
         });
@@ -180,7 +180,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onResume() {
         super.onResume();
         // Every return to this screen fetches page 1 again and rebuilds the list.
-        loading = false;
+        loadingMore = false;
         loadMessages();
     }
 
@@ -188,7 +188,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onRefresh() {
         // A pull to refresh counts as a first load: the response replaces both the list and the
         // cache.
-        loading = false;
+        loadingMore = false;
         loadNextPage(1);
     }
 
@@ -236,11 +236,11 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public void loadNextPage(int page) {
         // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
-        if (page == 1) loading = false;
+        if (page == 1) loadingMore = false;
         // 15 items per page.
-        int default_num = 15;
+        int pageSize = 15;
 
-        fetchMessages(page, default_num);
+        fetchMessages(page, pageSize);
     }
 
     /**
@@ -258,7 +258,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 public void onResponse(String result) {
                     try {
                         // Se primo caricamento
-                        if (loading == false) {
+                        if (loadingMore == false) {
                             // The raw response becomes the cache even when empty. An empty cache
                             // is then skipped by loadMessages.
                             preferences.updateParameter("jsonMessages", result);

@@ -66,7 +66,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private NewsModel newsParser;
     private LinearLayoutManager layoutManager;
 
-    private Boolean loading = false;
+    private Boolean loadingMore = false;
     // senza rete la cache e' gia' stata letta: evito di richiedere di nuovo la prima pagina
     private Boolean usingLocalData = false;
 
@@ -152,9 +152,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onResume() {
         super.onResume();
-        // Clearing loading on resume makes the next response a first load, which replaces the
+        // Clearing loadingMore on resume makes the next response a first load, which replaces the
         // list.
-        loading = false;
+        loadingMore = false;
     }
 
     public void loadCachedNews() {
@@ -207,7 +207,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
-                loading = true;
+                loadingMore = true;
                 loadNextPage(page + 1); // Effettua la richiesta
             }
         });
@@ -219,17 +219,17 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onRefresh() {
-        loading = false;
+        loadingMore = false;
         loadNextPage(1);
     }
 
     public void loadNextPage(int page) {
         // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
-        if (page == 1) loading = false;
+        if (page == 1) loadingMore = false;
         // Six news items per page.
-        int default_num = 6;
+        int pageSize = 6;
 
-        fetchNews(page, default_num);
+        fetchNews(page, pageSize);
     }
 
     public void fetchNews(int page, int num) {
@@ -246,7 +246,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 public void onResponse(String result) {
                     try {
                         //Se primo caricamento
-                        if (loading == false) {
+                        if (loadingMore == false) {
                             // The raw response is cached before parsing.
                             preferences.updateParameter("jsonNews", result);
 

@@ -66,7 +66,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     private NotificationModel notificationParser;
     private List<NotificationModel> notifications;
     private LinearLayoutManager layoutManager;
-    private Boolean loading = false;
+    private Boolean loadingMore = false;
 
     private NotificationListAdapter.OnNotificationClickListener itemClickListener = new NotificationListAdapter.OnNotificationClickListener(){
         @Override
@@ -165,7 +165,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     public void onRefresh() {
         // A refresh is a first load: it replaces the list and the cache, and marks notifications
         // read again.
-        loading = false;
+        loadingMore = false;
         loadNextPage(1);
     }
 
@@ -196,7 +196,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
-                loading = true;
+                loadingMore = true;
                 loadNextPage(page + 1); // Effettua la richiesta
             }
         });
@@ -227,11 +227,11 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
     public void loadNextPage(int page) {
         // la prima pagina sostituisce sempre la lista, anche dopo uno scroll
-        if (page == 1) loading = false;
+        if (page == 1) loadingMore = false;
         // 15 notifications per page.
-        int default_num = 15;
+        int pageSize = 15;
 
-        fetchNotifications(page, default_num);
+        fetchNotifications(page, pageSize);
     }
 
     public void fetchNotifications(int page, int num) {
@@ -250,7 +250,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                         //Blocco eccezione risultato vuoto o "false"
                         if(!result.equals("") && !result.equals("false")){
                             //Se primo caricamento
-                            if (loading ==false) {
+                            if (loadingMore ==false) {
                                 // Empty and "false" responses never reach this point, so they
                                 // never overwrite the cache or clear the list.
                                 preferences.updateParameter("jsonNotifications", result);
