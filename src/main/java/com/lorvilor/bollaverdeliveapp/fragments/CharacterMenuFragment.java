@@ -385,9 +385,8 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         RelativeLayout diedOverlay = (RelativeLayout) rootView.findViewById(R.id.charmenu_died_overlay);
 
         FloatingActionButton fabPicture = (FloatingActionButton) rootView.findViewById(R.id.fab_charmenu_picture);
-        // Despite the variable name fabMail, this is the maintenance button, and it opens the
-        // email chooser.
-        FloatingActionButton fabMail = (FloatingActionButton) rootView.findViewById(R.id.fab_charmenu_maintenance);
+        // The maintenance button opens the email chooser.
+        FloatingActionButton fabMaintenance = (FloatingActionButton) rootView.findViewById(R.id.fab_charmenu_maintenance);
         FloatingActionButton fabMain = (FloatingActionButton) rootView.findViewById(R.id.fab_charmenu_setmain);
         FloatingActionButton fabDelete = (FloatingActionButton) rootView.findViewById(R.id.fab_charmenu_delete);
         FloatingActionButton fabRedeem = (FloatingActionButton) rootView.findViewById(R.id.fab_charmenu_redeem);
@@ -412,20 +411,20 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         // The button label depends on the cult name, but the click behaviour depends on the cult
         // rank (see the listener below).
         if (!character.getCult().equals("Nessuno")) {
-            String visitButtonText = getResources().getString(R.string.btn_leavecult).replace("$1", character.getCult());
-            cult.setText(visitButtonText);
+            String cultButtonText = getResources().getString(R.string.btn_leavecult).replace("$1", character.getCult());
+            cult.setText(cultButtonText);
         }
         else{
-            String visitButtonText = getResources().getString(R.string.btn_selectcult);
-            cult.setText(visitButtonText);
+            String cultButtonText = getResources().getString(R.string.btn_selectcult);
+            cult.setText(cultButtonText);
         }
 
         //imposto l'URL dell'immagine da caricare
-        String attackImageUrl = preferences.getParameter("profilesUrl") + baseInfo.getName() + "." + baseInfo.getCode() + "/" + character.getImage();
+        String imageUrl = preferences.getParameter("profilesUrl") + baseInfo.getName() + "." + baseInfo.getCode() + "/" + character.getImage();
 
         //uso un oggetto Picasso per caricare l'immagine (senza cache)
         Picasso.with(context).
-                load(attackImageUrl).
+                load(imageUrl).
                 noFade().
                 placeholder(R.drawable.pgnoimg).
                 networkPolicy(NetworkPolicy.NO_CACHE).
@@ -545,7 +544,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         fabPicture.setOnClickListener(photoClickListener);
         fabMain.setOnClickListener(setMainClickListener);
         fabDelete.setOnClickListener(deleteClickListener);
-        fabMail.setOnClickListener(maintenanceEmailListener);
+        fabMaintenance.setOnClickListener(maintenanceEmailListener);
         fabRedeem.setOnClickListener(qrScannerListener);
         characterImage.setOnClickListener(photoClickListener);
 
@@ -898,11 +897,11 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         public void onResponse(String response) {
             try {
                 //imposto l'URL dell'immagine da caricare
-                String attackImageUrl = preferences.getParameter("profilesUrl") + baseInfo.getName() + "." + baseInfo.getCode() + "/" + character.getImage();
+                String imageUrl = preferences.getParameter("profilesUrl") + baseInfo.getName() + "." + baseInfo.getCode() + "/" + character.getImage();
 
                 //uso un oggetto Picasso per caricare l'immagine (senza cache)
                 Picasso.with(context).
-                        load(attackImageUrl).
+                        load(imageUrl).
                         placeholder(R.drawable.pgnoimg).
                         networkPolicy(NetworkPolicy.NO_CACHE).
                         memoryPolicy(MemoryPolicy.NO_CACHE).
