@@ -87,7 +87,7 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
     public LeaderPartyFragment() {}
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arguments) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Get root view and binding
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_leader_party,
@@ -585,10 +585,10 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
                             public void onClick(DialogInterface dialog, int which) {
 
                                 // Get the view of dialog input box
-                                EditText claimInput = (EditText) Dialog.class.cast(dialog)
+                                EditText claimInput = (EditText) ((Dialog) dialog)
                                         .findViewById(R.id.text_dialog_input);
 
-                                // Dialog.class.cast throws ClassCastException if the callback's
+                                // The cast throws ClassCastException if the callback's
                                 // dialog is not a Dialog.
                                 EditText[] views = {claimInput};
 
