@@ -137,18 +137,18 @@ public class SettingsFragment extends Fragment {
         }
 
         SectionedAdapter.SectionItem section[];
-        List<SectionedAdapter.SectionItem> l = new ArrayList<>();
+        List<SectionedAdapter.SectionItem> sectionList = new ArrayList<>();
 
-        l.add(new SectionedAdapter.SectionItem(0, "Generale"));
+        sectionList.add(new SectionedAdapter.SectionItem(0, "Generale"));
         // The Staff section is added only when the base info, if saved, reports it as active.
         if(baseInfo != null && baseInfo.getActive()){
-            l.add(new SectionedAdapter.SectionItem(staffSectionIndex, "Staff"));
+            sectionList.add(new SectionedAdapter.SectionItem(staffSectionIndex, "Staff"));
         }
 
-        section = new SectionedAdapter.SectionItem[l.size()];
+        section = new SectionedAdapter.SectionItem[sectionList.size()];
 
         SectionedAdapter mSectionedAdapter = new SectionedAdapter(context,R.layout.section,R.id.section_text, settingsAdapter);
-        mSectionedAdapter.addSections(l.toArray(section));
+        mSectionedAdapter.addSections(sectionList.toArray(section));
         recyclerView.setAdapter(mSectionedAdapter);
         recyclerView.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
@@ -234,13 +234,13 @@ public class SettingsFragment extends Fragment {
                 recyclerView.getChildViewHolder(element);
                 Switch s = (Switch) element.findViewById(R.id.settings_item_switch);
                 if(s != null){
-                    String parsed = isChecked ? "1" : "0";
+                    String value = isChecked ? "1" : "0";
                     s.setChecked(isChecked);
                     // Header rows have no switch, so subtracting the headers seen so far turns a
                     // child index into a data index.
-                    data.get(i-sectionCount).setValue(parsed);
+                    data.get(i-sectionCount).setValue(value);
 
-                    pendingState = parsed;
+                    pendingState = value;
                     // setAll=true tells the server to apply pendingState to every setting in one
                     // request.
                     selectAll = true;
