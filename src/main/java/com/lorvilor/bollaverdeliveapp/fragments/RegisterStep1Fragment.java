@@ -89,16 +89,16 @@ public class RegisterStep1Fragment extends Fragment {
 
                 // Set by any failed check, not just empty fields. Every check runs, so all errors
                 // show at once.
-                Boolean isEmpty = false;
+                Boolean hasErrors = false;
 
                 if (TextUtils.isEmpty(email)){
                     binding.emailField.setError("Email obbligatoria");
-                    isEmpty = true;
+                    hasErrors = true;
                 }
 
                 if (TextUtils.isEmpty(password)) {
                     binding.passwordField.setError("Inserisci una password");
-                    isEmpty = true;
+                    hasErrors = true;
                 }
 
                 // An empty password also fails the pattern, so this message replaces the one set
@@ -106,21 +106,21 @@ public class RegisterStep1Fragment extends Fragment {
                 if(!isValidPassword(password)){
                     binding.passwordField.setError("La password deve contenere almeno un numero, " +
                             "una lettera maiuscola, ed essere lunga almeno 8 caratteri");
-                    isEmpty = true;
+                    hasErrors = true;
                 }
 
                 if (TextUtils.isEmpty(confirmPassword)) {
                     binding.confirmPasswordField.setError("Conferma la password inserita");
-                    isEmpty = true;
+                    hasErrors = true;
                 }
 
                 // A mismatch message replaces the empty-confirmation message when both apply.
                 if(!password.equals(confirmPassword)){
                     binding.confirmPasswordField.setError("Le password inserite non coincidono");
-                    isEmpty = true;
+                    hasErrors = true;
                 }
 
-                if (!isEmpty) {
+                if (!hasErrors) {
                     InputMethodManager inputManager = (InputMethodManager)
                             getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
