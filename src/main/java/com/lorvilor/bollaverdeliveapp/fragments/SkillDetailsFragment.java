@@ -353,8 +353,8 @@ public class SkillDetailsFragment extends Fragment {
      * Must be called before the fragment's view is created. Being static, the value also applies
      * to every later instance.
      */
-    public static void setTransitionName(String transition_name) {
-        transitionName = transition_name;
+    public static void setTransitionName(String name) {
+        transitionName = name;
     }
 
     private void purchaseSkill() {
