@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 log in, J3 lost password, J5 log out. */
+/** Log in, lost password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule

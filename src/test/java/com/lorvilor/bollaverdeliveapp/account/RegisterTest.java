@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: SubscribeActivity's two steps register a new user, whose token LoginActivity then goes on with. */
+/** SubscribeActivity's two steps register a new user, whose token LoginActivity then goes on with. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     @Rule

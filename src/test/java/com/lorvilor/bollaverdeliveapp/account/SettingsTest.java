@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 profile and J8 notification settings: SettingsActivity's two tabs, as the drawer opens it after the start's loads. */
+/** Profile and notification settings: SettingsActivity's two tabs, as the drawer opens it after the start's loads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher with a stored token runs the three loads and opens MainActivity; without one, or offline, it doesn't load. */
+/** The launcher with a stored token runs the three loads and opens MainActivity; without one, or offline, it doesn't load. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6: a pending survey (Questionario S) sends MainActivity to SurveyActivity, whose ratings and comment are PUT. */
+/** A pending survey (Questionario S) sends MainActivity to SurveyActivity, whose ratings and comment are PUT. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
     @Rule

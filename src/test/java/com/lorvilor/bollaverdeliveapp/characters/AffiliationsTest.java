@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J23: menu entry 3 opens AffiliationsActivity with its tabs; a career is chosen; a career skill is bought. */
+/** Menu entry 3 opens AffiliationsActivity with its tabs; a career is chosen; a career skill is bought. */
 @RunWith(RobolectricTestRunner.class)
 public class AffiliationsTest {
     @Rule

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: a drawer character opens CharacterMenuFragment: its header, its seven entries, its FAB menu, offline. */
+/** A drawer character opens CharacterMenuFragment: its header, its seven entries, its FAB menu, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class CharacterMenuTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20: the drawer's + opens the creation form; the new character comes back and its menu opens. */
+/** The drawer's + opens the creation form; the new character comes back and its menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCharTest {
     @Rule

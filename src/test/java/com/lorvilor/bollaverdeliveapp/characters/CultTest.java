@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J21: a character without a cult chooses one in CultsDialogActivity, then leaves it after confirming. */
+/** A character without a cult chooses one in CultsDialogActivity, then leaves it after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class CultTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J24: menu entry 1 opens PowerupsActivity: token count, slots, the list; search, details, purchase, eligibility. */
+/** Menu entry 1 opens PowerupsActivity: token count, slots, the list; search, details, purchase, eligibility. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerupsTest {
     @Rule

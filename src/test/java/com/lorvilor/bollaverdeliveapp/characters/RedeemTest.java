@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J25: the menu's redeem button opens the scanner; a scanned code is sent to redeem_tokenUrl and confirmed. */
+/** The menu's redeem button opens the scanner; a scanned code is sent to redeem_tokenUrl and confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemTest {
     @Rule

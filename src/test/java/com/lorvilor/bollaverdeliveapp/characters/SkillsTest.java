@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J22: menu entries 0, 2 and 4 open SkillsActivity on base skills, spells and crafts. */
+/** Menu entries 0, 2 and 4 open SkillsActivity on base skills, spells and crafts. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillsTest {
     @Rule

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 home and drawer (tiles, header, characters, refresh, device registration, update notes, ManagerEnabled), J13 map. */
+/** Home and drawer (tiles, header, characters, refresh, device registration, update notes, ManagerEnabled), map. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     @Rule
@@ -74,7 +74,7 @@ public class MainTest {
         main.findViewById(R.id.main_messages).performClick();
         assertEquals(MessagesActivity.class.getName(), Home.next(main).getComponent().getClassName());
 
-        // J13: MapEnabled is 1, so the map preview shows and opens the map
+        // MapEnabled is 1, so the map preview shows and opens the map
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_map_container).getVisibility());
         main.findViewById(R.id.main_map_preview).performClick();
         Intent mapIntent = Home.next(main);
@@ -86,7 +86,7 @@ public class MainTest {
     @Test
     public void aPullReloadsTheBaseInfoAndACharacterOpensItsMenu() {
         MainActivity main = standIn.main(1001);
-        standIn.state(s -> { // the profile's new e-mail (J7) and a character renamed by the staff
+        standIn.state(s -> { // the profile's new e-mail and a character renamed by the staff
             s.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("Mail", "marco@nuovo.example");
             s.getAsJsonArray("characters").get(0).getAsJsonObject().addProperty("Nome_PG", "Aldric il Bianco");
             return null;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the bell's unread mark, the list (pages of 15, marked read), a tap shows the note, a long press asks to delete. */
+/** The bell's unread mark, the list (pages of 15, marked read), a tap shows the note, a long press asks to delete. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: a data message posts a notification on BVL_channel that opens an activity (A) or a fragment (F); a new token. */
+/** A data message posts a notification on BVL_channel that opens an activity (A) or a fragment (F); a new token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule

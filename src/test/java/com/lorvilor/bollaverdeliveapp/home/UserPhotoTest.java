@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the drawer photo, from the gallery or the camera, sent to userImageUrl and shown; refused permissions. */
+/** The drawer photo, from the gallery or the camera, sent to userImageUrl and shown; refused permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPhotoTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15: the events tile lists the events; a tapped event shows its details, its intents and its place's forecast. */
+/** The events tile lists the events; a tapped event shows its details, its intents and its place's forecast. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     @Rule

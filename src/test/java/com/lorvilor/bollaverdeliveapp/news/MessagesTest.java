@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J18: the messages tile lists the user's messages; a tapped one is shown and marked read on the server. */
+/** The messages tile lists the user's messages; a tapped one is shown and marked read on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     @Rule

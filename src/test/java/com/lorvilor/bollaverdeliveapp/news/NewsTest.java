@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14: the news tile lists the server's news page by page; a tapped news opens with its body and its share link. */
+/** The news tile lists the server's news page by page; a tapped news opens with its body and its share link. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Rule

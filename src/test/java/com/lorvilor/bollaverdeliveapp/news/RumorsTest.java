@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J16: the rumors tile lists the rumors; a tapped one is marked read in the list and opens with its text. */
+/** The rumors tile lists the rumors; a tapped one is marked read in the list and opens with its text. */
 @RunWith(RobolectricTestRunner.class)
 public class RumorsTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17: the drawer's summaries list the past events; a tapped one opens with date, place, text and its share link. */
+/** The drawer's summaries list the past events; a tapped one opens with date, place, text and its share link. */
 @RunWith(RobolectricTestRunner.class)
 public class SummariesTest {
     @Rule
