@@ -186,7 +186,7 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
         eventImage.setImageDrawable(this.eventImage);
         // Transition names exist only from API 21; on older versions the image is shown without a
         // shared-element name.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             eventImage.setTransitionName(this.transitionName);
         }
 
@@ -546,7 +546,7 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
                 @Override
                 public boolean apply(Request<?> request) {
                     // cancelliamo tutte le richieste rimaste in coda
-                    EventActivity.this.request = new StringRequest(0, "", null, null);
+                    EventActivity.this.request = new StringRequest(Request.Method.GET, "", null, null);
                     EventActivity.this.request = null;
                     return true;
                 }

@@ -614,7 +614,7 @@ public class LoginActivity extends AppCompatActivity {
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    LoginActivity.this.request = new StringRequest(0, "", null, null);
+                    LoginActivity.this.request = new StringRequest(Request.Method.GET, "", null, null);
                     LoginActivity.this.request = null;
                     return true;
                 }

@@ -340,7 +340,7 @@ public class NewsActivity extends AppCompatActivity {
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    newsRequest = new StringRequest(0, "", null, null); // richiesta dummy
+                    newsRequest = new StringRequest(Request.Method.GET, "", null, null); // richiesta dummy
                     newsRequest = null; // la richiesta NON verrà elaborata
 
                     return true;

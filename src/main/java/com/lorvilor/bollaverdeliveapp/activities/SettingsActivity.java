@@ -61,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * -1 is Activity.RESULT_OK. Any other result code, such as a cancelled pick (0), is ignored.
      */
-    private int expectedResultCode = -1;
+    private int expectedResultCode = RESULT_OK;
 
     private void initFields() {
         activity = this;
