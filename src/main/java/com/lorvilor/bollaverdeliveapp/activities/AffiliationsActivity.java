@@ -62,8 +62,8 @@ public class AffiliationsActivity extends AppCompatActivity {
     private List<Cluster> affiliations;
     private Context context;
     private Activity activity;
-    private ErrorDialogHelper dateFormatter;
-    private AppUtils textFormatter;
+    private ErrorDialogHelper dialogHelper;
+    private AppUtils networkChecker;
     private ParameterStore preferences;
     private String token;
     private RequestQueue requestQueue;
@@ -83,9 +83,9 @@ public class AffiliationsActivity extends AppCompatActivity {
 
         this.context = this;
         this.activity = this;
-        this.dateFormatter = new ErrorDialogHelper(context);
+        this.dialogHelper = new ErrorDialogHelper(context);
         this.preferences = new ParameterStore(context);
-        this.textFormatter = new AppUtils(context);
+        this.networkChecker = new AppUtils(context);
         this.token = preferences.getParameter("token");
         this.requestQueue = Volley.newRequestQueue(context);
         this.logger = new ErrorReporter(context);

@@ -56,11 +56,11 @@ public class CreateCharActivity extends AppCompatActivity {
     private Activity activity;
     private StringRequest request;
     private RequestQueue requestQueue;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private ErrorDialogHelper dialogHelper;
     private ParameterStore preferences;
     private JsonParameter config;
-    private ErrorReporter analytics;
+    private ErrorReporter errorLogger;
     private ContactFormBinding binding;
 
     private String token;
@@ -90,10 +90,10 @@ public class CreateCharActivity extends AppCompatActivity {
         activity = this;
         dialogHelper = new ErrorDialogHelper(context);
         preferences = new ParameterStore(context);
-        loadingDialog = new AppUtils(context);
+        networkChecker = new AppUtils(context);
         token = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(context);
-        analytics = new ErrorReporter(context);
+        errorLogger = new ErrorReporter(context);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class CreateCharActivity extends AppCompatActivity {
     private void submitCreate() {
 
         // Check connection
-        if (loadingDialog.isNetworkAvailable()) {
+        if (networkChecker.isNetworkAvailable()) {
 
             // Show rotating dialog while loading
             AppUtils.showProgress(context, "", getString(R.string.create_character_loading));

@@ -38,10 +38,10 @@ public class CreatePartyBackgroundActivity extends AppCompatActivity {
     private Context context;
     private Activity activity;
     private RequestQueue requestQueue;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private ErrorDialogHelper dialogHelper;
     private ParameterStore preferences;
-    private ErrorReporter analytics;
+    private ErrorReporter errorLogger;
     private PartyCreateDescriptionBinding binding;
 
     /**
@@ -77,10 +77,10 @@ public class CreatePartyBackgroundActivity extends AppCompatActivity {
         activity = this;
         dialogHelper = new ErrorDialogHelper(context);
         preferences = new ParameterStore(context);
-        loadingDialog = new AppUtils(context);
+        networkChecker = new AppUtils(context);
         token = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(context);
-        analytics = new ErrorReporter(context);
+        errorLogger = new ErrorReporter(context);
         // The id is captured once. A later change to character, such as after the server reply,
         // does not change the codPG sent on retry.
         characterId = String.valueOf(character.getCharacterId());
@@ -230,7 +230,7 @@ public class CreatePartyBackgroundActivity extends AppCompatActivity {
     private void submitParty() {
 
         // Check online
-        if (loadingDialog.isNetworkAvailable()) {
+        if (networkChecker.isNetworkAvailable()) {
 
             // Show progress while loading
             AppUtils.showProgress(context, "", getString(R.string.loading));
@@ -315,7 +315,7 @@ public class CreatePartyBackgroundActivity extends AppCompatActivity {
                 }.getClass().getEnclosingMethod().getName();
                 // methodName is taken from the enclosing method of an anonymous class, here
                 // "onResponse".
-                analytics.reportError("Eccezione gestita: errore nella creazione oggetto personaggio in risposta dal server", getClass().getName(), methodName, e);
+                errorLogger.reportError("Eccezione gestita: errore nella creazione oggetto personaggio in risposta dal server", getClass().getName(), methodName, e);
                 // A failed parse offers to resend the request; cancelling finishes the activity.
                 dialogHelper.showRetryDialog(requestQueue, new DialogInterface.OnClickListener() {
                     @Override

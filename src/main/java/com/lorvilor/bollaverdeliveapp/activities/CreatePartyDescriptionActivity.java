@@ -36,7 +36,7 @@ public class CreatePartyDescriptionActivity extends AppCompatActivity {
     public String characterIdText;
     private Activity activity;
     private ParameterStore preferences;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private ErrorDialogHelper dialogs;
     private ErrorReporter errorLogger;
     private String authToken;
@@ -60,7 +60,7 @@ public class CreatePartyDescriptionActivity extends AppCompatActivity {
         this.activity = this;
         this.dialogs = new ErrorDialogHelper(appContext);
         preferences = new ParameterStore(appContext);
-        loadingDialog = new AppUtils(appContext);
+        networkChecker = new AppUtils(appContext);
         String token = preferences.getParameter("token");
         authToken = token;
         requestQueue = Volley.newRequestQueue(appContext);

@@ -45,7 +45,7 @@ public class CultsDialogActivity extends AppCompatActivity {
     private StringRequest cultRequest;
     private ErrorDialogHelper dialogs;
     private ParameterStore preferences;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private String authToken;
     private RequestQueue requestQueue;
     private ErrorReporter errorLogger;
@@ -61,7 +61,7 @@ public class CultsDialogActivity extends AppCompatActivity {
         this.activity = this;
         this.dialogs = new ErrorDialogHelper(appContext);
         preferences = new ParameterStore(appContext);
-        loadingDialog = new AppUtils(appContext);
+        networkChecker = new AppUtils(appContext);
         String token = preferences.getParameter("token");
         authToken = token;
         requestQueue = Volley.newRequestQueue(appContext);

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Context context;
     private Activity activity;
     private ErrorDialogHelper dialogHelper;
-    private AppUtils progressDialog;
+    private AppUtils networkChecker;
     private ErrorReporter errorLogger;
     private NavigationView navigationView;
     private SwipeRefreshLayout swipeRefresh;
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         activity = this;
         dialogHelper = new ErrorDialogHelper(context);
         preferenceStore = new ParameterStore(context);
-        progressDialog = new AppUtils(context);
+        networkChecker = new AppUtils(context);
         // The token is read once here. The header maps below send this copy, not later changes to
         // the store.
         authToken = preferenceStore.getParameter("token");

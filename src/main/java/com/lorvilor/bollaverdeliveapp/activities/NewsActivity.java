@@ -69,7 +69,7 @@ public class NewsActivity extends AppCompatActivity {
     private ErrorDialogHelper dialogHelper;
     private ParameterStore preferences;
     private AppUtils networkChecker;
-    private ErrorReporter analyticsLogger;
+    private ErrorReporter errorLogger;
     private RequestQueue requestQueue;
     private StringRequest newsRequest;
     //endregion
@@ -97,7 +97,7 @@ public class NewsActivity extends AppCompatActivity {
                 // getEnclosingMethod on this anonymous subclass gives the name of the method it
                 // sits in, onResponse, for the error report.
                 String methodName = new Object() {}.getClass().getEnclosingMethod().getName();
-                analyticsLogger.reportError("Eccezione gestita: errore nella creazione oggetto news in risposta dal server", this.getClass().getName(), methodName, e);
+                errorLogger.reportError("Eccezione gestita: errore nella creazione oggetto news in risposta dal server", this.getClass().getName(), methodName, e);
                 // Mostra errore all'utente
                 dialogHelper.showRetryDialog(
                         requestQueue,
@@ -153,7 +153,7 @@ public class NewsActivity extends AppCompatActivity {
         authToken = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(context);
         // istanziazione logger
-        analyticsLogger = new ErrorReporter(context);
+        errorLogger = new ErrorReporter(context);
     }
     //endregion
 

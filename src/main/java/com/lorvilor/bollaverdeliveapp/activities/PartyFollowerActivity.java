@@ -35,7 +35,7 @@ public class PartyFollowerActivity extends AppCompatActivity {
     private ErrorDialogHelper dialogHelper;
     private ParameterStore preferences;
     private AppUtils networkChecker;
-    private ErrorReporter analyticsLogger;
+    private ErrorReporter errorLogger;
     private RequestQueue requestQueue;
 
     // Informazioni contesto
@@ -63,7 +63,7 @@ public class PartyFollowerActivity extends AppCompatActivity {
         token = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(context);
         // istanziazione logger
-        analyticsLogger = new ErrorReporter(context);
+        errorLogger = new ErrorReporter(context);
 
         // setParty must be called before this activity starts. party is static and is read here
         // without a null check.

@@ -57,9 +57,9 @@ public class PartyLeaderActivity extends AppCompatActivity {
     // Helpers
     private ErrorDialogHelper dialogHelper;
     private ParameterStore preferences;
-    private JsonParameter memberHelper;
+    private JsonParameter config;
     private AppUtils networkChecker;
-    private ErrorReporter analyticsLogger;
+    private ErrorReporter errorLogger;
     private RequestQueue requestQueue;
     private BottomSheetBehavior bottomSheet;
 
@@ -113,7 +113,7 @@ public class PartyLeaderActivity extends AppCompatActivity {
                     String methodName = new Object() {}.getClass().getEnclosingMethod().getName();
                     // Parse errors are only reported. The user sees no dialog and the previous
                     // data stays on screen.
-                    analyticsLogger.reportError("Eccezione gestita: errore nel parsing oggetto Party in risposta dal server", this.getClass().getName(), methodName, e);
+                    errorLogger.reportError("Eccezione gestita: errore nel parsing oggetto Party in risposta dal server", this.getClass().getName(), methodName, e);
                 }
 
             } else {
@@ -135,13 +135,13 @@ public class PartyLeaderActivity extends AppCompatActivity {
         // inizializzazione helper
         dialogHelper = new ErrorDialogHelper(context);
         preferences = new ParameterStore(context);
-        memberHelper = new JsonParameter(context);
+        config = new JsonParameter(context);
         networkChecker = new AppUtils(context);
         // creazione coda per richieste
         token = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(context);
         // istanziazione logger
-        analyticsLogger = new ErrorReporter(context);
+        errorLogger = new ErrorReporter(context);
 
         // setPartySource must be called before the activity starts; partySource is read here
         // without a null check. The toolbar lookup below needs the layout already inflated by
@@ -260,8 +260,8 @@ public class PartyLeaderActivity extends AppCompatActivity {
     public void bindPartyData(){
         // Each count is shown as current over limit. For example, 2 successors with a limit of 3
         // give "2/3".
-        String partyHeirsLimit = partyData.getSuccessors().size() + "/" + memberHelper.getParameterValue("PartyHeirsLimit");
-        String partyPatronLimit = partyData.getAssignments().size() + "/" + memberHelper.getParameterValue("Patron_Num");
+        String partyHeirsLimit = partyData.getSuccessors().size() + "/" + config.getParameterValue("PartyHeirsLimit");
+        String partyPatronLimit = partyData.getAssignments().size() + "/" + config.getParameterValue("Patron_Num");
         // attribuzioni base
         if(binding.partyInfo != null){
 
@@ -277,7 +277,7 @@ public class PartyLeaderActivity extends AppCompatActivity {
             populateHeirs();
             // The label is primary colour while the count is below the limit and light red once it
             // reaches the limit. The limit parameter must parse as an integer, or parseInt throws.
-            if(partyData.getSuccessors().size() < Integer.parseInt(memberHelper.getParameterValue("PartyHeirsLimit"))){
+            if(partyData.getSuccessors().size() < Integer.parseInt(config.getParameterValue("PartyHeirsLimit"))){
                 binding.partyInfo.partyInfoHeirsLabel.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
             } else {
                 binding.partyInfo.partyInfoHeirsLabel.setTextColor(ContextCompat.getColor(context, R.color.lightRed));
@@ -285,7 +285,7 @@ public class PartyLeaderActivity extends AppCompatActivity {
 
             // popolamento patron
             populatePatrons();
-            if(partyData.getAssignments().size() < Integer.parseInt(memberHelper.getParameterValue("Patron_Num"))){
+            if(partyData.getAssignments().size() < Integer.parseInt(config.getParameterValue("Patron_Num"))){
                 binding.partyInfo.partyInfoRewardLabel.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
             } else {
                 binding.partyInfo.partyInfoRewardLabel.setTextColor(ContextCompat.getColor(context, R.color.lightRed));

@@ -50,7 +50,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
     private int mode = 2;
     private List<Clan> parties;
     private PartiesListBinding binding;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private ParameterStore preferences;
     private Context context;
     private Activity activity;
@@ -78,7 +78,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         activity = this;
         dialogs = new ErrorDialogHelper(context);
         preferences = new ParameterStore(context);
-        loadingDialog = new AppUtils(context);
+        networkChecker = new AppUtils(context);
         // The token is read once here, so a token stored later is not seen until the activity is
         // created again.
         token = preferences.getParameter("token");
@@ -216,7 +216,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         // The cache is used only when offline and the stored list is neither "0" nor empty. "0"
         // marks a cache that failed to parse. Online, this goes straight to fetchParties.
         String party_json = preferences.getParameter("jsonPartiesList");
-        if ((!loadingDialog.isNetworkAvailable()) && ((!party_json.equals("0")) && !party_json.equals(""))) {
+        if ((!networkChecker.isNetworkAvailable()) && ((!party_json.equals("0")) && !party_json.equals(""))) {
             //Richiamo l'oggetto Clan e gli passo i dati relativi alla rappresentazione Json presenti nella cache
             parties = new Clan().listFromJson(party_json);
             if (parties != null) {
@@ -239,7 +239,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
 
     //Metodo che chiede al server le informazioni sulle Party
     private void fetchParties() {
-        if (loadingDialog.isNetworkAvailable()) {
+        if (networkChecker.isNetworkAvailable()) {
 
             //Preleva dalla cache l'URL per la lista dei Party
             String getPartiesAddress = preferences.getParameter("listPartiesUrl") + characterCode;
@@ -362,7 +362,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
      */
     public void sendPartyRequest() {
         //Controlla se l'utente é connesso ad Internet
-        if (loadingDialog.isNetworkAvailable()) {
+        if (networkChecker.isNetworkAvailable()) {
 
             String partyRequest = preferences.getParameter("partyRequestUrl");
 

@@ -53,14 +53,14 @@ public class PowerupsActivity extends AppCompatActivity {
     private Activity activity;
     private ParameterStore preferences;
     private RequestQueue requestQueue;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private ErrorDialogHelper dialogs;
     private ErrorReporter logger;
     private FragmentManager fragmentManager;
     private SlotListAdapter skillsAdapter;
     private List<Named> skills;
     private BottomSheetBinding binding;
-    private JsonParameter remoteConfig;
+    private JsonParameter config;
     private String token;
 
     //Metodo che inizializza e rende pronti all'uso tutti i servizi utili alla classe tra cui il contesto, la
@@ -70,12 +70,12 @@ public class PowerupsActivity extends AppCompatActivity {
         activity = this;
         dialogs = new ErrorDialogHelper(context);
         preferences = new ParameterStore(context);
-        loadingDialog = new AppUtils(context);
+        networkChecker = new AppUtils(context);
         token = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(context);
         logger = new ErrorReporter(context);
         characterId = character.getCharacterId();
-        remoteConfig = new JsonParameter(context);
+        config = new JsonParameter(context);
     }
 
     //Metodo attraverso il quale viene caricato il layout relativo alla classe, in questo caso si tratta del
@@ -107,7 +107,7 @@ public class PowerupsActivity extends AppCompatActivity {
             transaction.replace(R.id.main_fragment_container, fragment, "PowerUps");
             transaction.commit();
         }
-        // initServices must run before populateView, which reads remoteConfig.
+        // initServices must run before populateView, which reads config.
         initServices();
         populateView();
     }
@@ -136,7 +136,7 @@ public class PowerupsActivity extends AppCompatActivity {
                 }
                 // PowerThreshold and the character level must be integer strings, otherwise
                 // parseInt throws during onCreate.
-                int levelThreshold = Integer.parseInt(remoteConfig.getParameterValue("PowerThreshold"));
+                int levelThreshold = Integer.parseInt(config.getParameterValue("PowerThreshold"));
                 // && binds tighter than ||, so png "S" hides the warning by itself. With threshold
                 // 5, a main character at level 5 hides it, a main character at level 4 gets the
                 // threshold text, and a non-main character gets the not-main text at any level.

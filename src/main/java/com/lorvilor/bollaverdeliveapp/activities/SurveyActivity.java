@@ -50,7 +50,7 @@ public class SurveyActivity extends AppCompatActivity
 
 	private StringRequest request;
 	private RequestQueue requestQueue;
-	private AppUtils progressHelper;
+	private AppUtils networkChecker;
 	private ErrorDialogHelper dialogs;
 	private ParameterStore preferences;
 	private ErrorReporter crashLogger;
@@ -69,7 +69,7 @@ public class SurveyActivity extends AppCompatActivity
 		this.activity = this;
 		this.dialogs = new ErrorDialogHelper(this.context);
 		this.preferences = new ParameterStore(this.context);
-		this.progressHelper = new AppUtils(this.context);
+		this.networkChecker = new AppUtils(this.context);
 		this.event = new EventModel();
 		this.authToken = this.preferences.getParameter("token");
 		this.requestQueue = Volley.newRequestQueue(context);
@@ -151,7 +151,7 @@ public class SurveyActivity extends AppCompatActivity
 	 */
 	private void submitSurvey()
 	{
-		if (progressHelper.isNetworkAvailable())
+		if (networkChecker.isNetworkAvailable())
 		{
 			String url = this.preferences.getParameter("surveyUrl");
 
@@ -235,7 +235,7 @@ public class SurveyActivity extends AppCompatActivity
 	 */
 	private void loadEvent()
 	{
-		if (progressHelper.isNetworkAvailable())
+		if (networkChecker.isNetworkAvailable())
 		{
 			String url = this.preferences.getParameter("eventUrl") + this.eventCode;
 
