@@ -53,10 +53,10 @@ public class SkillsActivity extends AppCompatActivity {
     private ErrorReporter logger;
 
     /**
-     * These static fields are shared by all instances. currentSkill must be non-null before
+     * These static fields are shared by all instances. currentCharacter must be non-null before
      * onCreate, because initFields and populateSkill both dereference it.
      */
-    public static PlayerCharacter currentSkill;
+    public static PlayerCharacter currentCharacter;
     public BottomSheetBehavior bottomSheet;
     public static Boolean isLoaded = false;
     public static Ability currentArea;
@@ -100,13 +100,13 @@ public class SkillsActivity extends AppCompatActivity {
         logger = new ErrorReporter(context);
 
         // Throws NullPointerException if setCharacterArgs was not called first.
-        skillId = String.valueOf(currentSkill.getCharacterId());
+        skillId = String.valueOf(currentCharacter.getCharacterId());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Recreated after process death without the data set before the start: back to the screen below.
-        if (currentSkill == null) { super.onCreate(null); finish(); return; }
+        if (currentCharacter == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skills);
 
@@ -158,8 +158,8 @@ public class SkillsActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.bottom_recyclerview);
     }
 
-    public static void setCharacterArgs(PlayerCharacter skill, Drawable image) {
-        currentSkill = skill;
+    public static void setCharacterArgs(PlayerCharacter character, Drawable image) {
+        currentCharacter = character;
         charImage = image;
     }
 
@@ -172,21 +172,21 @@ public class SkillsActivity extends AppCompatActivity {
         avatarView = (CircleImageView) findViewById(R.id.skills_charimage);
         avatarView.setImageDrawable(charImage);
 
-        bottomSheetText.setText(currentSkill.getName());
-        experienceText.setText(AppUtils.formatNumber(currentSkill.getFreeXp()));
+        bottomSheetText.setText(currentCharacter.getName());
+        experienceText.setText(AppUtils.formatNumber(currentCharacter.getFreeXp()));
 
         bottomSheet.setBottomSheetCallback(bottomSheetCallback);
         // Zero or negative free experience turns the icon red.
-        if (currentSkill.getFreeXp() <= 0) {
+        if (currentCharacter.getFreeXp() <= 0) {
             experienceIcon.setTextColor(ContextCompat.getColor(this, R.color.red));
         } else {
             experienceIcon.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
 
         // Unlocked only when enabled is "S" and enrolled is not "S"
-        switch (currentSkill.getEnabled()) {
+        switch (currentCharacter.getEnabled()) {
             case "S":
-                if (currentSkill.getEnrolled().equals("S")) {
+                if (currentCharacter.getEnrolled().equals("S")) {
                     statusIcon.setText(getString(R.string.fa_lock));
                     statusIcon.setTextColor(ContextCompat.getColor(this, R.color.red));
                 } else {
@@ -201,7 +201,7 @@ public class SkillsActivity extends AppCompatActivity {
         }
 
         // A deceased character always gets the lock icon, whatever the switch above set.
-        if (currentSkill.getDeceased().equals("S")) {
+        if (currentCharacter.getDeceased().equals("S")) {
             statusIcon.setText(getString(R.string.fa_lock));
             statusIcon.setTextColor(ContextCompat.getColor(this, R.color.red));
         }
@@ -213,11 +213,11 @@ public class SkillsActivity extends AppCompatActivity {
         // Area 0 uses general clusters and 1 uses spell clusters. Any other value uses craft
         // clusters.
         if (area == 0) {
-            skillItems = currentSkill.getClusters();
+            skillItems = currentCharacter.getClusters();
         } else if (area == 1) {
-            skillItems = currentSkill.getSpellClusters();
+            skillItems = currentCharacter.getSpellClusters();
         } else {
-            skillItems = currentSkill.getCraftClusters();
+            skillItems = currentCharacter.getCraftClusters();
         }
 
         adapter = new ClusterAdapter(skillItems, context);

@@ -421,7 +421,7 @@ public class SkillDetailsFragment extends Fragment {
                         .putCustomAttribute("SkillCost", skill.getCost()));
 
                 if (getActivity() instanceof SkillsActivity) {
-                    SkillsActivity.currentSkill = character;
+                    SkillsActivity.currentCharacter = character;
                 } else {
                     AffiliationsActivity.profile = character;
                 }

@@ -104,7 +104,7 @@ public class SkillsTest {
     /** The system recreates the screen in a new process, where no screen has set its static data. */
     @Test
     public void recreatedWithoutItsCharacterTheScreenCloses() {
-        ReflectionHelpers.setStaticField(SkillsActivity.class, "currentSkill", null);
+        ReflectionHelpers.setStaticField(SkillsActivity.class, "currentCharacter", null);
         assertTrue(Robolectric.buildActivity(SkillsActivity.class).create(new Bundle()).get().isFinishing());
     }
 }
