@@ -43,7 +43,7 @@ public class PowerupsActivity extends AppCompatActivity {
 
     public static int selectedPosition = -1;
     public static PlayerCharacter character;
-    public static int skillLevel;
+    public static int scrollPosition;
     public static Drawable icon;
     public static Boolean loaded = false;
     public static Powup power;

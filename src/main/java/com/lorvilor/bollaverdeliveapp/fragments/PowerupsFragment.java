@@ -139,10 +139,10 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
         binding.loadingBar.setVisibility(View.GONE);
         binding.emptyText.setVisibility(View.GONE);
         binding.swipeContainer.setRefreshing(false);
-        // Passes back the skillLevel value saved on item click. This is skipped while
+        // Passes back the scrollPosition value saved on item click. This is skipped while
         // selectedPosition is negative.
         if (PowerupsActivity.selectedPosition >= 0)
-            binding.recyclerView.scrollToPosition(PowerupsActivity.skillLevel);
+            binding.recyclerView.scrollToPosition(PowerupsActivity.scrollPosition);
     }
 
     /**
@@ -338,7 +338,7 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
             PowerupsActivity.power = powerups.get(position);
             PowerupsActivity.selectedPosition = position;
             // Saved with the position so setupRecycler can pass it back when the list is rebuilt.
-            PowerupsActivity.skillLevel = layoutManager.findFirstVisibleItemPosition();
+            PowerupsActivity.scrollPosition = layoutManager.findFirstVisibleItemPosition();
 
             // Shared-element and slide transitions need API 21. Older devices get a plain add.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
