@@ -998,11 +998,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             try {
 
-                String jsonBaseInfo = response;
-                baseInfo = new BaseInfoResponse().fromJson(jsonBaseInfo);
+                baseInfo = new BaseInfoResponse().fromJson(response);
                 userInfo = baseInfo.getInfo();
                 // Stored only once parsed, so a reply that fails to parse keeps the cached one.
-                preferenceStore.updateParameter("jsonBaseInfo", jsonBaseInfo);
+                preferenceStore.updateParameter("jsonBaseInfo", response);
 
                 setupNavigationList();
 
@@ -1024,12 +1023,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public void onResponse(String response) {
 
             try {
-                String jsonBaseInfo = response;
                 // The upload reply is a full base info JSON. Once parsed, it replaces userInfo and
                 // the cached copy before the image URL is built from it.
-                baseInfo = new BaseInfoResponse().fromJson(jsonBaseInfo);
+                baseInfo = new BaseInfoResponse().fromJson(response);
                 userInfo = baseInfo.getInfo();
-                preferenceStore.updateParameter("jsonBaseInfo", jsonBaseInfo);
+                preferenceStore.updateParameter("jsonBaseInfo", response);
                 String imageUrl =
                         preferenceStore.getParameter("profilesUrl") +
                                 userInfo.getName() + "." + userInfo.getCode() + "/" +

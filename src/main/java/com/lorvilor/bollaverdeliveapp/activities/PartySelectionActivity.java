@@ -95,7 +95,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         // Recreated after process death without the data set before the start: back to the screen below.
         if (currentCharacter == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
-        binding = (PartiesListBinding) DataBindingUtil.setContentView(this, R.layout.activity_party_selection);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_party_selection);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Enabling Up / Back navigation

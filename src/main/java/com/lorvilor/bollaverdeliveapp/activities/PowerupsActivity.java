@@ -85,7 +85,7 @@ public class PowerupsActivity extends AppCompatActivity {
         // Recreated after process death without the data set before the start: back to the screen below.
         if (character == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
-        binding = (BottomSheetBinding) DataBindingUtil.setContentView(this, R.layout.activity_powerups);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_powerups);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Enabling Up / Back navigation
