@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso;
 public class PartyFollowerActivity extends AppCompatActivity {
     //region Attributi
     // variabili generali
-    private static PlayerCharacter party; // parametri di partenza, solo lettura
+    private static PlayerCharacter partySource; // parametri di partenza, solo lettura
 
     private PartyFollowerBinding binding;
 
@@ -65,9 +65,9 @@ public class PartyFollowerActivity extends AppCompatActivity {
         // istanziazione logger
         errorLogger = new ErrorReporter(context);
 
-        // setParty must be called before this activity starts. party is static and is read here
+        // setPartySource must be called before this activity starts. partySource is static and is read here
         // without a null check.
-        partyId = String.valueOf(party.getCharacterId());// copia id di famiglia
+        partyId = String.valueOf(partySource.getCharacterId());// copia id di famiglia
     }
 
     /**
@@ -77,7 +77,7 @@ public class PartyFollowerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Recreated after process death without the data set before the start: back to the screen below.
-        if (party == null) { super.onCreate(null); finish(); return; }
+        if (partySource == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
 
         // inizializzazione e preparazione data binding
@@ -104,10 +104,10 @@ public class PartyFollowerActivity extends AppCompatActivity {
      * Associa il proprio party ai componenti del layout
      */
     private void bindParty(){
-        binding.setParty(party.getParty());
+        binding.setParty(partySource.getParty());
         // The heraldry path is appended to siteRoot as is. The noimg drawable shows while the
         // image loads and stays if loading fails.
-        String heraldryUrl = preferences.getParameter("siteRoot") + party.getParty().getHeraldryEn();
+        String heraldryUrl = preferences.getParameter("siteRoot") + partySource.getParty().getHeraldryEn();
         Picasso.with(context).load(heraldryUrl).placeholder(R.drawable.noimg).error(R.drawable.noimg).into(binding.partyFollowerHerald);
         binding.executePendingBindings();
     }
@@ -137,8 +137,8 @@ public class PartyFollowerActivity extends AppCompatActivity {
     }
     //endregion
     //region Getters/setters
-    public static void setParty(PlayerCharacter party) {
-        PartyFollowerActivity.party = party;
+    public static void setPartySource(PlayerCharacter party) {
+        PartyFollowerActivity.partySource = party;
     }
     //endregion
 

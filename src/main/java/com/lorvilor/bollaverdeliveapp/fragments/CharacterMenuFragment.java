@@ -326,7 +326,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
                                 PartyLeaderActivity.setParty(character.getParty());
                             } else {
                                 i = new Intent(activity, PartyFollowerActivity.class);
-                                PartyFollowerActivity.setParty(character);
+                                PartyFollowerActivity.setPartySource(character);
                             }
                         }
                         //passo l'intent all'activity successiva

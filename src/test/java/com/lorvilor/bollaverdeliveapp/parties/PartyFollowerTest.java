@@ -37,7 +37,7 @@ public class PartyFollowerTest {
     /** The system recreates the screen in a new process, where no screen has set its static data. */
     @Test
     public void recreatedWithoutItsCharacterTheScreenCloses() {
-        ReflectionHelpers.setStaticField(PartyFollowerActivity.class, "party", null);
+        ReflectionHelpers.setStaticField(PartyFollowerActivity.class, "partySource", null);
         assertTrue(Robolectric.buildActivity(PartyFollowerActivity.class).create(new Bundle()).get().isFinishing());
     }
 }
