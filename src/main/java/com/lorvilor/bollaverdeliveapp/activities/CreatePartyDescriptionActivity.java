@@ -23,7 +23,7 @@ import com.lorvilor.bollaverdeliveapp.utils.ErrorDialogHelper;
 
 /**
  * First step of party creation: collects an HTML description for the character passed in through
- * setCharacterAndCode and hands it on to CreatePartyBackgroundActivity.
+ * setCharacterAndPartyName and hands it on to CreatePartyBackgroundActivity.
  */
 public class CreatePartyDescriptionActivity extends AppCompatActivity {
 
@@ -44,15 +44,15 @@ public class CreatePartyDescriptionActivity extends AppCompatActivity {
     private Boolean draftConfirmed = false;
 
     private PartyCreateDescriptionLandscapeBinding binding;
-    private static String characterCode;
+    private static String partyName;
 
     /**
      * Must be called before this activity is started, because initServices reads characterData at
      * once and fails if it is still null.
      */
-    public static void setCharacterAndCode(PlayerCharacter characterData, String desiredCode){
+    public static void setCharacterAndPartyName(PlayerCharacter characterData, String partyName){
         CreatePartyDescriptionActivity.characterData = characterData;
-        CreatePartyDescriptionActivity.characterCode = desiredCode;
+        CreatePartyDescriptionActivity.partyName = partyName;
     }
 
     public void initServices() {
@@ -61,8 +61,7 @@ public class CreatePartyDescriptionActivity extends AppCompatActivity {
         this.dialogs = new ErrorDialogHelper(appContext);
         preferences = new ParameterStore(appContext);
         networkChecker = new AppUtils(appContext);
-        String token = preferences.getParameter("token");
-        authToken = token;
+        authToken = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(appContext);
         errorLogger = new ErrorReporter(appContext);
         // Kept as text so the numeric id can be used where strings are expected.
@@ -197,7 +196,7 @@ public class CreatePartyDescriptionActivity extends AppCompatActivity {
                                 Intent i = new Intent(appContext, CreatePartyBackgroundActivity.class);
                                 // The static data is set before startActivity so that the next
                                 // activity finds it when it is created.
-                                CreatePartyBackgroundActivity.setPartyData(characterData, characterCode, descriptionText);
+                                CreatePartyBackgroundActivity.setPartyData(characterData, partyName, descriptionText);
                                 startActivity(i);
                                 // This screen is removed from the back stack, so going back from
                                 // the next step skips it.

@@ -62,8 +62,7 @@ public class CultsDialogActivity extends AppCompatActivity {
         this.dialogs = new ErrorDialogHelper(appContext);
         preferences = new ParameterStore(appContext);
         networkChecker = new AppUtils(appContext);
-        String token = preferences.getParameter("token");
-        authToken = token;
+        authToken = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(appContext);
         errorLogger = new ErrorReporter(appContext);
     }

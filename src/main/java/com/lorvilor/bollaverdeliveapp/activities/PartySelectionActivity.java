@@ -199,7 +199,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
                                 // The character and the name are handed over through the static
                                 // setter before the wizard starts. This activity then finishes, so
                                 // back does not return here.
-                                CreatePartyDescriptionActivity.setCharacterAndCode(currentCharacter, partyName);
+                                CreatePartyDescriptionActivity.setCharacterAndPartyName(currentCharacter, partyName);
                                 startActivity(createPartyWizard);
                                 dialog.dismiss();
                                 finish();
