@@ -63,7 +63,7 @@ public class LoadingActivity extends AppCompatActivity {
      * Set only by baseInfoListener. requestCharacters reads its codBV, so the character step must
      * never run before base info has been parsed.
      */
-    private BaseInfoResponse userInfo;
+    private BaseInfoResponse baseInfo;
 
     // token di accesso
     private String token;
@@ -171,10 +171,10 @@ public class LoadingActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.GET, webData,
                 baseInfoListener, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError visressponse) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressBar.setVisibility(View.GONE);
                 // creo il dialog per indicare l'errore
-                if (!errorHandler.handleError(visressponse)) {
+                if (!errorHandler.handleError(volleyError)) {
                     // Retry repeats the base info step; cancel closes the splash.
                     errorHandler.showRetryDialog(requestQueue,
                             new DialogInterface.OnClickListener() {
@@ -215,12 +215,12 @@ public class LoadingActivity extends AppCompatActivity {
             try {
                 // If fromJson returns null, the resulting exception is caught below, before
                 // anything is stored.
-                userInfo = new BaseInfoResponse().fromJson(response);
+                baseInfo = new BaseInfoResponse().fromJson(response);
                 // salvo il codice BV
-                preferenceStore.updateParameter("codBV", String.valueOf(userInfo.getInfo().getCode()));
+                preferenceStore.updateParameter("codBV", String.valueOf(baseInfo.getInfo().getCode()));
                 // salvo l'oggetto json delle informazioni di base
                 preferenceStore.updateParameter("jsonBaseInfo", response);
-                // Settings are requested only after userInfo is set and codBV is stored.
+                // Settings are requested only after baseInfo is set and codBV is stored.
                 requestSettings();
             } catch (Exception e) {
                 // recupero il nome del metodo
@@ -349,23 +349,23 @@ public class LoadingActivity extends AppCompatActivity {
     private void requestCharacters() {
         // passo l'id dell'utente per recuperare la lista dei propri personaggi
         // in questa maniera, solo quelli di cui si è proprietari vengono mostrati
-        String userCharactersUrl = charactersUrl + userInfo.getInfo().getCode();
+        String userCharactersUrl = charactersUrl + baseInfo.getInfo().getCode();
         // viene creata la richiesta per il download della lista dei personaggi
         StringRequest request = new StringRequest(Request.Method.GET, userCharactersUrl,
                 charactersListener, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError visressponse) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // The character URL is charactersUrl with codBV appended directly: codBV 42 adds
                 // "42" to the stored URL, with no separator.
                 progressBar.setVisibility(View.GONE);
                 // creo il dialog per indicare l'errore
-                if (!errorHandler.handleError(visressponse)) {
+                if (!errorHandler.handleError(volleyError)) {
                     errorHandler.showRetryDialog(requestQueue,
                             new DialogInterface.OnClickListener() {
                                 // acquisisco la chiusura del DialogBox e richiedo nuovamente i dati
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Retry restarts from base info, so userInfo and codBV are
+                                    // Retry restarts from base info, so baseInfo and codBV are
                                     // fetched again before the character URL is rebuilt.
                                     requestBaseInfo();
                                 }

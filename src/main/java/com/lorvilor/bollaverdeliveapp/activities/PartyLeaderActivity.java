@@ -190,8 +190,8 @@ public class PartyLeaderActivity extends AppCompatActivity {
         pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         LeaderPartyFragment partyFragment = new LeaderPartyFragment();
         pagerAdapter.addFragment(partyFragment, getString(R.string.party_leader_manager));
-        LeaderBackgroundFragment rosterFragment = new LeaderBackgroundFragment();
-        pagerAdapter.addFragment(rosterFragment, getString(R.string.party_leader_background));
+        LeaderBackgroundFragment backgroundFragment = new LeaderBackgroundFragment();
+        pagerAdapter.addFragment(backgroundFragment, getString(R.string.party_leader_background));
 
         // Tabs follow the order of the addFragment calls: the party manager first, the background
         // second.

@@ -151,8 +151,8 @@ public class SummaryActivity extends AppCompatActivity {
         loadingLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
 
-        FloatingActionButton upvoteButton = (FloatingActionButton) findViewById(R.id.event_share);
-        upvoteButton.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton shareButton = (FloatingActionButton) findViewById(R.id.event_share);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String siteRoot = prefs.getParameter("siteRoot");
