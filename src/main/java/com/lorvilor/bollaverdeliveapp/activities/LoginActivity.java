@@ -185,7 +185,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-                dialogBuilder.setTitle("").setView(dialogView).setPositiveButton((CharSequence) null, (DialogInterface.OnClickListener) null);
+                dialogBuilder.setTitle("").setView(dialogView).setPositiveButton(null, null);
                 final AlertDialog dialog = dialogBuilder.show();
 
                 Button recoverBtn = (Button)dialogView.findViewById(R.id.recover_button);
