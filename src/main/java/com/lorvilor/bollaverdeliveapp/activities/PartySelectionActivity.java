@@ -119,12 +119,12 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         List<Clan> groups = new ArrayList<>();
         HashMap<String, List<Clan>> chunks = new HashMap<>();
         int index = 0;
-        for (Clan j : parties) {
+        for (Clan clan : parties) {
             List<Clan> chunkList = new ArrayList<>();
-            groups.add(j);//aggiungo alla lista di Clan tutti i clan del json delle party
+            groups.add(clan);//aggiungo alla lista di Clan tutti i clan del json delle party
             //Per ogni clan metto in chunks una lista col solo clan, con chiave il codice del gruppo come stringa
-            chunkList.add(j);
-            // index always equals the position of j in groups, so groups.get(index) is j itself.
+            chunkList.add(clan);
+            // index always equals the position of clan in groups, so groups.get(index) is clan itself.
             chunks.put(String.valueOf(groups.get(index).getGroupCode()), chunkList);
             index++;
         }
@@ -242,11 +242,11 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         if (networkChecker.isNetworkAvailable()) {
 
             //Preleva dalla cache l'URL per la lista dei Party
-            String getPartiesAddress = preferences.getParameter("listPartiesUrl") + characterCode;
+            String partiesUrl = preferences.getParameter("listPartiesUrl") + characterCode;
 
             // Prepara una requesting, in pratica quello che fa é una richiesta verso il server
             StringRequest partiesRequest = new StringRequest(Request.Method.GET,
-                    getPartiesAddress, partiesListener, new Response.ErrorListener() {
+                    partiesUrl, partiesListener, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     //Gestisce l'eventuale errore, mostrando un messaggio all'utente
@@ -309,8 +309,8 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
                 preferences.updateParameter("jsonPartiesList", response);
 
                 //Richiamo l'oggetto Clan e gli passo i dati relativi alla rappresentazione Json
-                Clan client = new Clan();
-                parties = client.listFromJson(response);
+                Clan clan = new Clan();
+                parties = clan.listFromJson(response);
 
                 //Renderizza la lista dei Party
                 showParties();
@@ -364,10 +364,10 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         //Controlla se l'utente é connesso ad Internet
         if (networkChecker.isNetworkAvailable()) {
 
-            String partyRequest = preferences.getParameter("partyRequestUrl");
+            String partyRequestUrl = preferences.getParameter("partyRequestUrl");
 
             // Prepara una requesting, in pratica quello che fa é una richiesta verso il server
-            StringRequest requesting = new StringRequest(Request.Method.POST, partyRequest, requestListener, new Response.ErrorListener() {
+            StringRequest joinRequest = new StringRequest(Request.Method.POST, partyRequestUrl, requestListener, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.dismissProgress();
@@ -410,7 +410,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
                 }
             };
             // Esegue la richiesta
-            requestQueue.add(requesting);
+            requestQueue.add(joinRequest);
         } else {
             AppUtils.dismissProgress();
             dialogs.showMessageWithIcon("", getString(R.string.connection_message_noconn), 0);
