@@ -46,7 +46,7 @@ import java.util.List;
 public class AffiliationsActivity extends AppCompatActivity {
 
     public static PlayerCharacter profile;
-    private static Drawable defaultImage;
+    private static Drawable profileImage;
     private ViewPager viewPager;
     private TabsAdapter tabsAdapter;
     private TabLayout tabLayout;
@@ -172,7 +172,7 @@ public class AffiliationsActivity extends AppCompatActivity {
 
 
         avatar = (CircleImageView) findViewById(R.id.skills_charimage);
-        avatar.setImageDrawable(defaultImage);
+        avatar.setImageDrawable(profileImage);
         nameText.setText(profile.getName());
         experienceText.setText(AppUtils.formatNumber(profile.getFreeXp()));
 
@@ -329,7 +329,7 @@ public class AffiliationsActivity extends AppCompatActivity {
      */
     public static void setProfileData(PlayerCharacter data,Drawable avatar){
         profile = data;
-        defaultImage = avatar;
+        profileImage = avatar;
     }
 
     @Override

@@ -228,9 +228,9 @@ public class CreateCharActivity extends AppCompatActivity {
         // Initialize cost
         nobilityCost = selectedRace.getNobility();
         // The checkbox label shows the race's nobility as a deduction, e.g. 250 shows as "-250px".
-        String nobilitySpinServer = NumberFormat.getNumberInstance(Locale.ITALIAN).format(nobilityCost);
-        String creationPrice = getString(R.string.create_nobility_label) + ": -" + nobilitySpinServer + "px";
-        binding.acceptCheckBox.setText(creationPrice);
+        String nobilityAmount = NumberFormat.getNumberInstance(Locale.ITALIAN).format(nobilityCost);
+        String nobilityLabel = getString(R.string.create_nobility_label) + ": -" + nobilityAmount + "px";
+        binding.acceptCheckBox.setText(nobilityLabel);
 
         // Level and career controls are shown only to active users, matching the extra parameters
         // sent only for them in submitCreate.
@@ -267,9 +267,9 @@ public class CreateCharActivity extends AppCompatActivity {
                 // label is rebuilt on every race change.
                 totalCost = selectedRace.getStartPrice();
                 nobilityCost = selectedRace.getNobility();
-                String nobilitySpinServer = NumberFormat.getNumberInstance(Locale.ITALIAN).format(nobilityCost);
-                String creationPrice = getString(R.string.create_nobility_label) + ": -" + nobilitySpinServer + "px";
-                binding.acceptCheckBox.setText(creationPrice);
+                String nobilityAmount = NumberFormat.getNumberInstance(Locale.ITALIAN).format(nobilityCost);
+                String nobilityLabel = getString(R.string.create_nobility_label) + ": -" + nobilityAmount + "px";
+                binding.acceptCheckBox.setText(nobilityLabel);
                 // updateTotalCost recomputes totalCost from the race, flaw and checkbox, so the
                 // title shows the full total rather than the start price alone.
                 updateTotalCost();

@@ -443,10 +443,10 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
         // controllo la connessione prima di effettuare il download
         if (networkHelper.isNetworkAvailable()) {
             // recupero l'url e lo completo con l'id dell'evento
-            String webData = preferenceStore.getParameter("eventUrl") + eventId;
+            String eventUrl = preferenceStore.getParameter("eventUrl") + eventId;
             // passiamo al costruttore le richieste da effettuare (che poi gli verranno date in
             // pasto al client Volley)
-            request = new StringRequest(Request.Method.GET, webData, responseListener,
+            request = new StringRequest(Request.Method.GET, eventUrl, responseListener,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {

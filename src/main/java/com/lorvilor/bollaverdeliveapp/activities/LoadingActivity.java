@@ -166,9 +166,9 @@ public class LoadingActivity extends AppCompatActivity {
         // The spinner shows for the whole chain. It is hidden on any network error and after the
         // character list arrives, but not when a parse fails.
         progressBar.setVisibility(View.VISIBLE);
-        String webData = this.preferenceStore.getParameter("baseInfoUrl");
+        String baseInfoUrl = this.preferenceStore.getParameter("baseInfoUrl");
 
-        StringRequest request = new StringRequest(Request.Method.GET, webData,
+        StringRequest request = new StringRequest(Request.Method.GET, baseInfoUrl,
                 baseInfoListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
