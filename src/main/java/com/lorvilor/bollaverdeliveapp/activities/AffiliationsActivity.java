@@ -73,10 +73,10 @@ public class AffiliationsActivity extends AppCompatActivity {
      * Static fields outlive this activity and are shared by every instance, so each onCreate
      * overwrites them.
      */
-    public static Boolean isFirstLoad = false;
+    public static Boolean skillPurchased = false;
     public static Ability affiliation;
     private FragmentManager fragmentManager;
-    public static int selectedArea;
+    public static int scrollPosition;
     public static int lastPosition = -1;
 
     public void initData(){

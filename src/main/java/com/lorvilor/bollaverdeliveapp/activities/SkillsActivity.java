@@ -58,9 +58,9 @@ public class SkillsActivity extends AppCompatActivity {
      */
     public static PlayerCharacter currentCharacter;
     public BottomSheetBehavior bottomSheet;
-    public static Boolean isLoaded = false;
-    public static Ability currentArea;
-    public static int sortOrder;
+    public static Boolean skillPurchased = false;
+    public static Ability selectedSkill;
+    public static int scrollPosition;
 
     private CircleImageView avatarView;
     public static Drawable charImage;
@@ -69,7 +69,7 @@ public class SkillsActivity extends AppCompatActivity {
     private AwsomeTextView experienceIcon;
     private AwsomeTextView statusIcon;
     private String token;
-    public String skillId;
+    public String characterId;
     public int area = 0;
     public static int selectedPosition = -1;
 
@@ -100,7 +100,7 @@ public class SkillsActivity extends AppCompatActivity {
         logger = new ErrorReporter(context);
 
         // Throws NullPointerException if setCharacterArgs was not called first.
-        skillId = String.valueOf(currentCharacter.getCharacterId());
+        characterId = String.valueOf(currentCharacter.getCharacterId());
     }
 
     @Override

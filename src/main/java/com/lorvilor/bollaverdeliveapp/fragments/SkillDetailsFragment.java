@@ -99,7 +99,7 @@ public class SkillDetailsFragment extends Fragment {
         // Any other host leaves characterCode and both activity references null.
         if (getActivity() instanceof SkillsActivity) {
             skillsActivity = (SkillsActivity) getActivity();
-            characterCode = skillsActivity.skillId;
+            characterCode = skillsActivity.characterId;
         } else if (getActivity() instanceof AffiliationsActivity) {
             affiliationsActivity = (AffiliationsActivity) getActivity();
             characterCode = AffiliationsActivity.profileId;
@@ -113,7 +113,7 @@ public class SkillDetailsFragment extends Fragment {
         initialize();
 
         if (getActivity() instanceof SkillsActivity) {
-            skill = SkillsActivity.currentArea;
+            skill = SkillsActivity.selectedSkill;
             if (skillsActivity.getSupportActionBar() != null) {
                 skillsActivity.getSupportActionBar().setTitle(skill.getName());
             }
@@ -317,17 +317,17 @@ public class SkillDetailsFragment extends Fragment {
             // purchaseListener sets this flag just before recreate, and it is cleared here. So
             // only the first rebuild after a purchase forces the owned look. The else branch
             // covers every host that is not SkillsActivity.
-            if (SkillsActivity.isLoaded) {
+            if (SkillsActivity.skillPurchased) {
                 statusCircle.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 statusIcon.setText(context.getString(R.string.fa_check));
-                SkillsActivity.isLoaded = false;
+                SkillsActivity.skillPurchased = false;
                 purchaseButton.setVisibility(View.GONE);
             }
         } else {
-            if (AffiliationsActivity.isFirstLoad) {
+            if (AffiliationsActivity.skillPurchased) {
                 statusCircle.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 statusIcon.setText(context.getString(R.string.fa_check));
-                AffiliationsActivity.isFirstLoad = false;
+                AffiliationsActivity.skillPurchased = false;
                 purchaseButton.setVisibility(View.GONE);
             }
         }
@@ -429,9 +429,9 @@ public class SkillDetailsFragment extends Fragment {
                 // Runs only when the block above did not throw. bindSkill reads this flag after
                 // the recreate below.
                 if (getActivity() instanceof SkillsActivity) {
-                    SkillsActivity.isLoaded = true;
+                    SkillsActivity.skillPurchased = true;
                 } else {
-                    AffiliationsActivity.isFirstLoad = true;
+                    AffiliationsActivity.skillPurchased = true;
                 }
 
                 // recreate rebuilds the host and this fragment with it, so onCreateView reads the

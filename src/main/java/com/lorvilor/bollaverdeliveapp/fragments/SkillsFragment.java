@@ -143,7 +143,7 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // fragment instance.
             AffiliationsActivity.affiliation = skills.get(position);
             AffiliationsActivity.lastPosition = position;
-            AffiliationsActivity.selectedArea = layoutManager.findFirstVisibleItemPosition();
+            AffiliationsActivity.scrollPosition = layoutManager.findFirstVisibleItemPosition();
             // Shared-element transitions and transition names exist only from API 21 (Lollipop).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SkillDetailsFragment.setTransitionName(view.getTransitionName());
@@ -210,7 +210,7 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private void setupRecyclerView() {
         // On first load, lastPosition must be a valid index into skills, or get throws.
-        if (AffiliationsActivity.isFirstLoad)
+        if (AffiliationsActivity.skillPurchased)
             AffiliationsActivity.affiliation = skills.get(AffiliationsActivity.lastPosition);
 
         recyclerView.setHasFixedSize(true);
@@ -252,7 +252,7 @@ public class SkillsFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         // Scrolls back only when a non-negative last position is stored.
         if (AffiliationsActivity.lastPosition >= 0)
-            recyclerView.scrollToPosition(AffiliationsActivity.selectedArea);
+            recyclerView.scrollToPosition(AffiliationsActivity.scrollPosition);
     }
 
 

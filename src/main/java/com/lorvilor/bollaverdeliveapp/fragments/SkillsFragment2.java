@@ -89,9 +89,9 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             SkillDetailsFragment detailFragment = new SkillDetailsFragment();
             // Selection state is kept in static fields of SkillsActivity so setupList can restore
             // it when the list is rebuilt.
-            SkillsActivity.currentArea=skills.get(position);
+            SkillsActivity.selectedSkill=skills.get(position);
             SkillsActivity.selectedPosition= position;
-            SkillsActivity.sortOrder=layoutManager.findFirstVisibleItemPosition();
+            SkillsActivity.scrollPosition=layoutManager.findFirstVisibleItemPosition();
 
             // Transition names and shared element transitions exist only from API 21, so older
             // devices open the detail without these animations.
@@ -119,8 +119,8 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     private void setupList() {
         // When the activity reports the list as already loaded, the saved position is applied to
         // the new skills list. It must be a valid index there.
-        if (SkillsActivity.isLoaded) {
-            SkillsActivity.currentArea = skills.get(SkillsActivity.selectedPosition);
+        if (SkillsActivity.skillPurchased) {
+            SkillsActivity.selectedSkill = skills.get(SkillsActivity.selectedPosition);
         }
 
         // Reread from stored parameters on every setup. It is used only for the submit button
@@ -201,7 +201,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         swipeRefreshLayout.setRefreshing(false);
         // A non-negative selectedPosition means a detail was opened earlier. The value taken from
         // the layout manager at click time is passed back to the list.
-        if (SkillsActivity.selectedPosition>=0) recyclerView.scrollToPosition(SkillsActivity.sortOrder);
+        if (SkillsActivity.selectedPosition>=0) recyclerView.scrollToPosition(SkillsActivity.scrollPosition);
 
     }
 
@@ -215,7 +215,7 @@ public class SkillsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         authToken = preferences.getParameter("token");
         if (requestQueue == null) requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         logger = new ErrorReporter(context);
-        pgCode = activity.skillId;
+        pgCode = activity.characterId;
     }
 
     @Override
