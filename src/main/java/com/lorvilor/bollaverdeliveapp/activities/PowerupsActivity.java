@@ -45,7 +45,7 @@ public class PowerupsActivity extends AppCompatActivity {
     public static PlayerCharacter character;
     public static int scrollPosition;
     public static Drawable icon;
-    public static Boolean loaded = false;
+    public static Boolean powerPurchased = false;
     public static Powup power;
     public BottomSheetBehavior sheetBehavior;
     public int characterId;

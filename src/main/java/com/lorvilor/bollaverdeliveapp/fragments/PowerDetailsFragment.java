@@ -313,11 +313,11 @@ public class PowerDetailsFragment extends Fragment {
         });
 
         // Verifica se è appena stato acquistata.
-        if(PowerupsActivity.loaded){
+        if(PowerupsActivity.powerPurchased){
             binding.statusCircle.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
             binding.statusIcon.setText(context.getString(R.string.fa_check));
             // Cleared at once, so later binds go back to reading power.getPurchased().
-            PowerupsActivity.loaded = false;
+            PowerupsActivity.powerPurchased = false;
             binding.purchaseButton.setVisibility(View.GONE);
         }
 
@@ -427,7 +427,7 @@ public class PowerDetailsFragment extends Fragment {
                 PowerupsActivity.character = character;
 
                 // Runs only when parsing succeeded; after a failure the retry dialog stays shown.
-                PowerupsActivity.loaded = true;
+                PowerupsActivity.powerPurchased = true;
                 getActivity().recreate();
 
             } catch (Exception e) {

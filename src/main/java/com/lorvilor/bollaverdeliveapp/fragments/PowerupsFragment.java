@@ -98,12 +98,12 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Requires powerups to be non-null. When PowerupsActivity.loaded is set, selectedPosition must
+     * Requires powerups to be non-null. When PowerupsActivity.powerPurchased is set, selectedPosition must
      * be a valid index into the list just parsed. A new adapter is built on every call, so each
      * refresh replaces the previous one.
      */
     private void setupRecycler() {
-        if (PowerupsActivity.loaded) {
+        if (PowerupsActivity.powerPurchased) {
             PowerupsActivity.power =
                     powerups.get(PowerupsActivity.selectedPosition);
         }
