@@ -57,8 +57,8 @@ public class PowerupsActivity extends AppCompatActivity {
     private ErrorDialogHelper dialogs;
     private ErrorReporter logger;
     private FragmentManager fragmentManager;
-    private SlotListAdapter skillsAdapter;
-    private List<Named> skills;
+    private SlotListAdapter slotsAdapter;
+    private List<Named> powerSlots;
     private BottomSheetBinding binding;
     private JsonParameter config;
     private String token;
@@ -171,9 +171,9 @@ public class PowerupsActivity extends AppCompatActivity {
         binding.bottomRecyclerview.setLayoutManager(llm);
 
         //Renderizzo la lista di abilitá utilizzando lo SlotListAdapter
-        skills = character.getPowerSlots();
-        skillsAdapter = new SlotListAdapter(skills, context);
-        binding.bottomRecyclerview.setAdapter(skillsAdapter);
+        powerSlots = character.getPowerSlots();
+        slotsAdapter = new SlotListAdapter(powerSlots, context);
+        binding.bottomRecyclerview.setAdapter(slotsAdapter);
     }
 
     @Override
