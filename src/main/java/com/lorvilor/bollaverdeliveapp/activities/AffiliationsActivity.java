@@ -46,7 +46,7 @@ import java.util.List;
 public class AffiliationsActivity extends AppCompatActivity {
 
     public static PlayerCharacter profile;
-    private static Drawable defaultImage;
+    private static Drawable profileImage;
     private ViewPager viewPager;
     private TabsAdapter tabsAdapter;
     private TabLayout tabLayout;
@@ -62,8 +62,8 @@ public class AffiliationsActivity extends AppCompatActivity {
     private List<Cluster> affiliations;
     private Context context;
     private Activity activity;
-    private ErrorDialogHelper dateFormatter;
-    private AppUtils textFormatter;
+    private ErrorDialogHelper dialogHelper;
+    private AppUtils networkChecker;
     private ParameterStore preferences;
     private String token;
     private RequestQueue requestQueue;
@@ -73,19 +73,19 @@ public class AffiliationsActivity extends AppCompatActivity {
      * Static fields outlive this activity and are shared by every instance, so each onCreate
      * overwrites them.
      */
-    public static Boolean isFirstLoad = false;
+    public static Boolean skillPurchased = false;
     public static Ability affiliation;
     private FragmentManager fragmentManager;
-    public static int selectedArea;
+    public static int scrollPosition;
     public static int lastPosition = -1;
 
     public void initData(){
 
         this.context = this;
         this.activity = this;
-        this.dateFormatter = new ErrorDialogHelper(context);
+        this.dialogHelper = new ErrorDialogHelper(context);
         this.preferences = new ParameterStore(context);
-        this.textFormatter = new AppUtils(context);
+        this.networkChecker = new AppUtils(context);
         this.token = preferences.getParameter("token");
         this.requestQueue = Volley.newRequestQueue(context);
         this.logger = new ErrorReporter(context);
@@ -172,7 +172,7 @@ public class AffiliationsActivity extends AppCompatActivity {
 
 
         avatar = (CircleImageView) findViewById(R.id.skills_charimage);
-        avatar.setImageDrawable(defaultImage);
+        avatar.setImageDrawable(profileImage);
         nameText.setText(profile.getName());
         experienceText.setText(AppUtils.formatNumber(profile.getFreeXp()));
 
@@ -329,7 +329,7 @@ public class AffiliationsActivity extends AppCompatActivity {
      */
     public static void setProfileData(PlayerCharacter data,Drawable avatar){
         profile = data;
-        defaultImage = avatar;
+        profileImage = avatar;
     }
 
     @Override

@@ -56,11 +56,11 @@ public class CreateCharActivity extends AppCompatActivity {
     private Activity activity;
     private StringRequest request;
     private RequestQueue requestQueue;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private ErrorDialogHelper dialogHelper;
     private ParameterStore preferences;
     private JsonParameter config;
-    private ErrorReporter analytics;
+    private ErrorReporter errorLogger;
     private ContactFormBinding binding;
 
     private String token;
@@ -90,10 +90,10 @@ public class CreateCharActivity extends AppCompatActivity {
         activity = this;
         dialogHelper = new ErrorDialogHelper(context);
         preferences = new ParameterStore(context);
-        loadingDialog = new AppUtils(context);
+        networkChecker = new AppUtils(context);
         token = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(context);
-        analytics = new ErrorReporter(context);
+        errorLogger = new ErrorReporter(context);
     }
 
     @Override
@@ -228,9 +228,9 @@ public class CreateCharActivity extends AppCompatActivity {
         // Initialize cost
         nobilityCost = selectedRace.getNobility();
         // The checkbox label shows the race's nobility as a deduction, e.g. 250 shows as "-250px".
-        String nobilitySpinServer = NumberFormat.getNumberInstance(Locale.ITALIAN).format(nobilityCost);
-        String creationPrice = getString(R.string.create_nobility_label) + ": -" + nobilitySpinServer + "px";
-        binding.acceptCheckBox.setText(creationPrice);
+        String nobilityAmount = NumberFormat.getNumberInstance(Locale.ITALIAN).format(nobilityCost);
+        String nobilityLabel = getString(R.string.create_nobility_label) + ": -" + nobilityAmount + "px";
+        binding.acceptCheckBox.setText(nobilityLabel);
 
         // Level and career controls are shown only to active users, matching the extra parameters
         // sent only for them in submitCreate.
@@ -267,9 +267,9 @@ public class CreateCharActivity extends AppCompatActivity {
                 // label is rebuilt on every race change.
                 totalCost = selectedRace.getStartPrice();
                 nobilityCost = selectedRace.getNobility();
-                String nobilitySpinServer = NumberFormat.getNumberInstance(Locale.ITALIAN).format(nobilityCost);
-                String creationPrice = getString(R.string.create_nobility_label) + ": -" + nobilitySpinServer + "px";
-                binding.acceptCheckBox.setText(creationPrice);
+                String nobilityAmount = NumberFormat.getNumberInstance(Locale.ITALIAN).format(nobilityCost);
+                String nobilityLabel = getString(R.string.create_nobility_label) + ": -" + nobilityAmount + "px";
+                binding.acceptCheckBox.setText(nobilityLabel);
                 // updateTotalCost recomputes totalCost from the race, flaw and checkbox, so the
                 // title shows the full total rather than the start price alone.
                 updateTotalCost();
@@ -372,7 +372,7 @@ public class CreateCharActivity extends AppCompatActivity {
     private void submitCreate() {
 
         // Check connection
-        if (loadingDialog.isNetworkAvailable()) {
+        if (networkChecker.isNetworkAvailable()) {
 
             // Show rotating dialog while loading
             AppUtils.showProgress(context, "", getString(R.string.create_character_loading));

@@ -45,7 +45,7 @@ public class CultsDialogActivity extends AppCompatActivity {
     private StringRequest cultRequest;
     private ErrorDialogHelper dialogs;
     private ParameterStore preferences;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private String authToken;
     private RequestQueue requestQueue;
     private ErrorReporter errorLogger;
@@ -61,9 +61,8 @@ public class CultsDialogActivity extends AppCompatActivity {
         this.activity = this;
         this.dialogs = new ErrorDialogHelper(appContext);
         preferences = new ParameterStore(appContext);
-        loadingDialog = new AppUtils(appContext);
-        String token = preferences.getParameter("token");
-        authToken = token;
+        networkChecker = new AppUtils(appContext);
+        authToken = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(appContext);
         errorLogger = new ErrorReporter(appContext);
     }

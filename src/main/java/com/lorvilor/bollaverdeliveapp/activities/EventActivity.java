@@ -186,7 +186,7 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
         eventImage.setImageDrawable(this.eventImage);
         // Transition names exist only from API 21; on older versions the image is shown without a
         // shared-element name.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             eventImage.setTransitionName(this.transitionName);
         }
 
@@ -443,10 +443,10 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
         // controllo la connessione prima di effettuare il download
         if (networkHelper.isNetworkAvailable()) {
             // recupero l'url e lo completo con l'id dell'evento
-            String webData = preferenceStore.getParameter("eventUrl") + eventId;
+            String eventUrl = preferenceStore.getParameter("eventUrl") + eventId;
             // passiamo al costruttore le richieste da effettuare (che poi gli verranno date in
             // pasto al client Volley)
-            request = new StringRequest(Request.Method.GET, webData, responseListener,
+            request = new StringRequest(Request.Method.GET, eventUrl, responseListener,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -546,7 +546,7 @@ public class EventActivity extends AppCompatActivity implements WeatherListener 
                 @Override
                 public boolean apply(Request<?> request) {
                     // cancelliamo tutte le richieste rimaste in coda
-                    EventActivity.this.request = new StringRequest(0, "", null, null);
+                    EventActivity.this.request = new StringRequest(Request.Method.GET, "", null, null);
                     EventActivity.this.request = null;
                     return true;
                 }

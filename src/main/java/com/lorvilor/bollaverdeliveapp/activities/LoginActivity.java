@@ -185,7 +185,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-                dialogBuilder.setTitle("").setView(dialogView).setPositiveButton((CharSequence) null, (DialogInterface.OnClickListener) null);
+                dialogBuilder.setTitle("").setView(dialogView).setPositiveButton(null, null);
                 final AlertDialog dialog = dialogBuilder.show();
 
                 Button recoverBtn = (Button)dialogView.findViewById(R.id.recover_button);
@@ -614,7 +614,7 @@ public class LoginActivity extends AppCompatActivity {
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    LoginActivity.this.request = new StringRequest(0, "", null, null);
+                    LoginActivity.this.request = new StringRequest(Request.Method.GET, "", null, null);
                     LoginActivity.this.request = null;
                     return true;
                 }

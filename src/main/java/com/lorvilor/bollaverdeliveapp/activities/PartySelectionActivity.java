@@ -50,7 +50,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
     private int mode = 2;
     private List<Clan> parties;
     private PartiesListBinding binding;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private ParameterStore preferences;
     private Context context;
     private Activity activity;
@@ -78,7 +78,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         activity = this;
         dialogs = new ErrorDialogHelper(context);
         preferences = new ParameterStore(context);
-        loadingDialog = new AppUtils(context);
+        networkChecker = new AppUtils(context);
         // The token is read once here, so a token stored later is not seen until the activity is
         // created again.
         token = preferences.getParameter("token");
@@ -95,7 +95,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         // Recreated after process death without the data set before the start: back to the screen below.
         if (currentCharacter == null) { super.onCreate(null); finish(); return; }
         super.onCreate(savedInstanceState);
-        binding = (PartiesListBinding) DataBindingUtil.setContentView(this, R.layout.activity_party_selection);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_party_selection);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Enabling Up / Back navigation
@@ -119,12 +119,12 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         List<Clan> groups = new ArrayList<>();
         HashMap<String, List<Clan>> chunks = new HashMap<>();
         int index = 0;
-        for (Clan j : parties) {
+        for (Clan clan : parties) {
             List<Clan> chunkList = new ArrayList<>();
-            groups.add(j);//aggiungo alla lista di Clan tutti i clan del json delle party
+            groups.add(clan);//aggiungo alla lista di Clan tutti i clan del json delle party
             //Per ogni clan metto in chunks una lista col solo clan, con chiave il codice del gruppo come stringa
-            chunkList.add(j);
-            // index always equals the position of j in groups, so groups.get(index) is j itself.
+            chunkList.add(clan);
+            // index always equals the position of clan in groups, so groups.get(index) is clan itself.
             chunks.put(String.valueOf(groups.get(index).getGroupCode()), chunkList);
             index++;
         }
@@ -199,7 +199,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
                                 // The character and the name are handed over through the static
                                 // setter before the wizard starts. This activity then finishes, so
                                 // back does not return here.
-                                CreatePartyDescriptionActivity.setCharacterAndCode(currentCharacter, partyName);
+                                CreatePartyDescriptionActivity.setCharacterAndPartyName(currentCharacter, partyName);
                                 startActivity(createPartyWizard);
                                 dialog.dismiss();
                                 finish();
@@ -216,7 +216,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
         // The cache is used only when offline and the stored list is neither "0" nor empty. "0"
         // marks a cache that failed to parse. Online, this goes straight to fetchParties.
         String party_json = preferences.getParameter("jsonPartiesList");
-        if ((!loadingDialog.isNetworkAvailable()) && ((!party_json.equals("0")) && !party_json.equals(""))) {
+        if ((!networkChecker.isNetworkAvailable()) && ((!party_json.equals("0")) && !party_json.equals(""))) {
             //Richiamo l'oggetto Clan e gli passo i dati relativi alla rappresentazione Json presenti nella cache
             parties = new Clan().listFromJson(party_json);
             if (parties != null) {
@@ -239,14 +239,14 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
 
     //Metodo che chiede al server le informazioni sulle Party
     private void fetchParties() {
-        if (loadingDialog.isNetworkAvailable()) {
+        if (networkChecker.isNetworkAvailable()) {
 
             //Preleva dalla cache l'URL per la lista dei Party
-            String getPartiesAddress = preferences.getParameter("listPartiesUrl") + characterCode;
+            String partiesUrl = preferences.getParameter("listPartiesUrl") + characterCode;
 
             // Prepara una requesting, in pratica quello che fa é una richiesta verso il server
             StringRequest partiesRequest = new StringRequest(Request.Method.GET,
-                    getPartiesAddress, partiesListener, new Response.ErrorListener() {
+                    partiesUrl, partiesListener, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     //Gestisce l'eventuale errore, mostrando un messaggio all'utente
@@ -309,8 +309,8 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
                 preferences.updateParameter("jsonPartiesList", response);
 
                 //Richiamo l'oggetto Clan e gli passo i dati relativi alla rappresentazione Json
-                Clan client = new Clan();
-                parties = client.listFromJson(response);
+                Clan clan = new Clan();
+                parties = clan.listFromJson(response);
 
                 //Renderizza la lista dei Party
                 showParties();
@@ -362,12 +362,12 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
      */
     public void sendPartyRequest() {
         //Controlla se l'utente é connesso ad Internet
-        if (loadingDialog.isNetworkAvailable()) {
+        if (networkChecker.isNetworkAvailable()) {
 
-            String partyRequest = preferences.getParameter("partyRequestUrl");
+            String partyRequestUrl = preferences.getParameter("partyRequestUrl");
 
             // Prepara una requesting, in pratica quello che fa é una richiesta verso il server
-            StringRequest requesting = new StringRequest(Request.Method.POST, partyRequest, requestListener, new Response.ErrorListener() {
+            StringRequest joinRequest = new StringRequest(Request.Method.POST, partyRequestUrl, requestListener, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.dismissProgress();
@@ -410,7 +410,7 @@ public class PartySelectionActivity extends AppCompatActivity implements PartyLi
                 }
             };
             // Esegue la richiesta
-            requestQueue.add(requesting);
+            requestQueue.add(joinRequest);
         } else {
             AppUtils.dismissProgress();
             dialogs.showMessageWithIcon("", getString(R.string.connection_message_noconn), 0);

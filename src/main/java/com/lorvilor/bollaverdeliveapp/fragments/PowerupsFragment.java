@@ -99,12 +99,12 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Requires powerups to be non-null. When PowerupsActivity.loaded is set, selectedPosition must
+     * Requires powerups to be non-null. When PowerupsActivity.powerPurchased is set, selectedPosition must
      * be a valid index into the list just parsed. A new adapter is built on every call, so each
      * refresh replaces the previous one.
      */
     private void setupRecycler() {
-        if (PowerupsActivity.loaded) {
+        if (PowerupsActivity.powerPurchased) {
             PowerupsActivity.power =
                     powerups.get(PowerupsActivity.selectedPosition);
         }
@@ -140,10 +140,10 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
         binding.loadingBar.setVisibility(View.GONE);
         binding.emptyText.setVisibility(View.GONE);
         binding.swipeContainer.setRefreshing(false);
-        // Passes back the skillLevel value saved on item click. This is skipped while
+        // Passes back the scrollPosition value saved on item click. This is skipped while
         // selectedPosition is negative.
         if (PowerupsActivity.selectedPosition >= 0)
-            binding.recyclerView.scrollToPosition(PowerupsActivity.skillLevel);
+            binding.recyclerView.scrollToPosition(PowerupsActivity.scrollPosition);
     }
 
     /**
@@ -339,7 +339,7 @@ public class PowerupsFragment extends Fragment implements SwipeRefreshLayout.OnR
             PowerupsActivity.power = powerups.get(position);
             PowerupsActivity.selectedPosition = position;
             // Saved with the position so setupRecycler can pass it back when the list is rebuilt.
-            PowerupsActivity.skillLevel = layoutManager.findFirstVisibleItemPosition();
+            PowerupsActivity.scrollPosition = layoutManager.findFirstVisibleItemPosition();
 
             // Shared-element and slide transitions need API 21. Older devices get a plain add.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

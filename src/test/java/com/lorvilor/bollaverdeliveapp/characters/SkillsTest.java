@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J22: menu entries 0, 2 and 4 open SkillsActivity on base skills, spells and crafts. */
+/** Menu entries 0, 2 and 4 open SkillsActivity on base skills, spells and crafts. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillsTest {
     @Rule
@@ -104,7 +104,7 @@ public class SkillsTest {
     /** The system recreates the screen in a new process, where no screen has set its static data. */
     @Test
     public void recreatedWithoutItsCharacterTheScreenCloses() {
-        ReflectionHelpers.setStaticField(SkillsActivity.class, "currentSkill", null);
+        ReflectionHelpers.setStaticField(SkillsActivity.class, "currentCharacter", null);
         assertTrue(Robolectric.buildActivity(SkillsActivity.class).create(new Bundle()).get().isFinishing());
     }
 }
