@@ -156,7 +156,7 @@ public class CreateCharActivity extends AppCompatActivity {
         ArrayAdapter<String> defectsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, defectsItem);
         // Labels are formatted with Italian grouping, e.g. bonus 1500 shows as "Name (+1.500px)".
         defectsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.secondSpinner.setAdapter(defectsAdapter);
+        binding.defectSpinner.setAdapter(defectsAdapter);
 
         //Seleziona menu razze
         selectedRace = new Breed();
@@ -170,10 +170,10 @@ public class CreateCharActivity extends AppCompatActivity {
         // Setup spinner
         ArrayAdapter<String> racesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, racesItem);
         racesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.sixthSpinner.setAdapter(racesAdapter);
+        binding.raceSpinner.setAdapter(racesAdapter);
 
         // Set currently selected race
-        int currentRacePosition = binding.sixthSpinner.getSelectedItemPosition();
+        int currentRacePosition = binding.raceSpinner.getSelectedItemPosition();
         // getSelectedItemPosition() is 0 on a freshly filled non-empty adapter, so this picks the
         // first race. The same applies to the faction below.
         selectedRace = races.get(currentRacePosition);
@@ -190,10 +190,10 @@ public class CreateCharActivity extends AppCompatActivity {
         // Setup spinner
         ArrayAdapter<String> factionsAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,factionsItem);
         factionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.thirdSpinner.setAdapter(factionsAdapter);
+        binding.factionSpinner.setAdapter(factionsAdapter);
 
         // Set currently selected faction
-        int currentFactionPosition = binding.thirdSpinner.getSelectedItemPosition();
+        int currentFactionPosition = binding.factionSpinner.getSelectedItemPosition();
         selectedFaction = factions.get(currentFactionPosition);
 
         //Seleziona menu carriere
@@ -208,7 +208,7 @@ public class CreateCharActivity extends AppCompatActivity {
         // Setup spinner
         ArrayAdapter<String> careersAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, careersItem);
         careersAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.firstSpinner.setAdapter(careersAdapter);
+        binding.careerSpinner.setAdapter(careersAdapter);
 
         //Seleziona Livello partenza
         int maxPGLevel = Integer.parseInt(config.getParameterValue("PGMaxLevel"));
@@ -223,24 +223,24 @@ public class CreateCharActivity extends AppCompatActivity {
         // Setup spinner
         ArrayAdapter<String> levelsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, levelsItem);
         levelsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.fifthSpinner.setAdapter(levelsAdapter);
+        binding.levelSpinner.setAdapter(levelsAdapter);
 
         // Initialize cost
         nobilityCost = selectedRace.getNobility();
         // The checkbox label shows the race's nobility as a deduction, e.g. 250 shows as "-250px".
         String nobilitySpinServer = NumberFormat.getNumberInstance(Locale.ITALIAN).format(nobilityCost);
         String creationPrice = getString(R.string.create_nobility_label) + ": -" + nobilitySpinServer + "px";
-        binding.acceptCheckBox.setText(creationPrice);
+        binding.nobilityCheckBox.setText(creationPrice);
 
         // Level and career controls are shown only to active users, matching the extra parameters
         // sent only for them in submitCreate.
         if (userInfo.getActive()) {
-            binding.contentLayout.setVisibility(View.VISIBLE);
+            binding.levelCareerSection.setVisibility(View.VISIBLE);
         } else {
-            binding.contentLayout.setVisibility(View.GONE);
+            binding.levelCareerSection.setVisibility(View.GONE);
         }
         totalCost = selectedRace.getStartPrice();
-        binding.titleText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
+        binding.initialPxText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
 
         // Set spinner listeners
         setupListeners();
@@ -257,7 +257,7 @@ public class CreateCharActivity extends AppCompatActivity {
     private void setupListeners() {
 
         // Race listener
-        binding.sixthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        binding.raceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -269,13 +269,13 @@ public class CreateCharActivity extends AppCompatActivity {
                 nobilityCost = selectedRace.getNobility();
                 String nobilitySpinServer = NumberFormat.getNumberInstance(Locale.ITALIAN).format(nobilityCost);
                 String creationPrice = getString(R.string.create_nobility_label) + ": -" + nobilitySpinServer + "px";
-                binding.acceptCheckBox.setText(creationPrice);
+                binding.nobilityCheckBox.setText(creationPrice);
                 // updateTotalCost recomputes totalCost from the race, flaw and checkbox, so the
                 // title shows the full total rather than the start price alone.
                 updateTotalCost();
 
                 // Update total price widget
-                binding.titleText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
+                binding.initialPxText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -284,14 +284,14 @@ public class CreateCharActivity extends AppCompatActivity {
         });
 
         // Faction listener
-        binding.thirdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        binding.factionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 selectedFaction = factions.get(position);
                 updateTotalCost();
 
                 // Update total price widget
-                binding.titleText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
+                binding.initialPxText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
             }
 
             @Override
@@ -300,7 +300,7 @@ public class CreateCharActivity extends AppCompatActivity {
         });
 
         // Defect Listener
-        binding.secondSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        binding.defectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Changing the flaw changes the bonus added to the total.
@@ -308,7 +308,7 @@ public class CreateCharActivity extends AppCompatActivity {
                 updateTotalCost();
 
                 // Update total price widget
-                binding.titleText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
+                binding.initialPxText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -316,14 +316,14 @@ public class CreateCharActivity extends AppCompatActivity {
         });
 
         // Career listener
-        binding.firstSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        binding.careerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 selectedCareer = careers.get(position);
                 updateTotalCost();
 
                 // Update total price widget
-                binding.titleText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
+                binding.initialPxText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
             }
 
             @Override
@@ -332,7 +332,7 @@ public class CreateCharActivity extends AppCompatActivity {
         });
 
         // Nobility listener
-        binding.acceptCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        binding.nobilityCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Toggling nobility subtracts or restores the race's nobility amount, so the total
@@ -340,7 +340,7 @@ public class CreateCharActivity extends AppCompatActivity {
                 updateTotalCost();
 
                 // Update total price widget
-                binding.titleText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
+                binding.initialPxText.setText(NumberFormat.getNumberInstance(Locale.ITALIAN).format(totalCost));
             }
         });
 
@@ -357,8 +357,8 @@ public class CreateCharActivity extends AppCompatActivity {
         public void onClick(View view) {
             // Only a completely empty name is rejected. A name of spaces passes and is sent as
             // typed.
-            if (binding.inputField.getText().toString().matches("")) {
-                binding.inputField.setError(getString(R.string.create_name_error));
+            if (binding.nameField.getText().toString().matches("")) {
+                binding.nameField.setError(getString(R.string.create_name_error));
             } else {
                 submitCreate();
             }
@@ -412,19 +412,19 @@ public class CreateCharActivity extends AppCompatActivity {
                     Map<String,String> params = new HashMap<>();
                     // Parameters are read from the widgets when the request is sent, not when it
                     // is built.
-                    params.put("name", binding.inputField.getText().toString());
-                    params.put("gender", binding.fourthSpinner.getSelectedItem().toString());
+                    params.put("name", binding.nameField.getText().toString());
+                    params.put("gender", binding.genderSpinner.getSelectedItem().toString());
                     params.put("race", String.valueOf(selectedRace.getCodBreed()));
                     params.put("faction", String.valueOf(selectedFaction.getFactionCode()));
                     params.put("defect", String.valueOf(selectedDefect.getCode()));
                     // Booleans are sent as the strings "true" or "false".
-                    params.put("leadership", String.valueOf(binding.acceptCheckBox.isChecked()));
+                    params.put("leadership", String.valueOf(binding.nobilityCheckBox.isChecked()));
                     params.put("isStaff", String.valueOf(userInfo.getActive()));
 
                     // Level and career are sent only for active users; other users' requests omit
                     // both keys.
                     if (userInfo.getActive()) {
-                        params.put("level", binding.fifthSpinner.getSelectedItem().toString());
+                        params.put("level", binding.levelSpinner.getSelectedItem().toString());
                         params.put("career", String.valueOf(selectedCareer.getCode()));
                     }
                     return params;
@@ -479,7 +479,7 @@ public class CreateCharActivity extends AppCompatActivity {
         // Worked example: start price 100, flaw bonus 20, nobility 150 checked gives 100 + 20 -
         // 150 = -30.
         totalCost += selectedDefect.getBonus();
-        if (binding.acceptCheckBox.isChecked()) {
+        if (binding.nobilityCheckBox.isChecked()) {
             totalCost -= selectedRace.getNobility();
         }
 
@@ -487,15 +487,15 @@ public class CreateCharActivity extends AppCompatActivity {
         if (totalCost < 0) {
             // A negative total disables submit and shows the warning label. Zero still allows
             // creation.
-            binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.lightRed));
+            binding.initialPxText.setTextColor(ContextCompat.getColor(context, R.color.lightRed));
             binding.submitButton.setEnabled(false);
             binding.submitButton.setAlpha(0.5f);
-            binding.labelText.setVisibility(View.VISIBLE);
+            binding.initialPxErrorText.setVisibility(View.VISIBLE);
         } else {
-            binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.grey));
+            binding.initialPxText.setTextColor(ContextCompat.getColor(context, R.color.grey));
             binding.submitButton.setEnabled(true);
             binding.submitButton.setAlpha(1.0f);
-            binding.labelText.setVisibility(View.GONE);
+            binding.initialPxErrorText.setVisibility(View.GONE);
         }
         return totalCost;
     }

@@ -3,23 +3,22 @@ package com.lorvilor.bollaverdeliveapp.binding;
 import android.view.View;
 
 /**
- * View references of the contact form layout, each fixed once by the constructor. The six spinners
- * are named only by position; which view each one holds depends on the subclass that passes them
- * in.
+ * View references of the contact form layout, each fixed once by the constructor. Which view each
+ * field holds depends on the subclass that passes them in.
  */
 public abstract class ContactFormBinding extends android.databinding.ViewDataBinding {
-    public final android.view.View divider;
-    public final android.widget.TextView titleText;
-    public final android.widget.LinearLayout contentLayout;
-    public final android.widget.Spinner firstSpinner;
-    public final android.widget.Spinner secondSpinner;
-    public final android.widget.Spinner thirdSpinner;
-    public final android.widget.Spinner fourthSpinner;
-    public final android.widget.TextView labelText;
-    public final android.widget.Spinner fifthSpinner;
-    public final android.widget.EditText inputField;
-    public final android.widget.CheckBox acceptCheckBox;
-    public final android.widget.Spinner sixthSpinner;
+    public final android.view.View activitybar;
+    public final android.widget.TextView initialPxText;
+    public final android.widget.LinearLayout levelCareerSection;
+    public final android.widget.Spinner careerSpinner;
+    public final android.widget.Spinner defectSpinner;
+    public final android.widget.Spinner factionSpinner;
+    public final android.widget.Spinner genderSpinner;
+    public final android.widget.TextView initialPxErrorText;
+    public final android.widget.Spinner levelSpinner;
+    public final android.widget.EditText nameField;
+    public final android.widget.CheckBox nobilityCheckBox;
+    public final android.widget.Spinner raceSpinner;
     public final android.widget.Button submitButton;
     public final android.widget.TextView footerText;
   /**
@@ -28,34 +27,34 @@ public abstract class ContactFormBinding extends android.databinding.ViewDataBin
    * ViewDataBinding.
    */
   protected ContactFormBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
-    , android.view.View divider
-    , android.widget.TextView titleText
-    , android.widget.LinearLayout contentLayout
-    , android.widget.Spinner firstSpinner
-    , android.widget.Spinner secondSpinner
-    , android.widget.Spinner thirdSpinner
-    , android.widget.Spinner fourthSpinner
-    , android.widget.TextView labelText
-    , android.widget.Spinner fifthSpinner
-    , android.widget.EditText inputField
-    , android.widget.CheckBox acceptCheckBox
-    , android.widget.Spinner sixthSpinner
+    , android.view.View activitybar
+    , android.widget.TextView initialPxText
+    , android.widget.LinearLayout levelCareerSection
+    , android.widget.Spinner careerSpinner
+    , android.widget.Spinner defectSpinner
+    , android.widget.Spinner factionSpinner
+    , android.widget.Spinner genderSpinner
+    , android.widget.TextView initialPxErrorText
+    , android.widget.Spinner levelSpinner
+    , android.widget.EditText nameField
+    , android.widget.CheckBox nobilityCheckBox
+    , android.widget.Spinner raceSpinner
     , android.widget.Button submitButton
     , android.widget.TextView footerText
   ) {
         super(bindingComponent, root, localFieldCount);
-        this.divider = divider;
-        this.titleText = titleText;
-        this.contentLayout = contentLayout;
-        this.firstSpinner = firstSpinner;
-        this.secondSpinner = secondSpinner;
-        this.thirdSpinner = thirdSpinner;
-        this.fourthSpinner = fourthSpinner;
-        this.labelText = labelText;
-        this.fifthSpinner = fifthSpinner;
-        this.inputField = inputField;
-        this.acceptCheckBox = acceptCheckBox;
-        this.sixthSpinner = sixthSpinner;
+        this.activitybar = activitybar;
+        this.initialPxText = initialPxText;
+        this.levelCareerSection = levelCareerSection;
+        this.careerSpinner = careerSpinner;
+        this.defectSpinner = defectSpinner;
+        this.factionSpinner = factionSpinner;
+        this.genderSpinner = genderSpinner;
+        this.initialPxErrorText = initialPxErrorText;
+        this.levelSpinner = levelSpinner;
+        this.nameField = nameField;
+        this.nobilityCheckBox = nobilityCheckBox;
+        this.raceSpinner = raceSpinner;
         this.submitButton = submitButton;
         this.footerText = footerText;
     }
