@@ -76,33 +76,33 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.Foll
          */
         public void bind(Character character, final int position, final Context context, final OnFollowerLongClickListener longClickListener, final OnFollowerClickListener clickListener){
 
-            binding.infoText.setText(character.getCharacterName());
-            binding.labelText.setText(character.getBreed());
+            binding.followerNameText.setText(character.getCharacterName());
+            binding.raceText.setText(character.getBreed());
             // "01-01-1970" is the day a zero epoch timestamp formats to, so it is shown as "-"
             // instead of as a date.
             if(character.getLatestLive().equals("01-01-1970")){
-                binding.titleText.setText("-");
+                binding.lastLiveText.setText("-");
             }else{
-                binding.titleText.setText(character.getLatestLive());
+                binding.lastLiveText.setText(character.getLatestLive());
             }
 
             // The avatar skips the fade and both Picasso caches, so it is always loaded fresh.
             Picasso.with(context).load(character.getImage()).noFade().placeholder(R.drawable.pgnoimg).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.pgnoimg).into(binding.avatarImage);
 
             if (character.getWaiting()) {
-                binding.statusText.setVisibility(View.VISIBLE);
+                binding.waitingIcon.setVisibility(View.VISIBLE);
             } else {
-                binding.statusText.setVisibility(View.GONE);
+                binding.waitingIcon.setVisibility(View.GONE);
             }
             if (character.getHeir()) {
-                binding.roleText.setVisibility(View.VISIBLE);
+                binding.heirIcon.setVisibility(View.VISIBLE);
             } else {
-                binding.roleText.setVisibility(View.GONE);
+                binding.heirIcon.setVisibility(View.GONE);
             }
             if (character.getAssigned()) {
-                binding.nameText.setVisibility(View.VISIBLE);
+                binding.assignedIcon.setVisibility(View.VISIBLE);
             } else {
-                binding.nameText.setVisibility(View.GONE);
+                binding.assignedIcon.setVisibility(View.GONE);
             }
 
             // The listeners report the position passed in at bind time.

@@ -9,38 +9,38 @@ import android.view.View;
  */
 public abstract class ProfileHeaderBinding extends android.databinding.ViewDataBinding {
     public final android.support.constraint.ConstraintLayout rootLayout;
-    public final com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView nameText;
-    public final com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView roleText;
+    public final com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView assignedIcon;
+    public final com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView heirIcon;
     public final de.hdodenhof.circleimageview.CircleImageView avatarImage;
-    public final android.widget.TextView titleText;
-    public final android.widget.TextView subtitleText;
-    public final android.widget.TextView infoText;
-    public final android.widget.TextView labelText;
-    public final com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView statusText;
+    public final android.widget.TextView lastLiveText;
+    public final android.widget.TextView lastLiveLabel;
+    public final android.widget.TextView followerNameText;
+    public final android.widget.TextView raceText;
+    public final com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView waitingIcon;
   /**
-   * Subclasses pass views in this order, and nameText, roleText and statusText must be
+   * Subclasses pass views in this order, and assignedIcon, heirIcon and waitingIcon must be
    * AwsomeTextView instances.
    */
   protected ProfileHeaderBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
     , android.support.constraint.ConstraintLayout rootLayout
-    , com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView nameText
-    , com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView roleText
+    , com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView assignedIcon
+    , com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView heirIcon
     , de.hdodenhof.circleimageview.CircleImageView avatarImage
-    , android.widget.TextView titleText
-    , android.widget.TextView subtitleText
-    , android.widget.TextView infoText
-    , android.widget.TextView labelText
-    , com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView statusText
+    , android.widget.TextView lastLiveText
+    , android.widget.TextView lastLiveLabel
+    , android.widget.TextView followerNameText
+    , android.widget.TextView raceText
+    , com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView waitingIcon
   ) {
         super(bindingComponent, root, localFieldCount);
         this.rootLayout = rootLayout;
-        this.nameText = nameText;
-        this.roleText = roleText;
+        this.assignedIcon = assignedIcon;
+        this.heirIcon = heirIcon;
         this.avatarImage = avatarImage;
-        this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.infoText = infoText;
-        this.labelText = labelText;
-        this.statusText = statusText;
+        this.lastLiveText = lastLiveText;
+        this.lastLiveLabel = lastLiveLabel;
+        this.followerNameText = followerNameText;
+        this.raceText = raceText;
+        this.waitingIcon = waitingIcon;
     }
 }
