@@ -213,22 +213,22 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
 
         bottomSheetBinding.title.setText(selectedFollower.getCharacterName());
 
-        // Button 2 state
+        // Bonus button state
         if(selectedFollower.getLastLive() && !selectedFollower.getAssigned()
                 && !selectedFollower.getWaiting() && party.getAssignPx()) {
-            // Button 2 needs all four conditions: last live true, not assigned, not waiting, and
+            // Bonus needs all four conditions: last live true, not assigned, not waiting, and
             // party.getAssignPx() true.
-            bottomSheetBinding.stats2.setEnabled(true);
-            bottomSheetBinding.label2.setTextColor(ContextCompat
+            bottomSheetBinding.bonusLayout.setEnabled(true);
+            bottomSheetBinding.bonusLabel.setTextColor(ContextCompat
                     .getColor(context, R.color.darkGrey));
 
-            bottomSheetBinding.icon2.clearColorFilter();
+            bottomSheetBinding.bonusIcon.clearColorFilter();
         } else {
-            bottomSheetBinding.stats2.setEnabled(false);
-            bottomSheetBinding.label2.setTextColor(ContextCompat
+            bottomSheetBinding.bonusLayout.setEnabled(false);
+            bottomSheetBinding.bonusLabel.setTextColor(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
-            bottomSheetBinding.icon2.setColorFilter(ContextCompat
+            bottomSheetBinding.bonusIcon.setColorFilter(ContextCompat
                     .getColor(context, R.color.lightGrey));
         }
 
@@ -238,62 +238,62 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
         bottomSheetBinding.setMember(selectedFollower);
 
 
-        // Button 3, 1 and 5 states
+        // Exclude, admit and reject button states
         if(!selectedFollower.getWaiting()) {
-            // Buttons 1 and 5 are available only for a waiting follower, and button 3 only for one
+            // Admit and reject are available only for a waiting follower, and exclude only for one
             // who is not waiting. Exactly one of these two groups is enabled.
-            bottomSheetBinding.stats1.setEnabled(false);
-            bottomSheetBinding.label1.setTextColor(ContextCompat
+            bottomSheetBinding.admitLayout.setEnabled(false);
+            bottomSheetBinding.admitLabel.setTextColor(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
-            bottomSheetBinding.icon1.setColorFilter(ContextCompat
+            bottomSheetBinding.admitIcon.setColorFilter(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
-            bottomSheetBinding.stats5.setEnabled(false);
-            bottomSheetBinding.label5.setTextColor(ContextCompat
+            bottomSheetBinding.rejectLayout.setEnabled(false);
+            bottomSheetBinding.rejectLabel.setTextColor(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
-            bottomSheetBinding.icon5.setColorFilter(ContextCompat
+            bottomSheetBinding.rejectIcon.setColorFilter(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
-            bottomSheetBinding.stats3.setEnabled(true);
-            bottomSheetBinding.label3.setTextColor(ContextCompat
+            bottomSheetBinding.excludeLayout.setEnabled(true);
+            bottomSheetBinding.excludeLabel.setTextColor(ContextCompat
                     .getColor(context, R.color.darkGrey));
-            bottomSheetBinding.icon3.clearColorFilter();
+            bottomSheetBinding.excludeIcon.clearColorFilter();
         } else {
 
-            bottomSheetBinding.stats3.setEnabled(false);
-            bottomSheetBinding.label3.setTextColor(ContextCompat
+            bottomSheetBinding.excludeLayout.setEnabled(false);
+            bottomSheetBinding.excludeLabel.setTextColor(ContextCompat
                     .getColor(context, R.color.lightGrey));
-            bottomSheetBinding.icon3.setColorFilter(ContextCompat
+            bottomSheetBinding.excludeIcon.setColorFilter(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
-            bottomSheetBinding.stats1.setEnabled(true);
-            bottomSheetBinding.label1.setTextColor(ContextCompat
+            bottomSheetBinding.admitLayout.setEnabled(true);
+            bottomSheetBinding.admitLabel.setTextColor(ContextCompat
                     .getColor(context, R.color.darkGrey));
-            bottomSheetBinding.icon1.clearColorFilter();
+            bottomSheetBinding.admitIcon.clearColorFilter();
 
-            bottomSheetBinding.stats5.setEnabled(true);
-            bottomSheetBinding.label5.setTextColor(ContextCompat
+            bottomSheetBinding.rejectLayout.setEnabled(true);
+            bottomSheetBinding.rejectLabel.setTextColor(ContextCompat
                     .getColor(context, R.color.darkGrey));
-            bottomSheetBinding.icon5.clearColorFilter();
+            bottomSheetBinding.rejectIcon.clearColorFilter();
         }
 
-        // Button 4 state
+        // Heir button state
         if(selectedFollower.getHeir() || selectedFollower.getWaiting()) {
-            // Button 4 is disabled for a follower who is already heir or still waiting.
-            bottomSheetBinding.stats4.setEnabled(false);
-            bottomSheetBinding.label4.setTextColor(ContextCompat
+            // Heir is disabled for a follower who is already heir or still waiting.
+            bottomSheetBinding.heirLayout.setEnabled(false);
+            bottomSheetBinding.heirLabel.setTextColor(ContextCompat
                     .getColor(context, R.color.lightGrey));
 
-            bottomSheetBinding.icon4.setColorFilter(ContextCompat
+            bottomSheetBinding.heirIcon.setColorFilter(ContextCompat
                     .getColor(context, R.color.lightGrey));
         } else {
-            bottomSheetBinding.stats4.setEnabled(true);
-            bottomSheetBinding.label4.setTextColor(ContextCompat
+            bottomSheetBinding.heirLayout.setEnabled(true);
+            bottomSheetBinding.heirLabel.setTextColor(ContextCompat
                     .getColor(context, R.color.darkGrey));
 
-            bottomSheetBinding.icon4.clearColorFilter();
+            bottomSheetBinding.heirIcon.clearColorFilter();
         }
     }
 
@@ -525,8 +525,8 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
      */
     public void setupActionButtons() {
 
-        // Button 5
-        bottomSheetBinding.stats5.setOnClickListener(new View.OnClickListener() {
+        // Reject button
+        bottomSheetBinding.rejectLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -536,8 +536,8 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
         });
 
 
-        // Button 1
-        bottomSheetBinding.stats1.setOnClickListener(new View.OnClickListener() {
+        // Admit button
+        bottomSheetBinding.admitLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -546,8 +546,8 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
             }
         });
 
-        // Button 4
-        bottomSheetBinding.stats4.setOnClickListener(new View.OnClickListener() {
+        // Heir button
+        bottomSheetBinding.heirLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -557,8 +557,8 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
         });
 
 
-        // Button 2
-        bottomSheetBinding.stats2.setOnClickListener(new View.OnClickListener() {
+        // Bonus button
+        bottomSheetBinding.bonusLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -568,8 +568,8 @@ public class LeaderPartyFragment extends Fragment implements SwipeRefreshLayout.
         });
 
 
-        // Button 3
-        bottomSheetBinding.stats3.setOnClickListener(new View.OnClickListener() {
+        // Exclude button
+        bottomSheetBinding.excludeLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
