@@ -116,27 +116,27 @@ public class BottomSheetBindingImpl extends BottomSheetBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String nameJavaLangObjectNull = null;
+        java.lang.String powerName = null;
         com.lorvilor.bollaverdeliveapp.model.PlayerCharacter power = this.power;
         java.lang.String powerCountJavaLangString = null;
         // Defaults to 0, so with no power bound the count reads "0" rather than being blank. For
         // example, token 0 shows "0" and token 12 shows "12".
-        int nameToken = 0;
+        int powerToken = 0;
 
         if ((dirtyFlags & 0x3L) != 0) {
 
 
             if (power != null) {
-                nameToken = power.getToken();
+                powerToken = power.getToken();
                 // Stays null when power is null, which clears the name text.
-                nameJavaLangObjectNull = power.getName();
+                powerName = power.getName();
             }
             // Always a non-null string, even with no character bound.
-            powerCountJavaLangString = String.valueOf(nameToken);
+            powerCountJavaLangString = String.valueOf(powerToken);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.name, nameJavaLangObjectNull);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.name, powerName);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.powerCount, powerCountJavaLangString);
         }
     }

@@ -101,7 +101,7 @@ public class HeraldBindingImpl extends HeraldBinding {
             mDirtyFlags = 0;
         }
         java.lang.String partyDescription = null;
-        android.text.Spanned descriptionJavaLangObjectNull = null;
+        android.text.Spanned spannedDescription = null;
         java.lang.String partyName = null;
         com.lorvilor.bollaverdeliveapp.model.Clan party = this.party;
 
@@ -118,11 +118,11 @@ public class HeraldBindingImpl extends HeraldBinding {
 
 
             // Called even when party is null, so toSpanned then receives null.
-            descriptionJavaLangObjectNull = ErrorDialogHelper.toSpanned(partyDescription);
+            spannedDescription = ErrorDialogHelper.toSpanned(partyDescription);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.description, descriptionJavaLangObjectNull);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.description, spannedDescription);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.name, partyName);
         }
     }

@@ -107,7 +107,7 @@ public class PartyFollowerBindingImpl2 extends PartyFollowerBinding {
             mDirtyFlags = 0;
         }
         java.lang.String partyDescription = null;
-        android.text.Spanned descriptionJavaLangObjectNull = null;
+        android.text.Spanned spannedDescription = null;
         java.lang.String partyName = null;
         com.lorvilor.bollaverdeliveapp.model.Clan party = this.party;
 
@@ -127,11 +127,11 @@ public class PartyFollowerBindingImpl2 extends PartyFollowerBinding {
 
             // Runs whether or not party is null, so toSpanned receives null whenever no clan is
             // bound.
-            descriptionJavaLangObjectNull = ErrorDialogHelper.toSpanned(partyDescription);
+            spannedDescription = ErrorDialogHelper.toSpanned(partyDescription);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.description, descriptionJavaLangObjectNull);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.description, spannedDescription);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.name, partyName);
         }
     }

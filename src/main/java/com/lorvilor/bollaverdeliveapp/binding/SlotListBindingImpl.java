@@ -98,7 +98,7 @@ public class SlotListBindingImpl extends SlotListBinding {
             mDirtyFlags = 0;
         }
         com.lorvilor.bollaverdeliveapp.model.Named slotItem = mSlotItem;
-        java.lang.String slotNameGetName = null;
+        java.lang.String slotItemName = null;
 
         // Mask 0x3 means either bit requires the text to be recomputed.
         if ((dirtyFlags & 0x3L) != 0) {
@@ -109,16 +109,16 @@ public class SlotListBindingImpl extends SlotListBinding {
             }
 
 
-            // A null item leaves slotNameGetName null, which clears the text.
+            // A null item leaves slotItemName null, which clears the text.
             if (slotItemJavaLangObjectNull) {
-                slotNameGetName = slotItem.getName();
+                slotItemName = slotItem.getName();
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
             // The text is written even when the name is null, so removing the item blanks the old
             // name.
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.slotName, slotNameGetName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.slotName, slotItemName);
         }
     }
 }
