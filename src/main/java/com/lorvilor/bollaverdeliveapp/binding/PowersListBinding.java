@@ -9,29 +9,29 @@ import com.lorvilor.bollaverdeliveapp.R;
  * resolves views and tracks whether a rebind is pending.
  */
 public class PowersListBinding extends ListBaseBinding {
-    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its slot in the bindings array. Slot 0 is the root and the ids take
      * slots 1 to 7, so mapBindings is sized 8.
      */
-    private static final android.util.SparseIntArray viewsWithIds = new android.util.SparseIntArray();
+    private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
-        viewsWithIds.put(R.id.swipe_container, 1);
-        viewsWithIds.put(R.id.loadingbar, 2);
-        viewsWithIds.put(R.id.list_noitems, 3);
-        viewsWithIds.put(R.id.powers_layout, 4);
-        viewsWithIds.put(R.id.powers_choice, 5);
-        viewsWithIds.put(R.id.powers_submit, 6);
-        viewsWithIds.put(R.id.recyclerview, 7);
+        sViewsWithIds.put(R.id.swipe_container, 1);
+        sViewsWithIds.put(R.id.loadingbar, 2);
+        sViewsWithIds.put(R.id.list_noitems, 3);
+        sViewsWithIds.put(R.id.powers_layout, 4);
+        sViewsWithIds.put(R.id.powers_choice, 5);
+        sViewsWithIds.put(R.id.powers_submit, 6);
+        sViewsWithIds.put(R.id.recyclerview, 7);
     }
     // views
     private final android.support.design.widget.CoordinatorLayout rootLayout;
     /**
      * Starts at -1 so hasPendingBindings is already true before invalidateAll sets it to 1.
      */
-    private long dirtyFlags = -1;
+    private long mDirtyFlags = -1;
     public PowersListBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
     private PowersListBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -52,7 +52,7 @@ public class PowersListBinding extends ListBaseBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                dirtyFlags = 0x1L;
+                mDirtyFlags = 0x1L;
         }
         requestRebind();
     }
@@ -60,7 +60,7 @@ public class PowersListBinding extends ListBaseBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            if (dirtyFlags != 0) {
+            if (mDirtyFlags != 0) {
                 return true;
             }
         }
@@ -82,8 +82,8 @@ public class PowersListBinding extends ListBaseBinding {
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
-            dirtyFlags = this.dirtyFlags;
-            this.dirtyFlags = 0;
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
         }
     }
 }

@@ -9,23 +9,23 @@ import com.lorvilor.bollaverdeliveapp.R;
  * views and tracks a pending rebind.
  */
 public class SubscribeEmailBinding extends SubscribeBaseBinding {
-    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slot 0 is the root and the ids fill slots 1 to 5, hence the size 6 in mapBindings.
      */
-    private static final android.util.SparseIntArray viewsWithIds = new android.util.SparseIntArray();
+    private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
-        viewsWithIds.put(R.id.subscribe_email, 1);
-        viewsWithIds.put(R.id.subscribe_password, 2);
-        viewsWithIds.put(R.id.subscribe_confirm_password, 3);
-        viewsWithIds.put(R.id.subscribe_howknows, 4);
-        viewsWithIds.put(R.id.subscribe_submit_button, 5);
+        sViewsWithIds.put(R.id.subscribe_email, 1);
+        sViewsWithIds.put(R.id.subscribe_password, 2);
+        sViewsWithIds.put(R.id.subscribe_confirm_password, 3);
+        sViewsWithIds.put(R.id.subscribe_howknows, 4);
+        sViewsWithIds.put(R.id.subscribe_submit_button, 5);
     }
     // views
     private final android.support.design.widget.CoordinatorLayout rootLayout;
-    private long dirtyFlags = -1;
+    private long mDirtyFlags = -1;
     public SubscribeEmailBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
     private SubscribeEmailBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the parent's parameter order, not slot order: slot 3, the
@@ -46,7 +46,7 @@ public class SubscribeEmailBinding extends SubscribeBaseBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                dirtyFlags = 0x1L;
+                mDirtyFlags = 0x1L;
         }
         requestRebind();
     }
@@ -54,7 +54,7 @@ public class SubscribeEmailBinding extends SubscribeBaseBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            if (dirtyFlags != 0) {
+            if (mDirtyFlags != 0) {
                 return true;
             }
         }
@@ -76,8 +76,8 @@ public class SubscribeEmailBinding extends SubscribeBaseBinding {
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
-            dirtyFlags = this.dirtyFlags;
-            this.dirtyFlags = 0;
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
         }
     }
 }

@@ -9,35 +9,35 @@ import com.lorvilor.bollaverdeliveapp.R;
  * views and tracks a pending rebind.
  */
 public class SubscribeProfileBinding extends SubscribeProfileBaseBinding {
-    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slot 0 is the root and the thirteen ids take slots 1 to 13, so mapBindings is sized 14. A
      * new view needs the next free slot and a larger size.
      */
-    private static final android.util.SparseIntArray viewsWithIds = new android.util.SparseIntArray();
+    private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
-        viewsWithIds.put(R.id.subscribe_form, 1);
-        viewsWithIds.put(R.id.subscribe_name, 2);
-        viewsWithIds.put(R.id.subscribe_surname, 3);
-        viewsWithIds.put(R.id.subscribe_gender, 4);
-        viewsWithIds.put(R.id.subscribe_country, 5);
-        viewsWithIds.put(R.id.subscribe_birth_date, 6);
-        viewsWithIds.put(R.id.subscribe_fiscalcode, 7);
-        viewsWithIds.put(R.id.subscribe_city, 8);
-        viewsWithIds.put(R.id.subscribe_province, 9);
-        viewsWithIds.put(R.id.subscribe_birth_city, 10);
-        viewsWithIds.put(R.id.subscribe_birth_province, 11);
-        viewsWithIds.put(R.id.subscribe_privacy, 12);
-        viewsWithIds.put(R.id.subscribe_submit, 13);
+        sViewsWithIds.put(R.id.subscribe_form, 1);
+        sViewsWithIds.put(R.id.subscribe_name, 2);
+        sViewsWithIds.put(R.id.subscribe_surname, 3);
+        sViewsWithIds.put(R.id.subscribe_gender, 4);
+        sViewsWithIds.put(R.id.subscribe_country, 5);
+        sViewsWithIds.put(R.id.subscribe_birth_date, 6);
+        sViewsWithIds.put(R.id.subscribe_fiscalcode, 7);
+        sViewsWithIds.put(R.id.subscribe_city, 8);
+        sViewsWithIds.put(R.id.subscribe_province, 9);
+        sViewsWithIds.put(R.id.subscribe_birth_city, 10);
+        sViewsWithIds.put(R.id.subscribe_birth_province, 11);
+        sViewsWithIds.put(R.id.subscribe_privacy, 12);
+        sViewsWithIds.put(R.id.subscribe_submit, 13);
     }
     // views
     private final android.support.design.widget.CoordinatorLayout rootLayout;
     /**
      * Starts at -1 so a rebind counts as pending before invalidateAll sets it to 1.
      */
-    private long dirtyFlags = -1;
+    private long mDirtyFlags = -1;
     public SubscribeProfileBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 14, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
     }
     private SubscribeProfileBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Order follows the parent's alphabetical parameters, not slots: slot 10 (birth city)
@@ -65,7 +65,7 @@ public class SubscribeProfileBinding extends SubscribeProfileBaseBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                dirtyFlags = 0x1L;
+                mDirtyFlags = 0x1L;
         }
         requestRebind();
     }
@@ -73,7 +73,7 @@ public class SubscribeProfileBinding extends SubscribeProfileBaseBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            if (dirtyFlags != 0) {
+            if (mDirtyFlags != 0) {
                 return true;
             }
         }
@@ -95,8 +95,8 @@ public class SubscribeProfileBinding extends SubscribeProfileBaseBinding {
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
-            dirtyFlags = this.dirtyFlags;
-            this.dirtyFlags = 0;
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
         }
     }
 }
