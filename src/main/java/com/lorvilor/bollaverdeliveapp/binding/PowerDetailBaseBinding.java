@@ -39,7 +39,7 @@ public abstract class PowerDetailBaseBinding extends ViewDataBinding {
      * experience icon, status circle and status icon last. Subclasses must pass views in this
      * order.
      */
-    protected PowerDetailBaseBinding(DataBindingComponent bindingComponent, View root_, int localFieldCount
+    protected PowerDetailBaseBinding(DataBindingComponent bindingComponent, View root, int localFieldCount
         , LinearLayout powerBoxTitle, TextView category, NestedScrollView powerBox
         , TextView cost, TextView defects, TextView description, TextView name, TextView optionalRequirements
         , Button purchaseButton
@@ -47,7 +47,7 @@ public abstract class PowerDetailBaseBinding extends ViewDataBinding {
         , CardView statusCircle, AwsomeTextView statusIcon) {
         // localFieldCount is the number of observable fields the binding tracks. The subclass
         // shown passes 0.
-        super(bindingComponent, root_, localFieldCount);
+        super(bindingComponent, root, localFieldCount);
         this.category = category;
         this.cost = cost;
         this.defects = defects;

@@ -17,9 +17,9 @@ public abstract class SwipeListBaseBinding extends ViewDataBinding {
     public final RecyclerView recyclerView;
     public final SwipeRefreshLayout swipeContainer;
 
-    protected SwipeListBaseBinding(DataBindingComponent bindingComponent, View root_, int localFieldCount
+    protected SwipeListBaseBinding(DataBindingComponent bindingComponent, View root, int localFieldCount
         , ProgressBar loadingBar, RecyclerView recyclerView, SwipeRefreshLayout swipeContainer) {
-        super(bindingComponent, root_, localFieldCount);
+        super(bindingComponent, root, localFieldCount);
         this.loadingBar = loadingBar;
         this.recyclerView = recyclerView;
         this.swipeContainer = swipeContainer;
