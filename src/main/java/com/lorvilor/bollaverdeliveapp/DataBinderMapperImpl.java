@@ -18,7 +18,7 @@ import com.lorvilor.bollaverdeliveapp.binding.CreatePgBindingImpl;
 import com.lorvilor.bollaverdeliveapp.binding.PartyCreateDescriptionBindingImpl;
 import com.lorvilor.bollaverdeliveapp.binding.PartyCreateDescriptionLandscapeBindingImpl;
 import com.lorvilor.bollaverdeliveapp.binding.PartyInfoBindingImpl;
-import com.lorvilor.bollaverdeliveapp.binding.PartyFollowerBindingImpl2;
+import com.lorvilor.bollaverdeliveapp.binding.ActivityPartyFollowerBindingImpl;
 import com.lorvilor.bollaverdeliveapp.binding.LeaderActivityBindingImpl;
 import com.lorvilor.bollaverdeliveapp.binding.PartiesListBindingImpl;
 import com.lorvilor.bollaverdeliveapp.binding.BottomSheetBindingImpl;
@@ -107,7 +107,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  5: {
                     if ("layout/activity_party_follower_0".equals(tag)) {
-                        return new PartyFollowerBindingImpl2(component, view);
+                        return new ActivityPartyFollowerBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_party_follower is invalid. Received: " + tag);
                 }
@@ -273,7 +273,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
      * Names of the property ids the bindings notify (BottomSheetBindingImpl, SlotListBindingImpl,
-     * HeraldBindingImpl and PartyFollowerBindingImpl2).
+     * HeraldBindingImpl and ActivityPartyFollowerBindingImpl).
      */
     @Override
     public String convertBrIdToString(int id) {

@@ -72,7 +72,7 @@ public class HeraldBindingImpl extends HeraldBinding {
             // OR keeps an invalidate-all bit that is already pending.
             mDirtyFlags |= 0x1L;
         }
-        // This is the same property id that PartyFollowerBindingImpl2.setParty notifies.
+        // This is the same property id that ActivityPartyFollowerBindingImpl.setParty notifies.
         notifyPropertyChanged(4);
         super.requestRebind();
     }

@@ -12,7 +12,7 @@ import com.lorvilor.bollaverdeliveapp.utils.ErrorDialogHelper;
 /**
  * Fills the follower row's name and description from the bound Clan.
  */
-public class PartyFollowerBindingImpl2 extends PartyFollowerBinding {
+public class ActivityPartyFollowerBindingImpl extends PartyFollowerBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -31,12 +31,12 @@ public class PartyFollowerBindingImpl2 extends PartyFollowerBinding {
     private long mDirtyFlags = -1L;
     private final CoordinatorLayout mboundView0;
 
-    public PartyFollowerBindingImpl2(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public ActivityPartyFollowerBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The size 5 is the root plus four views, in slots 0 to 4.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private PartyFollowerBindingImpl2(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityPartyFollowerBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (android.view.View) bindings[3]
                 , (android.widget.TextView) bindings[2]
