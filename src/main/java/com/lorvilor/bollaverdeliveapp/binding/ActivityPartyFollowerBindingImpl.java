@@ -10,7 +10,7 @@ import com.lorvilor.bollaverdeliveapp.model.Clan;
 import com.lorvilor.bollaverdeliveapp.utils.ErrorDialogHelper;
 
 /**
- * Fills the follower row's name and description from the bound Clan.
+ * Fills the follower screen's party name and description from the bound Clan.
  */
 public class ActivityPartyFollowerBindingImpl extends PartyFollowerBinding {
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.lorvilor.bollaverdeliveapp.model.Character;
 
 /**
- * Binding for a Character member layout: a title, a subtitle, and five stat rows, each an icon and
- * label inside its own ConstraintLayout.
+ * Binding for a Character member layout: a title, a subtitle, and five action rows (admit, bonus,
+ * exclude, heir, reject), each an icon and label inside its own ConstraintLayout.
  */
 public abstract class MemberBinding extends ViewDataBinding {
 

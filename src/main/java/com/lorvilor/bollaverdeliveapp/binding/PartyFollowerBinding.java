@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.lorvilor.bollaverdeliveapp.model.Clan;
 
 /**
- * Binding for a party follower row. setParty is the only entry point that changes the bound Clan
+ * Binding for a party follower's screen. setParty is the only entry point that changes the bound Clan
  * and schedules a rebind.
  */
 public abstract class PartyFollowerBinding extends ViewDataBinding {
