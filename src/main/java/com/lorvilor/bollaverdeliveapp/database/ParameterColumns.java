@@ -7,5 +7,5 @@ public interface ParameterColumns extends BaseColumns {
      * Columns in query order: the _ID from BaseColumns first, then the parameter and value
      * columns.
      */
-    String[] columns = {_ID, "parameter", "value"};
+    String[] COLUMNS = {_ID, "parameter", "value"};
 }

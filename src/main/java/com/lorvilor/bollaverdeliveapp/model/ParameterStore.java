@@ -60,7 +60,7 @@ public class ParameterStore {
             this.openDatabase();
 
             cursor = this.database.query(
-                    "parameters", ParameterColumns.columns,
+                    "parameters", ParameterColumns.COLUMNS,
                     "parameter=?",
                     params, null, null, "parameter");
 
@@ -123,7 +123,7 @@ public class ParameterStore {
                 this.openDatabase();
 
                 cursor = this.database.query(
-                        "parameters", ParameterColumns.columns,
+                        "parameters", ParameterColumns.COLUMNS,
                         "parameter=?",
                         params, null, null, "parameter");
 
