@@ -55,8 +55,8 @@ public class Faction implements Serializable {
                     // Each element is taken as text and parsed again by Gson, so the element must
                     // be a JSON object.
                     String item = array.getString(i);
-                    Faction eggs = gson.fromJson(item, Faction.class);
-                    data.add(eggs);
+                    Faction faction = gson.fromJson(item, Faction.class);
+                    data.add(faction);
                 }
                 return data;
             } else {

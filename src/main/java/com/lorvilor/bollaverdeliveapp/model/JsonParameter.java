@@ -60,13 +60,13 @@ public class JsonParameter {
                     JSONObject obj = array.getJSONObject(i);
 
                     // Passes this object's context so each item can look up parameters itself.
-                    JsonParameter event = new JsonParameter(parameterContext);
+                    JsonParameter param = new JsonParameter(parameterContext);
 
-                    event.setCode(obj.getInt("Codice"));
-                    event.setParameterName(obj.getString("Parametro"));
-                    event.setValue(obj.getString("Valore"));
+                    param.setCode(obj.getInt("Codice"));
+                    param.setParameterName(obj.getString("Parametro"));
+                    param.setValue(obj.getString("Valore"));
 
-                    params.add(event);
+                    params.add(param);
                 }
 
                 return params;

@@ -92,21 +92,21 @@ public class MessageModel {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
 
-                    MessageModel event = new MessageModel();
+                    MessageModel message = new MessageModel();
 
                     // All seven keys must be present in every element. A missing key throws
                     // JSONException and the method returns null.
-                    event.setProgressive(obj.getInt("Progressivo"));
-                    event.setRecipient(obj.getString("Destinatario"));
-                    event.setSubject(obj.getString("Oggetto"));
-                    event.setMessage(obj.getString("Messaggio"));
-                    event.setTimestamp(obj.getString("Timestamp"));
-                    event.setSender(obj.getString("Mittente"));
+                    message.setProgressive(obj.getInt("Progressivo"));
+                    message.setRecipient(obj.getString("Destinatario"));
+                    message.setSubject(obj.getString("Oggetto"));
+                    message.setMessage(obj.getString("Messaggio"));
+                    message.setTimestamp(obj.getString("Timestamp"));
+                    message.setSender(obj.getString("Mittente"));
                     // "isReaded" must be a boolean or the text "true" or "false". Anything else
                     // throws and ends the parse.
-                    event.setRead(obj.getBoolean("isReaded"));
+                    message.setRead(obj.getBoolean("isReaded"));
 
-                    messages.add(event);
+                    messages.add(message);
                 }
 
                 return messages;

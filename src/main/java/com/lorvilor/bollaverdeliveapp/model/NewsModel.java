@@ -130,16 +130,16 @@ public class NewsModel {
                     // Each element must be a JSON object, otherwise JSONException ends the parse.
                     JSONObject obj = array.getJSONObject(i);
 
-                    NewsModel event = new NewsModel();
+                    NewsModel newsItem = new NewsModel();
 
-                    event.setNewsCode(obj.getInt("Cod_news"));
-                    event.setTitle(obj.getString("Titolo"));
-                    event.setBody(obj.getString("Corpo"));
-                    event.setDate(obj.getString("Date"));
-                    event.setImage(obj.getString("Image"));
-                    event.setPermalink(obj.getString("Permalink"));
+                    newsItem.setNewsCode(obj.getInt("Cod_news"));
+                    newsItem.setTitle(obj.getString("Titolo"));
+                    newsItem.setBody(obj.getString("Corpo"));
+                    newsItem.setDate(obj.getString("Date"));
+                    newsItem.setImage(obj.getString("Image"));
+                    newsItem.setPermalink(obj.getString("Permalink"));
 
-                    news.add(event);
+                    news.add(newsItem);
                 }
 
                 return news;

@@ -88,30 +88,30 @@ public class NotificationModel {
             if (!jsonString.equals("")) {
 
                 JSONArray array = new JSONArray(jsonString);
-                List<NotificationModel> events = new ArrayList<>();
+                List<NotificationModel> notifications = new ArrayList<>();
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
 
-                    NotificationModel event = new NotificationModel();
+                    NotificationModel notification = new NotificationModel();
 
                     // All eight keys must be present. One missing key in any element makes the
                     // whole call return null.
-                    event.setCodNot(obj.getInt("Cod_not"));
-                    event.setNotifier(obj.getString("Notificatore"));
-                    event.setNotification(obj.getString("Notifica"));
-                    event.setTimestamp(obj.getString("Timestamp"));
-                    event.setRecipient(obj.getString("Destinatario"));
+                    notification.setCodNot(obj.getInt("Cod_not"));
+                    notification.setNotifier(obj.getString("Notificatore"));
+                    notification.setNotification(obj.getString("Notifica"));
+                    notification.setTimestamp(obj.getString("Timestamp"));
+                    notification.setRecipient(obj.getString("Destinatario"));
                     // Needs a boolean or the text "true" or "false", else the parse fails.
-                    event.setRead(obj.getBoolean("isReaded"));
+                    notification.setRead(obj.getBoolean("isReaded"));
                     // Kept as the raw string value and not parsed further here.
-                    event.setParameters(obj.getString("Parametri"));
-                    event.setNote(obj.getString("Note"));
+                    notification.setParameters(obj.getString("Parametri"));
+                    notification.setNote(obj.getString("Note"));
 
-                    events.add(event);
+                    notifications.add(notification);
                 }
 
-                return events;
+                return notifications;
             } else {
                 return null;
             }
