@@ -156,12 +156,12 @@ public class ErrorDialogHelper {
     }
 
     public boolean areFieldsFilled(EditText[] views) {
-        boolean hasEmptyFields = true;
+        boolean allFilled = true;
         for (int i = 0; i < views.length; i++) {
             if (views[i].getText().toString().trim().length() <= 0)
-                hasEmptyFields = false;
+                allFilled = false;
         }
-        return hasEmptyFields;
+        return allFilled;
     }
 
     public Response.ErrorListener createErrorListener() {
