@@ -43,7 +43,6 @@ public class PartyListAdapter extends BaseExpandableListAdapter {
     private PlayerCharacter session;
 
     private int expandedGroup = -1;
-    private int unusedFlag = 0;
 
     private ErrorDialogHelper helper;
     private ParameterStore config;

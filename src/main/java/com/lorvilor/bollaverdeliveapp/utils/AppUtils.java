@@ -18,8 +18,6 @@ import java.util.Locale;
 public class AppUtils {
 
     private static final Gson gson = new Gson();
-    private static final int [] emptyIntsOne = new int[0];
-    private static final int [] emptyIntsTwo = new int[0];
     private Boolean busy = false;
     private Context context;
     static ProgressDialog progressDialog;
