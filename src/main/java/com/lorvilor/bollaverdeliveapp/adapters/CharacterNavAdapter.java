@@ -88,11 +88,11 @@ public class CharacterNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // or more.
         if (holder instanceof CharacterViewHolder) {
             // the header takes the first row
-            int adapterPosition = position - 1;
+            int characterPosition = position - 1;
 
             // Row 3 maps to characters.get(2). A row past the list size throws
             // IndexOutOfBoundsException.
-            final PlayerCharacter character = getCharacter(adapterPosition);
+            final PlayerCharacter character = getCharacter(characterPosition);
             String newName = character.getName();
             String newLevel = "Livello: "+ character.getLevel();
             CharacterViewHolder characterHolder = (CharacterViewHolder) holder;
@@ -125,7 +125,6 @@ public class CharacterNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The listener gets the index into characters (row minus one), not the adapter
             // position.
-            final int characterPosition = adapterPosition;
             characterHolder.containerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -217,7 +216,7 @@ public class CharacterNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
 
-            headerHolder.createPartyButton.setOnClickListener(new View.OnClickListener() {
+            headerHolder.createCharacterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (CharacterNavAdapter.this.clickListener != null) {
@@ -282,7 +281,7 @@ public class CharacterNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             TextView mailView;
             CircleImageView imageView;
             AwsomeTextView facebookButton;
-            AwsomeTextView createPartyButton;
+            AwsomeTextView createCharacterButton;
             RelativeLayout summariesMenu;
             RelativeLayout reportsMenu;
             RelativeLayout settingsMenu;
@@ -295,7 +294,7 @@ public class CharacterNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 mailView = (TextView) itemView.findViewById(R.id.nav_user_mail);
                 imageView = (CircleImageView) itemView.findViewById(R.id.nav_user_image);
                 facebookButton = (AwsomeTextView) itemView.findViewById(R.id.nav_user_facebook);
-                createPartyButton = (AwsomeTextView) itemView.findViewById(R.id.nav_icon_createpg);
+                createCharacterButton = (AwsomeTextView) itemView.findViewById(R.id.nav_icon_createpg);
                 summariesMenu = (RelativeLayout) itemView.findViewById(R.id.nav_menu_summaries);
                 reportsMenu = (RelativeLayout) itemView.findViewById(R.id.nav_menu_reports);
                 settingsMenu = (RelativeLayout) itemView.findViewById(R.id.nav_menu_settings);
