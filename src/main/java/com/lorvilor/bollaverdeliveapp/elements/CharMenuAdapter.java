@@ -19,14 +19,13 @@ public class CharMenuAdapter extends BaseAdapter {
     private final String[] icons;
     private final String[] labels;
     /**
-     * Note the swap: ingredients become the labels and instructions become the icons. icons must
-     * be at least as long as labels, or getView goes out of bounds.
+     * icons must be at least as long as labels, or getView goes out of bounds.
      */
-    public CharMenuAdapter(Context context, String[] ingredients, String[] instructions) {
+    public CharMenuAdapter(Context context, String[] labels, String[] icons) {
 
         this.context = context;
-        icons = instructions;
-        labels = ingredients;
+        this.icons = icons;
+        this.labels = labels;
     }
 
     /**
@@ -60,7 +59,7 @@ public class CharMenuAdapter extends BaseAdapter {
             grid = inflater.inflate(R.layout.charmenu_items, null);
 
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         // A recycled cell is filled again for its new position.
