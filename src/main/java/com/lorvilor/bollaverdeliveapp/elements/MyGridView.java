@@ -24,12 +24,12 @@ public class MyGridView extends GridView {
 
         // A huge AT_MOST height makes GridView measure every row, not just one. The shift keeps
         // the size inside the 30 bits a MeasureSpec reserves for size.
-        int vv = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,MeasureSpec.AT_MOST);
+        int heightSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,MeasureSpec.AT_MOST);
         // Any fixed or match_parent height keeps the parent's spec unchanged.
         if (getLayoutParams().height != LayoutParams.WRAP_CONTENT) {
-            vv = heightMeasureSpec;
+            heightSpec = heightMeasureSpec;
         }
 
-        super.onMeasure(widthMeasureSpec, vv);
+        super.onMeasure(widthMeasureSpec, heightSpec);
     }
 }
