@@ -87,14 +87,14 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The parameter holds the view type. 0 is the header; other types are shifted back by one
         // to undo getItemViewType.
-        if(position == 0) {
+        if(viewType == 0) {
             View v = LayoutInflater.from(context).inflate(layoutRes, viewGroup, false);
             return new HeaderViewHolder(v, headerTextId);
         }
-        else return innerAdapter.onCreateViewHolder(viewGroup, position - 1);
+        else return innerAdapter.onCreateViewHolder(viewGroup, viewType - 1);
     }
 
     @Override
