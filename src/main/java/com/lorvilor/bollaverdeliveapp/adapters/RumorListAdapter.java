@@ -40,9 +40,9 @@ public class RumorListAdapter extends RecyclerView.Adapter<RumorListAdapter.Rumo
 
     @Override
     public RumorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemBinding = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rumor_list_item, parent, false);
-        return new RumorViewHolder(itemBinding);
+        return new RumorViewHolder(itemView);
     }
 
     @Override

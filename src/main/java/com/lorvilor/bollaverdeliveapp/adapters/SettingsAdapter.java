@@ -44,14 +44,14 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
     @Override
     public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View itemBinding = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.setting_switch_item, parent, false);
 
         // Other rows take the same layout without its switch.
         if(viewType != switchType) {
-            itemBinding.findViewById(R.id.settings_item_switch).setVisibility(View.GONE);
+            itemView.findViewById(R.id.settings_item_switch).setVisibility(View.GONE);
         }
-        return new SettingViewHolder(itemBinding);
+        return new SettingViewHolder(itemView);
     }
 
     @Override

@@ -46,9 +46,9 @@ public class SkillListAdapter extends RecyclerView.Adapter<SkillListAdapter.Skil
 
     @Override
     public SkillViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemBinding = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.skill_list_item, parent, false);
-        return new SkillViewHolder(itemBinding);
+        return new SkillViewHolder(itemView);
     }
 
     @Override
