@@ -154,12 +154,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    private void updateParameter(String updatingValue, String updatingPlace, String updatingParameter) {
-        updateValue(updatingValue, updatingPlace, "parameter=?", new String[]{updatingParameter}, parametersTable);
+    private void updateParameter(String newParameter, String newValue, String matchedParameter) {
+        updateValue(newParameter, newValue, "parameter=?", new String[]{matchedParameter}, parametersTable);
     }
 
-    private void updateValue(String updatingValue, String updatingPlace, String whereClause, String[] whereArgs, String targetTable) {
-        ContentValues contentValues = buildValues(updatingValue, updatingPlace);
+    private void updateValue(String newParameter, String newValue, String whereClause, String[] whereArgs, String targetTable) {
+        ContentValues contentValues = buildValues(newParameter, newValue);
 
         try {
             database.update(targetTable, contentValues, whereClause, whereArgs);
