@@ -144,7 +144,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.Foll
     public FollowerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The binding is inflated with the adapter's context, not the parent's. viewType does not
         // change the layout.
-        ProfileHeaderBinding binding = (ProfileHeaderBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.list_party_followers, parent, false);
+        ProfileHeaderBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.list_party_followers, parent, false);
         return new FollowerViewHolder(binding);
     }
 

@@ -102,7 +102,7 @@ public class AvatarImageBehavior extends CoordinatorLayout.Behavior<CircleImageV
         }
         //Half of the toolbar
         if(toolbarHalfHeight == 0){
-            toolbarHalfHeight = (int) dependency.getHeight()/2;
+            toolbarHalfHeight = dependency.getHeight()/2;
         }
         //The starting height of the avatar
         if(avatarHeight == 0){

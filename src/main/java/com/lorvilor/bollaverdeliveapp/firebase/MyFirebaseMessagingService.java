@@ -111,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "BVL_channel")
                 .setAutoCancel(true)
-                .setContentTitle((CharSequence) messageTitle)
+                .setContentTitle(messageTitle)
                 .setContentText(contentText)
                 .setSound(defaultSoundUri)
                 .setSmallIcon(R.mipmap.ic_launcher)
