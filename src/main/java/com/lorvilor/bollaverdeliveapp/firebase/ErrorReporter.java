@@ -17,12 +17,12 @@ public class ErrorReporter {
      * For example, ("Load failed", "Main", "onCreate", null) gives "Load failed - Main.onCreate".
      * A non-null exception adds " - Messaggio: " and its message.
      */
-    public static String formatLogMessage(String message, String className, String methodName, Exception errorMessage) {
+    public static String formatLogMessage(String message, String className, String methodName, Exception exception) {
 
         String completeMessage;
 
-        if (errorMessage!=null) {
-            completeMessage = message + " - " + className + "." + methodName + " - Messaggio: " + errorMessage.getMessage();
+        if (exception!=null) {
+            completeMessage = message + " - " + className + "." + methodName + " - Messaggio: " + exception.getMessage();
         } else {
             completeMessage = message + " - " + className + "." + methodName;
         }
@@ -35,15 +35,15 @@ public class ErrorReporter {
         reportError(message,className,methodName,null);
     }
 
-    public void reportError(String message, String className, String methodName, Exception errorMessage) {
+    public void reportError(String message, String className, String methodName, Exception exception) {
 
         try {
-            if (errorMessage != null) {
-                Crashlytics.logException(errorMessage);
-                Crashlytics.log(message + " - " + className + "." + methodName + " - Messaggio: " + errorMessage.getMessage());
+            if (exception != null) {
+                Crashlytics.logException(exception);
+                Crashlytics.log(message + " - " + className + "." + methodName + " - Messaggio: " + exception.getMessage());
             } else {
-                Crashlytics.logException(errorMessage);
-                Crashlytics.log(formatLogMessage(message, className, methodName, errorMessage));
+                Crashlytics.logException(exception);
+                Crashlytics.log(formatLogMessage(message, className, methodName, exception));
             }
         } catch (Exception ex) {
             // The anonymous class's enclosing method is this one, so the name is "reportError".
