@@ -51,9 +51,9 @@ public class ApiRequester {
 
                 try {
 
-                    JSONObject message = new JSONObject(response);
-                    String message1 = message.getString("Message");
-                    errorHandler.showMessage("", message1);
+                    JSONObject jsonResponse = new JSONObject(response);
+                    String message = jsonResponse.getString("Message");
+                    errorHandler.showMessage("", message);
 
                 } catch (JSONException e) {
                     errorHandler.showMessage("",response);
