@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvilor.bollaverdeliveapp.R;
-import com.lorvilor.bollaverdeliveapp.model.ParameterStore;
 import com.lorvilor.bollaverdeliveapp.model.Rumor;
 import com.lorvilor.bollaverdeliveapp.utils.AwsomeTextView;
 import com.lorvilor.bollaverdeliveapp.utils.TextFormatter;
@@ -56,9 +55,6 @@ public class RumorListAdapter extends RecyclerView.Adapter<RumorListAdapter.Rumo
 
         item_list.titleView.setText(TextFormatter.toSpanned(rumors.get(position).getTitle()));
         item_list.dateView.setText(rumors.get(position).getTimestamp());
-
-        ParameterStore parameterStore = new ParameterStore(context);
-
 
         // Captures the position from this bind. Clicks are ignored until setListener is called.
         item_list.container.setOnClickListener(new View.OnClickListener() {

@@ -141,8 +141,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.WeatherV
         } catch (ParseException e) {
             // An anonymous class declared here has this method as its enclosing method, so the
             // report is labelled populateHolder.
-            Object object = new Object(){};
-            String methodName = object.getClass().getEnclosingMethod().getName();
+            String methodName = new Object(){}.getClass().getEnclosingMethod().getName();
             logger.reportError("Eccezione gestita: errore disegno elementi WeatherAdapter ",getClass().getName(),methodName,e);
         }
 

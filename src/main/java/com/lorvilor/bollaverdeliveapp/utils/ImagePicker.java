@@ -169,8 +169,6 @@ public class ImagePicker {
             BitmapFactory.Options options =  new BitmapFactory.Options();
             Bitmap decoded = BitmapFactory.decodeFile(photoFile.getAbsolutePath(),options);
 
-            String myDirectoryPath = Environment.getExternalStorageDirectory()+ File.separator + "DCIM"+ File.separator + mediaFolderName;
-
             int rotation = 0;
 
             ExifInterface exif = new ExifInterface(photoFile.getPath());
