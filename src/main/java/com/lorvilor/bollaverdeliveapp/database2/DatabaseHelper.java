@@ -176,14 +176,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         for (String tableRow : tableRows) {
             try {
-                String[] parameters = tableRow.split("::");
+                String[] pairs = tableRow.split("::");
                 ContentValues values = new ContentValues();
 
-                for (String parameter : parameters) {
-                    String[] parameterSplit = parameter.split("->");
+                for (String pair : pairs) {
+                    String[] columnAndValue = pair.split("->");
                     // A pair without "->" throws, skipping the whole row; text after a second "->"
                     // is dropped.
-                    values.put(parameterSplit[0], parameterSplit[1]);
+                    values.put(columnAndValue[0], columnAndValue[1]);
                 }
 
                 // insert returns -1 rather than throwing, so a row lacking a NOT NULL column is
