@@ -154,12 +154,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    private void updateParameter(String updatingValue, String updatingPlace, String updatingParameter) {
-        updateValue(updatingValue, updatingPlace, "parameter=?", new String[]{updatingParameter}, parametersTable);
+    private void updateParameter(String newParameter, String newValue, String matchedParameter) {
+        updateValue(newParameter, newValue, "parameter=?", new String[]{matchedParameter}, parametersTable);
     }
 
-    private void updateValue(String updatingValue, String updatingPlace, String whereClause, String[] whereArgs, String targetTable) {
-        ContentValues contentValues = buildValues(updatingValue, updatingPlace);
+    private void updateValue(String newParameter, String newValue, String whereClause, String[] whereArgs, String targetTable) {
+        ContentValues contentValues = buildValues(newParameter, newValue);
 
         try {
             database.update(targetTable, contentValues, whereClause, whereArgs);
@@ -176,14 +176,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         for (String tableRow : tableRows) {
             try {
-                String[] parameters = tableRow.split("::");
+                String[] pairs = tableRow.split("::");
                 ContentValues values = new ContentValues();
 
-                for (String parameter : parameters) {
-                    String[] parameterSplit = parameter.split("->");
+                for (String pair : pairs) {
+                    String[] columnAndValue = pair.split("->");
                     // A pair without "->" throws, skipping the whole row; text after a second "->"
                     // is dropped.
-                    values.put(parameterSplit[0], parameterSplit[1]);
+                    values.put(columnAndValue[0], columnAndValue[1]);
                 }
 
                 // insert returns -1 rather than throwing, so a row lacking a NOT NULL column is
