@@ -110,7 +110,7 @@ public class CreateCharActivity extends AppCompatActivity {
 
         // Read user info
         String infoJson = preferences.getParameter("jsonBaseInfo");
-        // Needs the "jsonBaseInfo" entry to be stored already. userInfo.getActive() later decides
+        // Needs the "jsonBaseInfo" entry to be stored already. userInfo.isStaff() later decides
         // both the visible layout and which fields are sent.
         userInfoParser = new BaseInfoResponse().fromJson(infoJson);
         userInfo = userInfoParser.getInfo();
@@ -234,7 +234,7 @@ public class CreateCharActivity extends AppCompatActivity {
 
         // Level and career controls are shown only to active users, matching the extra parameters
         // sent only for them in submitCreate.
-        if (userInfo.getActive()) {
+        if (userInfo.isStaff()) {
             binding.levelCareerSection.setVisibility(View.VISIBLE);
         } else {
             binding.levelCareerSection.setVisibility(View.GONE);
@@ -419,11 +419,11 @@ public class CreateCharActivity extends AppCompatActivity {
                     params.put("defect", String.valueOf(selectedDefect.getCode()));
                     // Booleans are sent as the strings "true" or "false".
                     params.put("leadership", String.valueOf(binding.nobilityCheckBox.isChecked()));
-                    params.put("isStaff", String.valueOf(userInfo.getActive()));
+                    params.put("isStaff", String.valueOf(userInfo.isStaff()));
 
                     // Level and career are sent only for active users; other users' requests omit
                     // both keys.
-                    if (userInfo.getActive()) {
+                    if (userInfo.isStaff()) {
                         params.put("level", binding.levelSpinner.getSelectedItem().toString());
                         params.put("career", String.valueOf(selectedCareer.getCode()));
                     }

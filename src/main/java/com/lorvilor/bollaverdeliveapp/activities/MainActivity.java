@@ -446,10 +446,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // finish() only schedules closing, so the rest of onCreate still runs for this instance
         // before the survey takes over.
-        if (userInfo.getReference().equals("S")) {
+        if (userInfo.getSurvey().equals("S")) {
 
             Intent surveyIntent = new Intent(this, SurveyActivity.class);
-            surveyIntent.putExtra("lastEvent", userInfo.getLabels());
+            surveyIntent.putExtra("lastEvent", userInfo.getLastEvent());
             startActivity(surveyIntent);
             finish();
         }
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // With profilesUrl "base/", name "x" and code 7 this gives "base/x.7/bigchar_".
         String userImageUrl =
                 preferenceStore.getParameter("profilesUrl") +
-                        userInfo.getName() + "." + userInfo.getCode() +
+                        userInfo.getAlphacode() + "." + userInfo.getCode() +
                         "/bigchar_";
 
         // "0" is the store's value for an unset key, so this URL is written only once and later
@@ -1030,8 +1030,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 preferenceStore.updateParameter("jsonBaseInfo", response);
                 String imageUrl =
                         preferenceStore.getParameter("profilesUrl") +
-                                userInfo.getName() + "." + userInfo.getCode() + "/" +
-                                userInfo.getExtraText();
+                                userInfo.getAlphacode() + "." + userInfo.getCode() + "/" +
+                                userInfo.getImage();
 
                 Picasso.with(context)
                         .load(imageUrl)

@@ -106,7 +106,7 @@ public class CharacterNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The URL is profilesUrl + user name + "." + user code + "/" + image. For example,
                 // with profilesUrl "base/", name "u", code "42" and image "pg.png", it becomes
                 // "base/u.42/pg.png".
-                String url = configStore.getParameter("profilesUrl") + user.getName() +
+                String url = configStore.getParameter("profilesUrl") + user.getAlphacode() +
                         "." + user.getCode() + "/" + character.getImage();
 
                     // Both the network and memory caches are bypassed, so every bind downloads the
@@ -136,17 +136,17 @@ public class CharacterNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
        } else {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
-            String newName = user.getCode() + " - " + user.getDescription() + " " + user.getCategory();
-            String newMail = user.getSubtype();
+            String newName = user.getCode() + " - " + user.getFirstName() + " " + user.getSurname();
+            String newMail = user.getMail();
             headerHolder.nameView.setText(ErrorDialogHelper.toSpanned(newName));
             headerHolder.mailView.setText(ErrorDialogHelper.toSpanned(newMail));
 
-            // A non-empty getExtraText decides whether a header image is loaded. The file name is
+            // A non-empty getImage decides whether a header image is loaded. The file name is
             // always "user_" + code + ".jpg", so for code "42" the path ends in
             // "u.42/user_42.jpg".
-            if (!user.getExtraText().equals("")) {
+            if (!user.getImage().equals("")) {
 
-                String url = configStore.getParameter("profilesUrl") + user.getName() +
+                String url = configStore.getParameter("profilesUrl") + user.getAlphacode() +
                         "." + user.getCode() + "/user_" + user.getCode() + ".jpg";
 
                 Picasso.with(context)

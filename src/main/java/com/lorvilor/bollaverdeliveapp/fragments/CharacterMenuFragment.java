@@ -420,7 +420,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         }
 
         //imposto l'URL dell'immagine da caricare
-        String imageUrl = preferences.getParameter("profilesUrl") + baseInfo.getName() + "." + baseInfo.getCode() + "/" + character.getImage();
+        String imageUrl = preferences.getParameter("profilesUrl") + baseInfo.getAlphacode() + "." + baseInfo.getCode() + "/" + character.getImage();
 
         //uso un oggetto Picasso per caricare l'immagine (senza cache)
         Picasso.with(context).
@@ -897,7 +897,7 @@ public class CharacterMenuFragment extends Fragment implements SwipeRefreshLayou
         public void onResponse(String response) {
             try {
                 //imposto l'URL dell'immagine da caricare
-                String imageUrl = preferences.getParameter("profilesUrl") + baseInfo.getName() + "." + baseInfo.getCode() + "/" + character.getImage();
+                String imageUrl = preferences.getParameter("profilesUrl") + baseInfo.getAlphacode() + "." + baseInfo.getCode() + "/" + character.getImage();
 
                 //uso un oggetto Picasso per caricare l'immagine (senza cache)
                 Picasso.with(context).

@@ -153,26 +153,26 @@ public class ProfileFragment extends Fragment {
     private void populateViews() {
 
         // With name "abc" and code "42" this gives profilesUrl + "abc.42/user_42.jpg".
-        String imageUrl = profilesUrl + userInfo.getName() + "." + userInfo.getCode() + "/user_" + userInfo.getCode() + ".jpg";
+        String imageUrl = profilesUrl + userInfo.getAlphacode() + "." + userInfo.getCode() + "/user_" + userInfo.getCode() + ".jpg";
 
         // Both caches are bypassed, so the image is downloaded each time; pgnoimg is shown while
         // loading and when the download fails.
         Picasso.with(context).load(imageUrl).placeholder(R.drawable.pgnoimg).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.pgnoimg).into(profileImage);
 
         // Reverse the order of the date parts for display
-        ArrayList<String> dateParts = new ArrayList<>(Arrays.asList(userInfo.getValue().split("-")));
+        ArrayList<String> dateParts = new ArrayList<>(Arrays.asList(userInfo.getSubscriptionDate().split("-")));
         // The date needs at least three dash-separated parts, or get(2) throws; "2015-03-20"
         // becomes "20-03-2015".
         String subscriptionDate = dateParts.get(2) + "-" + dateParts.get(1) + "-" + dateParts.get(0);
         String subscribedFrom = getString(R.string.profile_subscribedfrom) + " " + subscriptionDate;
 
-        nameText.setText(userInfo.getDescription() + " " + userInfo.getCategory());
+        nameText.setText(userInfo.getFirstName() + " " + userInfo.getSurname());
         subscriptionText.setText(subscribedFrom);
-        emailInput.setText(userInfo.getSubtype());
-        cityText.setText(userInfo.getAmount());
-        provinceText.setText(userInfo.getUnit());
+        emailInput.setText(userInfo.getMail());
+        cityText.setText(userInfo.getCity());
+        provinceText.setText(userInfo.getProvince());
 
-        String birthDate = userInfo.getBrand();
+        String birthDate = userInfo.getBirthDate();
 
         String[] dataSplit = birthDate.split("-");
         // Same reversal as the subscription date; fewer than three parts throws
@@ -180,15 +180,15 @@ public class ProfileFragment extends Fragment {
         String birthDateText = dataSplit[2] + "-" + dataSplit[1] + "-" + dataSplit[0];
 
         birthText.setText(birthDateText);
-        mainPgText.setText(userInfo.getComment());
-        counterText.setText(userInfo.getStatus());
-        lastEventText.setText(userInfo.getDetails());
+        mainPgText.setText(userInfo.getMainCharacter());
+        counterText.setText(userInfo.getCounter());
+        lastEventText.setText(userInfo.getLastPlay());
 
         String icon;
         Integer color;
 
         // Only the exact string "S" gets the check icon; any other value gets the warning icon.
-        if (userInfo.getNotes().equals("S")) {
+        if (userInfo.getInsurance().equals("S")) {
             icon = getString(R.string.fa_check);
             color = ContextCompat.getColor(context, R.color.colorPrimary);
         } else {

@@ -141,7 +141,7 @@ public class SettingsFragment extends Fragment {
 
         sectionList.add(new SectionedAdapter.SectionItem(0, "Generale"));
         // The Staff section is added only when the base info, if saved, reports it as active.
-        if(baseInfo != null && baseInfo.getActive()){
+        if(baseInfo != null && baseInfo.isStaff()){
             sectionList.add(new SectionedAdapter.SectionItem(staffSectionIndex, "Staff"));
         }
 

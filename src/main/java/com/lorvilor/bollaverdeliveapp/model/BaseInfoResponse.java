@@ -41,36 +41,35 @@ public class BaseInfoResponse {
         try {
             if (!resp.equals("")) {
                 JSONObject jsonObject = new JSONObject(resp);
-                // Each key goes to the setter beside it. The setter names do not follow the keys,
-                // so the key shows what a field really holds.
+                // Each key goes to the setter beside it.
                 Item info = new Item();
                 info.setCode(jsonObject.getInt("Cod_BV"));
-                info.setDescription(jsonObject.getString("Nome"));
-                info.setCategory(jsonObject.getString("Cognome"));
-                info.setName(jsonObject.getString("Alphacode"));
-                info.setSubtype(jsonObject.getString("Mail"));
-                info.setValue(jsonObject.getString("Data_isc"));
-                info.setAmount(jsonObject.getString("Citta"));
-                info.setUnit(jsonObject.getString("Provincia"));
-                info.setBrand(jsonObject.getString("Nascita"));
-                info.setNotes(jsonObject.getString("Assicurazione"));
-                info.setLabels(jsonObject.getString("UltEvento"));
-                info.setDetails(jsonObject.getString("lastPlay"));
-                info.setReference(jsonObject.getString("Questionario"));
-                info.setRemarks(jsonObject.getString("Abilitato"));
-                info.setComment(jsonObject.getString("MainPG"));
-                info.setStatus(jsonObject.getString("Contatore"));
+                info.setFirstName(jsonObject.getString("Nome"));
+                info.setSurname(jsonObject.getString("Cognome"));
+                info.setAlphacode(jsonObject.getString("Alphacode"));
+                info.setMail(jsonObject.getString("Mail"));
+                info.setSubscriptionDate(jsonObject.getString("Data_isc"));
+                info.setCity(jsonObject.getString("Citta"));
+                info.setProvince(jsonObject.getString("Provincia"));
+                info.setBirthDate(jsonObject.getString("Nascita"));
+                info.setInsurance(jsonObject.getString("Assicurazione"));
+                info.setLastEvent(jsonObject.getString("UltEvento"));
+                info.setLastPlay(jsonObject.getString("lastPlay"));
+                info.setSurvey(jsonObject.getString("Questionario"));
+                info.setEnabled(jsonObject.getString("Abilitato"));
+                info.setMainCharacter(jsonObject.getString("MainPG"));
+                info.setCounter(jsonObject.getString("Contatore"));
 
                 // getBoolean accepts a JSON boolean or the strings "true" and "false". Any other
                 // value throws and the whole parse returns null.
-                info.setActive(jsonObject.getBoolean("isStaff"));
-                info.setExtra(jsonObject.getString("numChar"));
-                info.setExtraText(jsonObject.getString("Immagine"));
+                info.setStaff(jsonObject.getBoolean("isStaff"));
+                info.setCharacterCount(jsonObject.getString("numChar"));
+                info.setImage(jsonObject.getString("Immagine"));
                 // The value is read as a string and parsed again, so it may arrive either as an
                 // embedded array or as JSON-encoded text.
                 JSONArray jsonArray = new JSONArray(jsonObject.getString("characters"));
                 // The raw array is also kept on info, next to the typed list built below.
-                info.setOptions(jsonArray);
+                info.setCharacters(jsonArray);
                 List<PlayerCharacter> characters = new ArrayList<PlayerCharacter>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject taskObject = jsonArray.getJSONObject(i);

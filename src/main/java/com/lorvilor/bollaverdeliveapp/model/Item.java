@@ -3,30 +3,30 @@ package com.lorvilor.bollaverdeliveapp.model;
 import org.json.JSONArray;
 
 /**
- * The user's base info, filled by BaseInfoResponse.fromJson. The setter names do not follow the
- * JSON keys; each key is noted beside its field.
+ * The user's base info, filled by BaseInfoResponse.fromJson. Each JSON key is noted beside its
+ * field.
  */
 public class Item {
-    private int code;            // Cod_BV
-    private String description;  // Nome
-    private String category;     // Cognome
-    private String name;         // Alphacode
-    private String subtype;      // Mail
-    private String value;        // Data_isc
-    private String amount;       // Citta
-    private String unit;         // Provincia
-    private String brand;        // Nascita
-    private String notes;        // Assicurazione
-    private String labels;       // UltEvento
-    private String details;      // lastPlay
-    private String reference;    // Questionario
-    private String remarks;      // Abilitato
-    private String comment;      // MainPG
-    private String status;       // Contatore
-    private boolean active;      // isStaff
-    private String extra;        // numChar
-    private String extraText;    // Immagine
-    private JSONArray options;   // characters
+    private int code;                          // Cod_BV
+    private String firstName;                  // Nome
+    private String surname;                    // Cognome
+    private String alphacode;                  // Alphacode
+    private String mail;                       // Mail
+    private String subscriptionDate;           // Data_isc
+    private String city;                       // Citta
+    private String province;                   // Provincia
+    private String birthDate;                  // Nascita
+    private String insurance;                  // Assicurazione
+    private String lastEvent;                  // UltEvento
+    private String lastPlay;                   // lastPlay
+    private String survey;                     // Questionario
+    private String enabled;                    // Abilitato
+    private String mainCharacter;              // MainPG
+    private String counter;                    // Contatore
+    private boolean staff;                     // isStaff
+    private String characterCount;             // numChar
+    private String image;                      // Immagine
+    private JSONArray characters;              // characters
 
     public Item() {
     }
@@ -39,143 +39,143 @@ public class Item {
         this.code = code;
     }
 
-    public String getDescription() {
-        return description;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getCategory() {
-        return category;
+    public String getSurname() {
+        return surname;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setSurname(String surname) {
+        this.surname = surname;
     }
 
-    public String getName() {
-        return name;
+    public String getAlphacode() {
+        return alphacode;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAlphacode(String alphacode) {
+        this.alphacode = alphacode;
     }
 
-    public String getSubtype() {
-        return subtype;
+    public String getMail() {
+        return mail;
     }
 
-    public void setSubtype(String subtype) {
-        this.subtype = subtype;
+    public void setMail(String mail) {
+        this.mail = mail;
     }
 
-    public String getValue() {
-        return value;
+    public String getSubscriptionDate() {
+        return subscriptionDate;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setSubscriptionDate(String subscriptionDate) {
+        this.subscriptionDate = subscriptionDate;
     }
 
-    public String getAmount() {
-        return amount;
+    public String getCity() {
+        return city;
     }
 
-    public void setAmount(String amount) {
-        this.amount = amount;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getProvince() {
+        return province;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setProvince(String province) {
+        this.province = province;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getBirthDate() {
+        return birthDate;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setBirthDate(String birthDate) {
+        this.birthDate = birthDate;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getInsurance() {
+        return insurance;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setInsurance(String insurance) {
+        this.insurance = insurance;
     }
 
-    public String getLabels() {
-        return labels;
+    public String getLastEvent() {
+        return lastEvent;
     }
 
-    public void setLabels(String labels) {
-        this.labels = labels;
+    public void setLastEvent(String lastEvent) {
+        this.lastEvent = lastEvent;
     }
 
-    public String getDetails() {
-        return details;
+    public String getLastPlay() {
+        return lastPlay;
     }
 
-    public void setDetails(String details) {
-        this.details = details;
+    public void setLastPlay(String lastPlay) {
+        this.lastPlay = lastPlay;
     }
 
-    public String getReference() {
-        return reference;
+    public String getSurvey() {
+        return survey;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setSurvey(String survey) {
+        this.survey = survey;
     }
 
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
+    public void setEnabled(String enabled) {
+        this.enabled = enabled;
     }
 
-    public String getComment() {
-        return comment;
+    public String getMainCharacter() {
+        return mainCharacter;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setMainCharacter(String mainCharacter) {
+        this.mainCharacter = mainCharacter;
     }
 
-    public String getStatus() {
-        return status;
+    public String getCounter() {
+        return counter;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setCounter(String counter) {
+        this.counter = counter;
     }
 
-    public boolean getActive() {
-        return active;
+    public boolean isStaff() {
+        return staff;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setStaff(boolean staff) {
+        this.staff = staff;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setCharacterCount(String characterCount) {
+        this.characterCount = characterCount;
     }
 
-    public String getExtraText() {
-        return extraText;
+    public String getImage() {
+        return image;
     }
 
-    public void setExtraText(String extraText) {
-        this.extraText = extraText;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setOptions(JSONArray options) {
-        this.options = options;
+    public void setCharacters(JSONArray characters) {
+        this.characters = characters;
     }
 }

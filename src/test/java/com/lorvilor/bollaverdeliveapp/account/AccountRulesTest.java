@@ -62,7 +62,7 @@ public class AccountRulesTest {
         JSONObject json = new JSONObject().put("Cod_BV", 1001).put("isStaff", false).put("characters", "[]");
         for (String key : new String[] {"Nome", "Cognome", "Alphacode", "Mail", "Data_isc", "Citta", "Provincia", "Nascita", "Assicurazione",
                 "UltEvento", "lastPlay", "Questionario", "Abilitato", "MainPG", "Contatore", "numChar", "Immagine"}) json.put(key, key);
-        assertEquals("Questionario", new BaseInfoResponse().fromJson(json.toString()).getInfo().getReference());
+        assertEquals("Questionario", new BaseInfoResponse().fromJson(json.toString()).getInfo().getSurvey());
         JSONObject character = new JSONObject().put("Cod_PG", 2001).put("Cod_BV", 1001);
         for (String key : new String[] {"Alphacode", "Nome_PG", "Livello", "Abilitato", "Deceduto", "Iscritto", "Image"}) character.put(key, key);
         json.put("characters", new JSONArray().put(character));
