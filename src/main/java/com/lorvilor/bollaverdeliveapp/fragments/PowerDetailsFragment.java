@@ -51,7 +51,7 @@ public class PowerDetailsFragment extends Fragment {
     private RequestQueue requestQueue;
     private StringRequest pendingRequest;
     private ErrorReporter crashLogger;
-    private AppUtils progressDialog;
+    private AppUtils networkChecker;
     private JsonParameter configPrefs;
     private PowerDetailBaseBinding binding;
     private View rootView;
@@ -70,7 +70,7 @@ public class PowerDetailsFragment extends Fragment {
         context = getActivity();
         errorHandler = new ErrorDialogHelper(context);
         preferences = new ParameterStore(context);
-        progressDialog = new AppUtils(context);
+        networkChecker = new AppUtils(context);
         token = preferences.getParameter("token");
         requestQueue = Volley.newRequestQueue(context);
         crashLogger = new ErrorReporter(context);

@@ -72,7 +72,7 @@ public class ProfileFragment extends Fragment {
     private RequestQueue requestQueue;
     private ErrorDialogHelper dialogHelper;
     private ErrorReporter crashLogger;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private StringRequest passwordRequest;
     private View rootView;
 
@@ -117,7 +117,7 @@ public class ProfileFragment extends Fragment {
         activity = getActivity();
         dialogHelper = new ErrorDialogHelper(context);
         preferences = new ParameterStore(context);
-        loadingDialog = new AppUtils(context);
+        networkChecker = new AppUtils(context);
 
         // Token and URLs are read once here; later changes in preferences are not seen until the
         // view is created again.

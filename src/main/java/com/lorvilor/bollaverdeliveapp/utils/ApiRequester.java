@@ -25,7 +25,7 @@ public class ApiRequester {
 
     private ParameterStore preferences;
     private ErrorDialogHelper errorHandler;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private Context context;
     private String authToken;
     private com.android.volley.RequestQueue requestQueue;
@@ -105,7 +105,7 @@ public class ApiRequester {
     public ApiRequester(Context context) {
 
         this.context = context;
-        loadingDialog = new AppUtils(context);
+        networkChecker = new AppUtils(context);
         errorHandler = new ErrorDialogHelper(context);
         preferences = new ParameterStore(context);
         // The token is read once, so later changes to the preference are not seen by this
@@ -132,7 +132,7 @@ public class ApiRequester {
      */
     public void sendRequest(final String requestUrl, final int methodType, final Bundle params,Response.Listener<String> successListener, Response.ErrorListener errorListener, Boolean forceLoader) {
 
-        if(loadingDialog.isNetworkAvailable()) {
+        if(networkChecker.isNetworkAvailable()) {
 
             if (successListener == null) {
                 successListener = responseListener;

@@ -34,7 +34,7 @@ public class ImagePicker {
 
     private Context context;
     private Activity activity;
-    private AppUtils loadingDialog;
+    private AppUtils networkChecker;
     private ErrorDialogHelper errorHandler;
     private ParameterStore preferences;
     private int cameraRequestCode=0;
@@ -46,7 +46,7 @@ public class ImagePicker {
     public ImagePicker(Activity activity, Context context) {
         this.activity = activity;
         this.context = context;
-        loadingDialog = new AppUtils(this.context);
+        networkChecker = new AppUtils(this.context);
         errorHandler = new ErrorDialogHelper(this.context);
         preferences = new ParameterStore(this.context);
 
