@@ -271,7 +271,7 @@ public class RumorsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             readed.setText(getString(R.string.fa_commenting_o));
 
             Intent intent = new Intent(context, RumorActivity.class);
-            RumorActivity.setRumorArgs(String.valueOf(rumors.get(position).getCodMessage()),
+            RumorActivity.setRumorArgs(String.valueOf(rumors.get(position).getCodRumor()),
                     rumors.get(position).getTitle());
             startActivity(intent);
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

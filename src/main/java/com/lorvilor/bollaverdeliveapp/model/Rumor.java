@@ -16,7 +16,7 @@ import com.lorvilor.bollaverdeliveapp.firebase.ErrorReporter;
  * new instances.
  */
 public class Rumor {
-    private int codMessage;
+    private int codRumor;
     private String title;
     private String text;
     private String timestamp;
@@ -25,12 +25,12 @@ public class Rumor {
     public Rumor() {
     }
 
-    public int getCodMessage() {
-        return codMessage;
+    public int getCodRumor() {
+        return codRumor;
     }
 
-    public void setCodMessage(int codMessage) {
-        this.codMessage = codMessage;
+    public void setCodRumor(int codRumor) {
+        this.codRumor = codRumor;
     }
 
     public String getTitle() {
@@ -73,7 +73,7 @@ public class Rumor {
             if (!jsonString.equals("")) {
                 JSONObject obj = new JSONObject(jsonString);
 
-                setCodMessage(obj.getInt("Cod_rumor"));
+                setCodRumor(obj.getInt("Cod_rumor"));
                 setTitle(obj.getString("Titolo"));
                 setText(obj.getString("Testo"));
                 setTimestamp(obj.getString("Timestamp"));
@@ -111,7 +111,7 @@ public class Rumor {
                     JSONObject obj = array.getJSONObject(i);
 
                     Rumor rumor = new Rumor();
-                    rumor.setCodMessage(obj.getInt("Cod_rumor"));
+                    rumor.setCodRumor(obj.getInt("Cod_rumor"));
                     rumor.setTitle(obj.getString("Titolo"));
                     rumor.setText(obj.getString("Testo"));
                     rumor.setTimestamp(obj.getString("Timestamp"));
