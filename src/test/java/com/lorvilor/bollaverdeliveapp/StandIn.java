@@ -58,6 +58,8 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        // a screen's last request (a reload after an upload, say) is answered here: else its answer lands in the next test
+        settle();
         server.stop();
         // DatabaseHelper keeps its first application (and that one's database) in a static: drop this test's
         try {
